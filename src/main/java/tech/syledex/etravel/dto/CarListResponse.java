@@ -1,0 +1,7 @@
+package tech.syledex.etravel.dto;
+
+/**
+ * Response whose body is a single CarList object.
+ */
+public class CarListResponse extends BaseResponse<CarList> {
+}

@@ -1,0 +1,7 @@
+package tech.syledex.etravel.dto;
+
+/**
+ * Response whose body is a single OrderSuccess object.
+ */
+public class OrderSuccessResponse extends BaseResponse<OrderSuccess> {
+}

@@ -1,0 +1,18 @@
+package tech.syledex.etravel.util
+
+import android.graphics.Color
+import android.view.Gravity
+import com.blankj.utilcode.util.ToastUtils
+
+object ToastUtil {
+
+    fun toast(msg: String) {
+        // Gravity and colours are global settings in ToastUtils, so they are reapplied before
+        // every toast in case other code changed them.
+        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.setBgColor(Color.BLACK)
+        ToastUtils.setMsgColor(Color.WHITE)
+        ToastUtils.showShort(msg)
+    }
+
+}
