@@ -13,6 +13,7 @@ class NetworkClient {
 
     companion object {
         @Volatile private var singleton: NetworkClient? = null
+        val instance: NetworkClient @JvmName("instance") get() = getInstance()
 
         fun getInstance(): NetworkClient {
             // Double-checked locking: the volatile field plus the second null check inside the

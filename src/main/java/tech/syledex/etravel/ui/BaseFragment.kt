@@ -22,6 +22,7 @@ abstract class BaseFragment : Fragment() {
     val disposables = CompositeDisposable()
     open lateinit var loadingDialog: Dialog
     private var isStopped: Boolean = false
+    var title: CharSequence = "" @JvmName("title") set(value) { field = value; setTitle(value) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +99,9 @@ abstract class BaseFragment : Fragment() {
         val titleView = requireView().findViewById(R.id.toolbar_title) as TextView
         titleView.text = title
     }
+
+    /** support-fragment 28 has no requireView(); the view is there from onCreateView on. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")
 
     fun showTitleBackButton() {
         getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)

@@ -1,12 +1,13 @@
 package tech.syledex.etravel.util
 
 object HostUtils {
+    val host: String @JvmName("host") get() = getHost()
 
     /**
      * Base URL for mobile API requests.
      */
     fun getHost(): String {
-        return "https://carshare.example/mobileapi"
+        return System.getProperty("etravel.server")?.plus("/mobileapi") ?: "https://carshare.example/mobileapi"
     }
 
 }

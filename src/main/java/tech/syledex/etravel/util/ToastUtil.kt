@@ -9,9 +9,9 @@ object ToastUtil {
     fun toast(msg: String) {
         // Gravity and colours are global settings in ToastUtils, so they are reapplied before
         // every toast in case other code changed them.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.setBgColor(Color.BLACK)
-        ToastUtils.setMsgColor(Color.WHITE)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setBgColor(Color.BLACK)
+        ToastUtils.getDefaultMaker().setTextColor(Color.WHITE)
         ToastUtils.showShort(msg)
     }
 

@@ -21,6 +21,7 @@ class CaptchaButton : Button, View.OnClickListener {
     private val disposables = CompositeDisposable()
 
     var phone: String? = null
+    @JvmName("phoneTo") fun setPhone(phone: String?) { this.phone = phone }
 
     private var status = STATUS_NORMAL
 

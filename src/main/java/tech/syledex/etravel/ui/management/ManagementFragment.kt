@@ -24,7 +24,7 @@ import tech.syledex.etravel.util.LoginUtils
 import tech.syledex.etravel.util.RxUtils
 import tech.syledex.etravel.util.ToastUtil
 
-class ManagementFragment : LCEBaseFragment() {
+open class ManagementFragment : LCEBaseFragment() {
     private lateinit var adapter: ManagementAdapter
 
     companion object {

@@ -16,8 +16,8 @@ object BikeConstans {
      * Endpoint paths below start with "/" and are meant to follow this base. Paths ending in "/"
      * expect an id or value appended. getAllOrder ends in "?" so a query string can follow.
      */
-    var baseUrl = "https://bikeshare.example/mobilebikeapi"
-    var baseImagPahth = "https://bikeshare.example/jeeplus/bicycle/images/upload/"
+    var baseUrl = System.getProperty("etravel.server")?.plus("/mobilebikeapi") ?: "https://bikeshare.example/mobilebikeapi"
+    var baseImagPahth = System.getProperty("etravel.server")?.plus("/files/") ?: "https://bikeshare.example/jeeplus/bicycle/images/upload/"
     var authenticationCode = "/app/user/authenticationCode/"; //获取短信验证码
     var userRegister = "/app/user/userRegister"; //注册
     var loginMessage = "/app/user/loginMessage/"; //短信登录

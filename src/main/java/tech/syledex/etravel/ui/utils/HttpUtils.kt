@@ -22,7 +22,7 @@ object HttpUtils {
             .execute(StringHttpCallWrraper(callback))
     }
 
-    fun post(TAG: String, path: String, map:HashMap<String, Any>, callback: StringHttpCall) {
+    fun post(TAG: String, path: String, map: Map<String, *>, callback: StringHttpCall) {
         val headers = HttpHeaders()
         if (LoginUtils.instance.appToken.isNotEmpty()) {
             headers.put("accessToken", LoginUtils.instance.appToken)
@@ -33,7 +33,7 @@ object HttpUtils {
             .execute(StringHttpCallWrraper(callback))
     }
 
-    fun put(TAG: String, path: String, map:HashMap<String, Any>?, callback: StringHttpCall) {
+    fun put(TAG: String, path: String, map: Map<String, *>?, callback: StringHttpCall) {
         val headers = HttpHeaders()
         if (LoginUtils.instance.appToken.isNotEmpty()) {
             headers.put("accessToken", LoginUtils.instance.appToken)

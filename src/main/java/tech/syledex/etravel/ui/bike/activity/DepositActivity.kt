@@ -10,7 +10,7 @@ import tech.syledex.etravel.ui.bike.domain.WalletInfo
 import tech.syledex.etravel.ui.bike.domain.result.GetWallet
 import tech.syledex.etravel.ui.bike.http.StringHttpCall
 import tech.syledex.etravel.ui.utils.BikeConstans
-import tech.syledex.etravel.ui.utils.BikeConstans.BaseUrl
+import tech.syledex.etravel.ui.utils.BikeConstans.baseUrl as BaseUrl
 import tech.syledex.etravel.ui.utils.HttpUtils
 import tech.syledex.etravel.util.GsonUtils
 import tech.syledex.etravel.util.LoginUtils

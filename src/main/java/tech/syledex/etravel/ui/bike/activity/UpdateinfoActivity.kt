@@ -72,7 +72,7 @@ class UpdateinfoActivity : BaseActivity() {
         // Checks run in order and stop at the first failure, so only one toast shows and nothing
         // is sent.
         if (pwd) {
-            url = BikeConstans.getBaseUrl() + BikeConstans.getUpdatePassword()
+            url = BikeConstans.baseUrl + BikeConstans.updatePassword
             //判断输入框输入内容不为空
             if (findViewById<EditText>(R.id.old_pwd).getText().length == 0) {
                 ToastUtil.toast("请输入旧密码")
@@ -110,7 +110,7 @@ class UpdateinfoActivity : BaseActivity() {
                 return
             }
             params.put("username", findViewById<EditText>(R.id.username).getText().toString())
-            url = BikeConstans.getBaseUrl() + BikeConstans.getUpdateUserName()
+            url = BikeConstans.baseUrl + BikeConstans.updateUserName
         }
 
         // Both forms use the same PUT call and differ only in url and params.

@@ -50,7 +50,7 @@ class WalletActivity : BaseActivity() {
         // points or deposit pages.
         HttpUtils.get(
                 TAG,
-                BikeConstans.getBaseUrl() + BikeConstans.getGetWallet(),
+                BikeConstans.baseUrl + BikeConstans.getWallet,
                 object : StringHttpCall() {
                     override fun onSuccess(response: String) {
                         val getwallet =

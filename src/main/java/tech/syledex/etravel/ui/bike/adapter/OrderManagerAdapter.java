@@ -31,7 +31,7 @@ public class OrderManagerAdapter extends BaseQuickAdapter<OrderItem, BaseViewHol
         // fraction.
         helper.setText(R.id.time, item.getStartTime())
                 .setText(tech.syledex.etravel.R.id.car_no, "车辆编号：" + item.getBikeCode())
-                .setText(com.jowinevcar.ecar.R.id.ride_time, "骑行时长: " + ToolUtils.getFriendlyTimeNor(Long.valueOf((long) item.getCyclingTime())))
-                .setText(com.jowinevcar.ecar.R.id.money, "￥" + item.getChargeLabelValue());
+                .setText(tech.syledex.etravel.R.id.ride_time, "骑行时长: " + ToolUtils.getFriendlyTimeNor(Long.valueOf((long) item.getCyclingTime())))
+                .setText(tech.syledex.etravel.R.id.money, "￥" + item.getChargeLabelValue());
     }
 }

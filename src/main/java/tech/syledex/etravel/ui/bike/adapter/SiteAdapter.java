@@ -36,9 +36,9 @@ public class SiteAdapter extends BaseQuickAdapter<SiteListBean, BaseViewHolder> 
         // A missing distance is shown as "0公里" rather than left blank; present values use two
         // decimals, e.g. 1.5 shows "1.50公里".
         if (item.d != null) {
-            helper.setText(com.jowinevcar.ecar.R.id.distance, df.format(item.d) + "公里");
+            helper.setText(tech.syledex.etravel.R.id.distance, df.format(item.d) + "公里");
         } else {
-            helper.setText(com.jowinevcar.ecar.R.id.distance, "0公里");
+            helper.setText(tech.syledex.etravel.R.id.distance, "0公里");
         }
     }
 }

@@ -160,7 +160,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
         super.onViewCreated(view, savedInstanceState)
         // The hint is cleared here and set back to true in onResume.
         userVisibleHint = false
-        view.findViewById<View>(com.jowinevcar.ecar.R.id.upload).setOnClickListener {
+        view.findViewById<View>(tech.syledex.etravel.R.id.upload).setOnClickListener {
             startActivity(Intent(activity, FeedBackActivity::class.java).apply {
                 val mCurrentOrderInfo = this@BikeFragment.mCurrentOrderInfo
                 if (mCurrentOrderInfo != null) {
@@ -169,11 +169,11 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
             })
         }
         subscribe = RxBus.get().toFlowable(String::class.java).subscribe(this)
-        view.findViewById<View>(com.jowinevcar.ecar.R.id.ll)
+        view.findViewById<View>(tech.syledex.etravel.R.id.ll)
             .setOnClickListener(this@BikeFragment)
-        view.findViewById<View>(com.jowinevcar.ecar.R.id.naviview_root)
+        view.findViewById<View>(tech.syledex.etravel.R.id.naviview_root)
             .setOnClickListener(this@BikeFragment)
-        view.findViewById<View>(com.jowinevcar.ecar.R.id.scan_use_bike).setOnClickListener {
+        view.findViewById<View>(tech.syledex.etravel.R.id.scan_use_bike).setOnClickListener {
             if (!LoginUtils.instance.isAppLogin) {
                 startActivity(Intent(activity, LoginActivity::class.java))
                 return@setOnClickListener
@@ -201,7 +201,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
             mHomeMapActivity?.toMylocation()
         }
 
-        view.findViewById<View>(com.jowinevcar.ecar.R.id.bike_reload).setOnClickListener {
+        view.findViewById<View>(tech.syledex.etravel.R.id.bike_reload).setOnClickListener {
             if (loadingDialogopenBike != null && !loadingDialogopenBike!!.isShowing) {
                 loadingDialogopenBike!!.show()
             }

@@ -29,7 +29,7 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListViewHolder>() {
         // Each click clears the discount and car-open flag before storing this order, so the
         // detail screen never sees values left from a previous order.
         holder.itemView.setOnClickListener {
-            Constants.canOpenCar = false
+            Constants.isCanOpenCar = false
             Constants.orderDiscount = null
             Constants.orderDetailData = order
             ContainerActivity.launchOrderDetail(it.context)

@@ -15,7 +15,7 @@ import tech.syledex.etravel.ui.LCEBaseFragment
 import tech.syledex.etravel.util.GsonUtils
 import tech.syledex.etravel.util.LoginUtils
 
-class ChooseReturnBranchFragment : LCEBaseFragment() {
+open class ChooseReturnBranchFragment : LCEBaseFragment() {
 
     companion object {
         fun instance(): ChooseReturnBranchFragment {

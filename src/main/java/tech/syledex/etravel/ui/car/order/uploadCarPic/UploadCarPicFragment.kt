@@ -210,7 +210,7 @@ class UploadCarPicFragment : LCEBaseFragment() {
                         Toast.makeText(context, it.msg, Toast.LENGTH_SHORT).show()
                         // canOpenCar is set only after the server response passes checkResponse;
                         // any error keeps the page open.
-                        Constants.canOpenCar = true
+                        Constants.isCanOpenCar = true
                         activity?.finish()
                     }, {
                         loadingDialog.dismiss()

@@ -1,0 +1,7 @@
+package tech.syledex.etravel.ui.bike.domain;
+
+import tech.syledex.etravel.dto.BodyList;
+
+public class MsgData {
+    public BodyList<MsgList> data;
+}

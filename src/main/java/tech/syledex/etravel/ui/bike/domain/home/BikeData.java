@@ -1,0 +1,7 @@
+package tech.syledex.etravel.ui.bike.domain.home;
+
+import java.util.List;
+
+public class BikeData {
+    public List<SiteListBean> data;
+}

@@ -1,0 +1,14 @@
+// Stands in for OkGo's Response (com.lzy.okgo.model).
+package com.lzy.okgo.model;
+
+public class Response<T> {
+    private final T body;
+
+    public Response(T body) {
+        this.body = body;
+    }
+
+    public T body() {
+        return body;
+    }
+}
