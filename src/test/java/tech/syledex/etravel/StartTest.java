@@ -14,7 +14,8 @@ import tech.syledex.etravel.ui.car.launch.HomeMapActivity;
 public class StartTest {
 
     @Test
-    public void startLeadsThroughMainToTheMapHome() {
+    public void startLeadsThroughMainToTheMapHome() throws Exception {
+        TestSupport.server();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(start.isFinishing());
         MainActivity main = TestSupport.next(start, MainActivity.class);

@@ -35,6 +35,8 @@ import tech.syledex.etravel.widget.BottomDialogView
 import tech.syledex.etravel.widget.CommonDialog
 
 class PersonCenterActivity : BaseActivity() {
+
+    override fun contentLayoutId() = R.layout.activity_person_center
     var PhotoFilePaht: String? = null
     var mCommonDialog: CommonDialog? = null
     var PhotoFileName: File? = null

@@ -35,4 +35,12 @@ public class WalletInfo {
         return TextUtils.isEmpty(cashPledgeAmount)?"0":cashPledgeAmount;
     }
     public List<String> integralRule;
+    public List<Record> records;
+
+    /** One line of the wallet's history. */
+    public static class Record {
+        public String title;
+        public String amount;
+        public String time;
+    }
 }
