@@ -61,7 +61,7 @@ import tech.syledex.etravel.util.LoginUtils;
 /** My orders, using the car and paying an order (jobs C19-C33), against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest {
-    private static int users, slots;
+    private static int users;
     private final Application app = RuntimeEnvironment.getApplication();
     private String phone, token, orderId;
 
@@ -407,7 +407,8 @@ public class MyOrderTest {
 
     /** A new account with the deposit paid and the balance topped up, logged in as the app stores it. */
     private void newUser(int balance) throws Exception {
-        String phone = String.format("1366%07d", ++users);
+        String phone;
+        do phone = String.format("1366%07d", ++users); while (TestSupport.server().accounts.containsKey(phone));
         call("SendMss", "phone", phone);
         call("PersonRegister", "phone", phone, "password", "abc12345", "code", TestSupport.server().lastSmsCode(phone), "name", "赵六");
         login(phone);
@@ -420,9 +421,9 @@ public class MyOrderTest {
         call("PayNotify", "out_trade_no", payOrder.getAsJsonObject("body").getAsJsonObject("order").get("id").getAsString());
     }
 
-    /** Books car 5 at 黄岛网点 (a slot of its own) and takes the first steps of using it. */
+    /** Books car 5 at 黄岛网点 (a slot of the user's own) and takes the first steps of using it. */
     private void book(int steps) throws Exception {
-        LocalDateTime start = LocalDateTime.now().withNano(0).plusDays(2).plusHours(3 * slots++);
+        LocalDateTime start = LocalDateTime.now().withNano(0).plusDays(2).plusHours(3 * users);
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         orderId = call("CreateOrder", "carID", "5", "startTime", start.format(f), "endTime", start.plusHours(2).format(f), "gainBranchID", "3",
                 "returnBranchID", "3", "orderType", "0", "area", "false", "isdeduction", "1", "token", token)
