@@ -30,6 +30,7 @@ object Configure {
      * A null token is stored as an empty string, which getLoginToken then reads back as null.
      */
     fun saveLoginToken(loginToken: LoginToken?) {
+        LoginUtils.getInstance().setAppToken(loginToken?.token ?: "")
         if (loginToken == null) {
             getConfigure().put("saveLoginToken", "")
             return

@@ -18,7 +18,6 @@ class ManagementAdapter(var onItemListener: OnItemListener) : BaseListAdapter<Ca
     }
 
     override fun onBindViewHolder(holder: ManagementViewHolder, position: Int) {
-        super.onBindViewHolder(holder, position)
         // Positions with no backing item are left unbound; the listeners below capture this car so
         // each click acts on its own row's car.
         val bill = getList()?.get(position) ?: return
@@ -36,6 +35,7 @@ class ManagementAdapter(var onItemListener: OnItemListener) : BaseListAdapter<Ca
         holder.itemView.find<TextView>(R.id.tv_car_num).setOnClickListener{
             ContainerActivity.launchManagementCarOrder(it.context, bill)
         }
+        super.onBindViewHolder(holder, position)
     }
 
     /**
