@@ -54,6 +54,7 @@ import tech.syledex.etravel.data.LoginToken;
 import tech.syledex.etravel.dto.LoginTokenResponse;
 import tech.syledex.etravel.ui.ContainerActivity;
 import tech.syledex.etravel.util.Configure;
+import tech.syledex.etravel.util.Constants;
 
 /** Fleet management (jobs C66-C77) as the manager 王五 of 市南网点 uses it; car 3 (鲁B·D1003) is the one worked on. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,7 @@ public class ManagementTest {
         Configure.INSTANCE.saveLoginToken(login);
         Configure.INSTANCE.saveUdata(login.getUdataObject());
         token = login.getToken();
+        Constants.INSTANCE.setReturnBranch(null);
     }
 
     @After
