@@ -208,6 +208,7 @@ class FeedBackActivity : BaseActivity() {
                         val code = qrcode!!.substring(startIndex)
                         if (!code.startsWith("Q")) {
                             ToastUtil.toast("二维码格式不正确")
+                            qrcode = qrcode_text.text.toString()
                             return
                         }
 
@@ -216,6 +217,7 @@ class FeedBackActivity : BaseActivity() {
                 } else {
                     if (!qrcode!!.startsWith("Q")) {
                         ToastUtil.toast("二维码格式不正确")
+                        qrcode = qrcode_text.text.toString()
                         return
                     }
                     qrcode_text.text = qrcode

@@ -8,6 +8,8 @@ import android.view.View
 import tech.syledex.etravel.R
 import tech.syledex.etravel.ui.BaseFragment
 import tech.syledex.etravel.ui.bike.activity.AboutActivity
+import tech.syledex.etravel.ui.bike.activity.FeedBookActivity
+import tech.syledex.etravel.ui.bike.activity.HitchUploadActivity
 import tech.syledex.etravel.ui.bike.activity.OrderManagerActivity
 import tech.syledex.etravel.ui.bike.activity.WalletActivity
 import tech.syledex.etravel.ui.bike.domain.TelData
@@ -34,6 +36,8 @@ class MyBike : BaseFragment() {
         view.findViewById<View>(R.id.info_about).setOnClickListener { about() }
         view.findViewById<View>(R.id.info_order_m).setOnClickListener { orderManger() }
         view.findViewById<View>(R.id.info_wallet).setOnClickListener { wallet() }
+        view.findViewById<View>(R.id.info_feedback).setOnClickListener { startActivity(Intent(activity, FeedBookActivity::class.java)) }
+        view.findViewById<View>(R.id.info_hitch).setOnClickListener { startActivity(Intent(activity, HitchUploadActivity::class.java)) }
 
     }
 
