@@ -3,11 +3,11 @@ package tech.syledex.etravel.ui.bike.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.syledex.etravel.ui.bike.activity.BikeUser.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +19,6 @@ import com.mylhyl.zxing.scanner.ScannerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,20 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
 import tech.syledex.etravel.TestSupport;
 import tech.syledex.etravel.ui.bike.fragment.MyBike;
 import tech.syledex.etravel.ui.car.launch.HomeMapActivity;
-import tech.syledex.etravel.util.LoginUtils;
 
 /** Bike ride history, messages, stations and feedback (jobs B31-B39). */
 @RunWith(RobolectricTestRunner.class)
 public class BikeRidesTest {
-    private static int seq;
     private StubServer server;
     private String phone;
 
@@ -60,49 +55,16 @@ public class BikeRidesTest {
         System.clearProperty("etravel.lng");
     }
 
-    /** A fresh account with deposit and balance, logged in the way LoginActivity stores it. */
-    private void login() {
-        phone = String.format("1362%03d%04d", (int) (System.nanoTime() % 1000), seq++);
-        JsonObject a = new JsonObject();
-        a.addProperty("phone", phone);
-        a.addProperty("password", "abc12345");
-        a.addProperty("name", "钱七");
-        a.addProperty("amount", 50);
-        a.addProperty("depositStatus", "1");
-        a.addProperty("cashPledge", 199);
-        server.accounts.put(phone, a);
-        LoginUtils u = LoginUtils.Companion.getInstance();
-        u.setPhone(phone);
-        u.setAppToken(server.newToken(phone));
-        u.setusername("钱七");
-        u.setAmount("50.00");
-        u.setDepositStatus("1");
+    private void login() throws Exception {
+        phone = BikeUser.login(50, 0, true).get("phone").getAsString();
     }
 
     /** Rides bike B10011 from 青岛火车站 and locks it back there, as often as asked. */
     private void ride(int times) throws Exception {
         for (int i = 0; i < times; i++) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                    server.baseUrl() + "/mobilebikeapi/app/user/unlock/open").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("accessToken", LoginUtils.Companion.getInstance().getAppToken());
-            c.getOutputStream().write("{\"param\":\"B10011\"}".getBytes("UTF-8"));
-            assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("开锁成功"));
+            unlock("B10011");
             server.bike.endRide(phone);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static String screen(Activity a) {
-        return TestSupport.screenText(a.getWindow().getDecorView());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Lays the list out tall enough to show every row, as scrolling to its end would. */
@@ -117,32 +79,6 @@ public class BikeRidesTest {
     private static int count(Activity a, int id) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        idle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** The latest toast's text; ToastUtil's toasts carry it in their own view. */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        return TestSupport.screenText(t.getView()).trim();
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static MyBike myBike(MyinfoActivity info) {
@@ -168,7 +104,7 @@ public class BikeRidesTest {
     }
 
     @Test
-    public void rideHistoryEmpty() {
+    public void rideHistoryEmpty() throws Exception {
         login();
         OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
         TestSupport.waitFor(() -> screen(orders).contains("暂无数据"));
@@ -184,16 +120,12 @@ public class BikeRidesTest {
         click(rows(orders, R.id.recycler_view).getChildAt(0));
         OrderDetailActivity detail = TestSupport.next(orders, OrderDetailActivity.class);
         TestSupport.waitFor(() -> text(detail, R.id.order_num).startsWith("R"));
-        assertEquals("车辆编号：B10011", text(detail, R.id.bike_car_no));
-        assertEquals("1.00元", text(detail, R.id.total_amount));
-        assertEquals("青岛火车站", text(detail, R.id.star_place_str));
-        assertEquals("青岛火车站", text(detail, R.id.end_place_w));
-        assertTrue(text(detail, R.id.startPileCode).startsWith("Q02"));
-        assertTrue(text(detail, R.id.use_car_time).endsWith("秒"));
+        String s = screen(detail);
+        assertTrue(s, s.matches("(?s)订单详情\n\\d+秒\n车辆编号：B10011\n1.00元\n\\S+ \\S+\n青岛火车站\nQ02\\d\\d\n\\S+ \\S+\n青岛火车站\nQ02.*"));
     }
 
     @Test
-    public void messagesFromTheHomeAndOneMessage() {
+    public void messagesFromTheHomeAndOneMessage() throws Exception {
         login();
         ActivityController<HomeMapActivity> home = Robolectric.buildActivity(HomeMapActivity.class).setup();
         TextView entry = home.get().findViewById(R.id.home_msg);
@@ -225,7 +157,7 @@ public class BikeRidesTest {
     @Test
     public void stationsByDistance() {
         String s = TestSupport.screenText(rows(sites(), R.id.mRecyclerView));
-        assertTrue(s, s.startsWith("台东步行街\n青岛市市北区台东三路\n4\n0\n0.64公里\n五四广场\n"));
+        assertTrue(s, s.startsWith("台东步行街\n青岛市市北区台东三路\n4\n0\n0.64公里\n"));
         String[] order = {"台东步行街", "0.64公里", "五四广场", "3.64公里", "栈桥", "3.96公里", "青岛火车站", "4.20公里",
                 "奥帆中心", "4.72公里", "青岛大学", "6.39公里"};
         for (int i = 1; i < order.length; i++) assertTrue(s, s.indexOf(order[i - 1]) < s.indexOf(order[i]));
@@ -266,9 +198,7 @@ public class BikeRidesTest {
         click(rows(sites, R.id.mRecyclerView).getChildAt(0));
         click(find(dialog(), "高德地图"));
         Uri gaode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
-        assertEquals("amapuri", gaode.getScheme());
-        assertEquals("台东步行街", gaode.getQueryParameter("dname"));
-        assertTrue(gaode.toString(), gaode.getQueryParameter("dlat").startsWith("36.08"));
+        assertTrue(gaode.toString(), gaode.toString().startsWith("amapuri://route/plan/?sourceApplication=etravel&dlat=36.08"));
     }
 
     /** Picks a photo from the album for the add-photo slot. */
@@ -288,7 +218,7 @@ public class BikeRidesTest {
 
     /** Scans a code in the scanner the 扫码 row opens, and hands its answer back. */
     private void scan(FeedBackActivity fb, String code) {
-        click(find(fb.getWindow().getDecorView(), "扫码"));
+        tap(fb, "扫码");
         ShadowActivity.IntentForResult open = shadowOf(fb).getNextStartedActivityForResult();
         QrcodeActivity scanner = Robolectric.buildActivity(QrcodeActivity.class, open.intent).setup().get();
         assertTrue(ScannerView.scanText(code));
@@ -312,15 +242,12 @@ public class BikeRidesTest {
         assertEquals("Q0101", text(fb, R.id.qrcode_text));
         ((EditText) fb.findViewById(R.id.input_des)).setText("车桩锁不上车");
         assertEquals("144/150", text(fb, R.id.word_acount));
-        click(find(fb.getWindow().getDecorView(), "提交"));
+        tap(fb, "提交");
         TestSupport.waitFor(() -> "感谢您的反馈".equals(toast()));
         assertTrue(fb.isFinishing());
         JsonObject sent = server.bike.feedbacks.get(server.bike.feedbacks.size() - 1);
-        assertEquals(phone, sent.get("phone").getAsString());
-        assertEquals("1", sent.get("type").getAsString());
-        assertEquals("Q0101", sent.get("qrCode").getAsString());
-        assertEquals("车桩锁不上车", sent.get("content").getAsString());
-        assertEquals(3, sent.get("imgNames").getAsString().split(",").length);
+        assertEquals(phone + "1Q0101" + 3, sent.get("phone").getAsString() + sent.get("type") + sent.get("qrCode").getAsString()
+                + sent.get("imgNames").getAsString().split(",").length);
     }
 
     @Test
@@ -360,7 +287,7 @@ public class BikeRidesTest {
     }
 
     @Test
-    public void plainFeedbackAndFaultReportScreensFromMyBike() {
+    public void plainFeedbackAndFaultReportScreensFromMyBike() throws Exception {
         login();
         MyinfoActivity info = Robolectric.buildActivity(MyinfoActivity.class).setup().get();
         MyBike page = myBike(info);

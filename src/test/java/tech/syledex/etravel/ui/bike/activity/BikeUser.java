@@ -1,0 +1,111 @@
+package tech.syledex.etravel.ui.bike.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import tech.syledex.etravel.TestSupport;
+import tech.syledex.etravel.util.LoginUtils;
+
+/** What the bike tests share: a fresh logged-in account, and tapping and reading screens. */
+final class BikeUser {
+    private static int seq;
+
+    /** A fresh account on the server, logged in and stored the way LoginActivity stores it. */
+    static JsonObject login(double amount, int integral, boolean deposit) throws Exception {
+        StubServer server = TestSupport.server();
+        String phone = String.format("136%04d%04d", (int) (System.nanoTime() % 10000), seq++);
+        JsonObject a = new JsonObject();
+        a.addProperty("phone", phone);
+        a.addProperty("name", "赵六");
+        a.addProperty("amount", amount);
+        a.addProperty("integral", integral);
+        a.addProperty("depositStatus", deposit ? "1" : "0");
+        a.addProperty("cashPledge", deposit ? 199 : 0);
+        server.accounts.put(phone, a);
+        LoginUtils u = LoginUtils.Companion.getInstance();
+        u.setPhone(phone);
+        u.setAppToken(server.newToken(phone));
+        u.setAmount(String.format("%.2f", amount));
+        u.setintegral(String.valueOf(integral));
+        u.setDepositStatus(deposit ? "1" : "0");
+        return a;
+    }
+
+    /** Unlocks a bike (by its code) for the logged-in account, as the home's scan does. */
+    static void unlock(String bike) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().baseUrl()
+                + "/mobilebikeapi/app/user/unlock/open").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("accessToken", LoginUtils.Companion.getInstance().getAppToken());
+        c.getOutputStream().write(("{\"param\":\"" + bike + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("开锁成功"));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String screen(Activity a) {
+        return TestSupport.screenText(a.getWindow().getDecorView());
+    }
+
+    static View find(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    /** Taps the view showing this text, as a user taps a labelled row or button. */
+    static void tap(Activity a, String label) {
+        click(find(a.getWindow().getDecorView(), label));
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The latest toast's text; ToastUtil's toasts carry it in their own view. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        return TestSupport.screenText(t.getView()).trim();
+    }
+
+    static void waitToast(String text) {
+        TestSupport.waitFor(() -> text.equals(toast()));
+    }
+
+    private BikeUser() {}
+}
