@@ -11,8 +11,6 @@ import android.widget.EditText;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +42,6 @@ public class BikeMoneyTest {
         for (char c : keys.toCharArray()) field.getText().append(c);
     }
 
-    /** The payment provider's part: it knows the order it was handed and tells the server it is paid. */
-    private void providerNotifiesPaid() throws Exception {
-        Field f = server.bike.getClass().getDeclaredField("payOrders");
-        f.setAccessible(true);
-        String no = null;
-        for (Map.Entry<String, ?> e : ((Map<String, ?>) f.get(server.bike)).entrySet())
-            if (e.getValue().toString().contains(account.get("phone").getAsString())) no = e.getKey();
-        assertTrue(server.bike.payNotify(no));
-    }
 
     private ActivityController<DepositActivity> deposit() {
         ActivityController<DepositActivity> c = Robolectric.buildActivity(DepositActivity.class).setup();
@@ -134,7 +123,6 @@ public class BikeMoneyTest {
         tap(pay, "支付");
         waitToast("支付成功");
         assertTrue(pay.isFinishing());
-        providerNotifiesPaid();
         c.pause().resume();
         TestSupport.waitFor(() -> "退押金".equals(text(c.get(), R.id.deposit_type)));
         assertEquals("199.00", text(c.get(), R.id.money));
@@ -171,7 +159,6 @@ public class BikeMoneyTest {
         PayTask.setNextResultStatus("9000");
         tap(pay, "支付");
         waitToast("支付成功");
-        providerNotifiesPaid();
         assertEquals(8.2, account.get("amount").getAsDouble(), 0.001);
     }
 
