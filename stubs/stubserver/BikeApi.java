@@ -132,7 +132,7 @@ public class BikeApi implements HttpHandler {
                 return ok("头像修改成功", null);
             }
             case "/app/order/getAllOrder": return allOrders(need(acc), query(ex.getRequestURI().getRawQuery()));
-            case "/app/order/getCurrentOrder": return currentOrder(need(acc));
+            case "/app/order/getCurrentOrder": return token == null ? ok("当前没有骑行", data(JsonNull.INSTANCE)) : currentOrder(need(acc));
             case "/app/user/money/getWallet": return ok("", data(wallet(need(acc))));
             case "/app/user/money/returnDeposit": return returnDeposit(need(acc));
             case "/app/user/money/convertAmount": return convert(need(acc), in);
@@ -521,6 +521,11 @@ public class BikeApi implements HttpHandler {
             if (str(m, "phone") == null || (acc != null && str(m, "phone").equals(str(acc, "phone")))) list.add(m);
         list.sort((x, y) -> str(y, "time").compareTo(str(x, "time")));
         return list;
+    }
+
+    /** Sets the version the update check answers with. */
+    public synchronized void setVersion(String version) {
+        seed.getAsJsonObject("version").addProperty("version", version);
     }
 
     private JsonObject version() {
