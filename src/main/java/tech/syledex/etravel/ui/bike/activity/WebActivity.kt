@@ -9,7 +9,7 @@ import tech.syledex.etravel.ui.utils.HttpUtils
 import tech.syledex.etravel.util.GsonUtils
 import tech.syledex.etravel.util.ToastUtil
 
-/** Shows one of the riding texts the bike API serves: 1 riding rules, 2 service agreement, 3 privacy. */
+/** Shows one of the riding texts the bike API serves: 1 service agreement, 2 riding rules, 3 privacy. */
 class WebActivity : BaseActivity() {
 
     override fun contentLayoutId() = R.layout.activity_web
@@ -20,9 +20,9 @@ class WebActivity : BaseActivity() {
 
     override fun initData() {
         val path = when (intent.getIntExtra("type", 1)) {
-            2 -> BikeConstans.pact
+            2 -> BikeConstans.notice
             3 -> BikeConstans.security
-            else -> BikeConstans.notice
+            else -> BikeConstans.pact
         }
         HttpUtils.get(getTAG(), BikeConstans.baseUrl + path, object : StringHttpCall() {
             override fun onSuccess(result: String) {
