@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tech.syledex.etravel.ui.bike.activity.LoginTest.click;
 import static tech.syledex.etravel.ui.bike.activity.LoginTest.text;
+import static tech.syledex.etravel.ui.bike.activity.LoginTest.toast;
 import static tech.syledex.etravel.ui.bike.activity.LoginTest.type;
 
 import android.Manifest;
@@ -93,7 +94,7 @@ public class AccountTest {
         assertEquals(11, camera.requestCode);
         Files.write(center.getPhotoFileName().toPath(), new byte[] {1, 2, 3});
         shadowOf(center).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "头像修改成功".equals(toast()));
         String first = server.accounts.get(phone).get("imgPath").getAsString();
 
         ShadowActivity.IntentForResult gallery = chooseSource(center, R.id.bike_choose_pic);
@@ -103,7 +104,7 @@ public class AccountTest {
         Files.write(picked.toPath(), new byte[] {4, 5, 6});
         ShadowToast.reset();
         shadowOf(center).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        TestSupport.waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "头像修改成功".equals(toast()));
         String second = server.accounts.get(phone).get("imgPath").getAsString();
         assertFalse(first.equals(second));
         assertTrue(LoginUtils.Companion.getInstance().getimgPath().endsWith("/files/" + second));
@@ -118,11 +119,11 @@ public class AccountTest {
         assertEquals("测试", text(update, R.id.username));
         type(update, R.id.username, "  ");
         update.findViewById(R.id.tv_right).performClick();
-        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("姓名不能为空", toast());
         type(update, R.id.username, "钱七");
         update.findViewById(R.id.tv_right).performClick();
         TestSupport.waitFor(update::isFinishing);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("修改成功", toast());
         assertEquals("钱七", server.accounts.get(phone).get("name").getAsString());
         assertEquals("钱七", LoginUtils.Companion.getInstance().getusername());
     }
@@ -139,11 +140,11 @@ public class AccountTest {
                 {"abc12345", "abc12345", "abc12345", "新密码与旧密码相同"}, {"abc00000", "new12345", "new12345", "原密码错误"}};
         for (String[] step : steps) {
             setPasswords(update, step);
-            TestSupport.waitFor(() -> step[3].equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.waitFor(() -> step[3].equals(toast()));
         }
         setPasswords(update, new String[] {"abc12345", "new12345", "new12345"});
         TestSupport.waitFor(update::isFinishing);
-        assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码修改成功，请重新登录", toast());
         assertEquals("new12345", server.accounts.get(phone).get("password").getAsString());
         assertFalse(LoginUtils.Companion.getInstance().isAppLogin());
         TestSupport.next(update, HomeMapActivity.class);
@@ -198,7 +199,10 @@ public class AccountTest {
     private static ShadowActivity.IntentForResult chooseSource(PersonCenterActivity center, int source) {
         click(center, "修改头像");
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
-        return shadowOf(center).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do started = shadowOf(center).getNextStartedActivityForResult();
+        while (started.intent.getAction().endsWith("REQUEST_PERMISSIONS")); // the screen's own request goes first
+        return started;
     }
 
     private static void setPasswords(UpdateinfoActivity update, String[] texts) {

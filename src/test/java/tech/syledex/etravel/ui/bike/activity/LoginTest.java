@@ -53,24 +53,27 @@ public class LoginTest {
     @Test
     public void smsCodeIsSentAndCountsDown() {
         LoginActivity login = openLogin();
+        click(login, "短信登录");
         type(login, R.id.input_phone, "13800000002");
         click(login, "获取验证码");
         TestSupport.waitFor(() -> label(login).endsWith("秒后重新发送"));
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送", toast());
+        int shown = ShadowToast.shownToastCount();
         click(login, label(login));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test
     public void logsInWithTheSmsCode() {
         LoginActivity login = openLogin();
+        click(login, "短信登录");
         type(login, R.id.input_phone, "13800000001");
         click(login, "获取验证码");
-        TestSupport.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "验证码已发送".equals(toast()));
         type(login, R.id.input_verify_code, server.lastSmsCode("13800000001"));
         click(login, "登录");
         TestSupport.waitFor(login::isFinishing);
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录成功", toast());
         assertTrue(LoginUtils.Companion.getInstance().isAppLogin());
         assertEquals("张三", LoginUtils.Companion.getInstance().getusername());
         Intent push = shadowOf(login.getApplication()).getNextStartedService();
@@ -80,28 +83,29 @@ public class LoginTest {
     @Test
     public void loginChecksAndServerRefusals() {
         LoginActivity login = openLogin();
-        type(login, R.id.input_phone, "2380000000");
-        click(login, "获取验证码");
-        assertEquals("请输入11位有效手机号", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.input_phone, "1380000000");
-        click(login, "获取验证码");
-        assertEquals("请输入11位有效手机号", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.input_phone, "");
         click(login, "登录");
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入手机号", toast());
         type(login, R.id.input_phone, "13800000001");
         click(login, "登录");
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.input_verify_code, "000000");
-        click(login, "登录");
-        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        click(login, "密码登录");
-        assertEquals(View.VISIBLE, login.findViewById(R.id.input_pwd).getVisibility());
-        click(login, "登录");
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入密码", toast());
         type(login, R.id.input_pwd, "abc99999");
         click(login, "登录");
-        TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "密码错误".equals(toast()));
+        click(login, "短信登录");
+        assertEquals(View.GONE, login.findViewById(R.id.input_pwd).getVisibility());
+        type(login, R.id.input_phone, "2380000000");
+        click(login, "获取验证码");
+        assertEquals("请输入11位有效手机号", toast());
+        type(login, R.id.input_phone, "1380000000");
+        click(login, "获取验证码");
+        assertEquals("请输入11位有效手机号", toast());
+        type(login, R.id.input_phone, "13800000001");
+        click(login, "登录");
+        assertEquals("请输入验证码", toast());
+        type(login, R.id.input_verify_code, "000000");
+        click(login, "登录");
+        TestSupport.waitFor(() -> "验证码错误".equals(toast()));
+        click(login, "密码登录");
         type(login, R.id.input_pwd, "abc12345");
         click(login, "登录");
         TestSupport.waitFor(login::isFinishing);
@@ -113,11 +117,11 @@ public class LoginTest {
         RegisterActivity register = openRegister();
         type(register, R.id.input_phone, "13800000001");
         click(register, "获取验证码");
-        TestSupport.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "该手机号已注册".equals(toast()));
         type(register, R.id.input_phone, "13914000001");
         click(register, "获取验证码");
         TestSupport.waitFor(() -> label(register).endsWith("秒后重新发送"));
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送", toast());
         assertEquals(6, server.lastSmsCode("13914000001").length());
     }
 
@@ -134,42 +138,42 @@ public class LoginTest {
         type(register, R.id.input_username, "赵六");
         type(register, R.id.input_phone, "13914000002");
         type(register, R.id.input_pwd, "zhao1234");
-        pickArea(register, "市北区");
+        pickArea(register, "即墨区");
         click(register, "获取验证码");
-        TestSupport.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "验证码已发送".equals(toast()));
         type(register, R.id.input_verify_code, server.lastSmsCode("13914000002"));
         click(register, "注册");
         TestSupport.waitFor(register::isFinishing);
-        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("注册成功", toast());
         JsonObject account = server.accounts.get("13914000002");
         assertEquals("赵六", account.get("name").getAsString());
-        assertEquals("市北区", account.getAsJsonObject("area").get("name").getAsString());
+        assertEquals("即墨区", account.getAsJsonObject("area").get("name").getAsString());
     }
 
     @Test
     public void registrationChecksEachField() {
         RegisterActivity register = openRegister();
         click(register, "注册");
-        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入姓名", toast());
         type(register, R.id.input_username, "赵六");
         type(register, R.id.input_phone, "1391400000");
         click(register, "注册");
-        assertEquals("请输入11位有效手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入11位有效手机号", toast());
         type(register, R.id.input_phone, "13914000003");
         click(register, "注册");
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入密码", toast());
         type(register, R.id.input_pwd, "abc1234");
         click(register, "注册");
-        assertEquals("密码必须是8-15位英文字母与数字的组合", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码必须是8-15位英文字母与数字的组合", toast());
         type(register, R.id.input_pwd, "abc12345");
         click(register, "注册");
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入验证码", toast());
         type(register, R.id.input_verify_code, "123456");
         click(register, "注册");
-        assertEquals("请选择常用地点", ShadowToast.getTextOfLatestToast());
-        pickArea(register, "市南区");
+        assertEquals("请选择常用地点", toast());
+        pickArea(register, "城阳区");
         click(register, "注册");
-        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "验证码错误".equals(toast()));
         assertTrue(!register.isFinishing() && !server.accounts.containsKey("13914000003"));
     }
 
@@ -209,7 +213,7 @@ public class LoginTest {
         click(city, area);
         city.findViewById(R.id.right_imag).performClick();
         assertTrue(city.isFinishing());
-        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent,
+        shadowOf(register).receiveResult(new Intent(register, CityActivity.class),
                 shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
     }
 
@@ -223,6 +227,11 @@ public class LoginTest {
 
     private static String label(Activity a) {
         return text(a, R.id.send_code);
+    }
+
+    /** The text of the last toast: utilcode's toasts carry it in their own view. */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : TestSupport.screenText(ShadowToast.getLatestToast().getView()).trim();
     }
 
     static String text(Activity a, int id) {
