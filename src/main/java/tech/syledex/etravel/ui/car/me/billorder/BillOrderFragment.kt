@@ -33,7 +33,7 @@ class BillOrderFragment : BaseFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // 开发票
+        // 开票历史
         view.findViewById<LinearLayout>(R.id.btn_bill).setOnClickListener {
             ContainerActivity.launchBill(context)
         }
