@@ -160,9 +160,9 @@ public class WalletTest {
 
     @Test
     public void seeMyCoupons() throws Exception {
-        String phone = newUser("{integral:200}");
+        ContainerActivity info = userInfo(newUser("{integral:200}"));
         NetworkClient.Companion.getInstance().getApi().exchangeDiscountUsingPOST("2", "1", LoginUtils.Companion.getInstance().token()).blockingFirst();
-        String row = screenText(discounts(tap(userInfo(phone), R.id.btn_discount)).getChildAt(0));
+        String row = screenText(discounts(tap(info, R.id.btn_discount)).getChildAt(0));
         assertTrue(row, row.contains("20.0元") && row.contains("满50减20") && row.contains("满减")
                 && row.contains("有效期至：" + LocalDate.now().plusDays(30)));
     }
