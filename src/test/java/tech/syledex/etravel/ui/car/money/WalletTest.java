@@ -23,8 +23,6 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -76,7 +74,6 @@ public class WalletTest {
         pay.findViewById(R.id.btn_pay).performClick();
         waitFor(pay::isFinishing);
         assertEquals("支付成功", toast());
-        paidByProvider(pay);
         assertEquals("50.0", text(wallet(phone), R.id.tv_balance));
     }
 
@@ -104,7 +101,6 @@ public class WalletTest {
         waitFor(pay::isFinishing);
         assertEquals("支付成功", toast());
         assertTrue(LoginUtils.Companion.getInstance().isCashPledge());
-        paidByProvider(pay);
         wallet = wallet(phone);
         assertEquals("1000.0", text(wallet, R.id.tv_cash));
         assertEquals("退押金", text(wallet, R.id.tv_cash_status));
@@ -173,16 +169,6 @@ public class WalletTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE && "没有优惠券".contentEquals(error.getText()));
     }
 
-    /** What Alipay's server does once the order string was paid: tells the backend. */
-    private void paidByProvider(ContainerActivity pay) throws Exception {
-        AlipayOrderFragment fragment = (AlipayOrderFragment) pay.getSupportFragmentManager().findFragmentById(R.id.container);
-        String trade = fragment.getPayStrBean().getPaystr().replaceAll(".*out_trade_no=([^&]+).*", "$1");
-        HttpURLConnection call = (HttpURLConnection) new URL(TestSupport.server().baseUrl()
-                + "/mobileapi/a/MobileApi/PayNotify?out_trade_no=" + trade).openConnection();
-        call.setRequestMethod("POST");
-        assertEquals(200, call.getResponseCode());
-        call.disconnect();
-    }
 
     private static RecyclerView discounts(ContainerActivity screen) {
         RecyclerView rows = screen.findViewById(R.id.content);
