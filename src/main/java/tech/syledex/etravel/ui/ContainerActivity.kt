@@ -23,6 +23,7 @@ import tech.syledex.etravel.ui.car.me.info.billinfo.BillInfoFragment
 import tech.syledex.etravel.ui.car.me.info.carLicense.CarLicenseFragment
 import tech.syledex.etravel.ui.car.me.info.companyLicense.CompanyLicenseFragment
 import tech.syledex.etravel.ui.car.me.info.idLicense.IdLicenseFragment
+import tech.syledex.etravel.ui.car.me.password.ModifyPasswordFragment
 import tech.syledex.etravel.ui.car.money.MyMoneyFragment
 import tech.syledex.etravel.ui.car.money.ReturnCashPledgeFragment
 import tech.syledex.etravel.ui.car.money.getDiscount.GetDiscountFragment
@@ -148,6 +149,7 @@ class ContainerActivity : AppCompatActivity() {
         @JvmStatic fun launchMeCarLicense(context: Context?) = launch(context) { CarLicenseFragment() }
         @JvmStatic fun launchMeCompanyLicense(context: Context?) = launch(context) { CompanyLicenseFragment.instance() }
         @JvmStatic fun launchUserInfo(context: Context?) = launch(context) { UserInfoFragment() }
+        @JvmStatic fun launchModifyPassword(context: Context?) = launch(context) { ModifyPasswordFragment.instance() }
         @JvmStatic fun launchManagement(context: Context?) = launch(context) { ManagementFragment.instance() }
         @JvmStatic fun launchManagementSearch(context: Context?) = launch(context) { SearchCarFragment.instance() }
         @JvmStatic fun launchChooseBranch(context: Context?) = launch(context) { ChooseBranchFragment.instance() }

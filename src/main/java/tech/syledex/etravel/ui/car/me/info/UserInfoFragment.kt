@@ -121,6 +121,10 @@ class UserInfoFragment : BaseFragment() {
             }
         }
 
+        getView()!!.findViewById<LinearLayout>(R.id.btn_modify_password).setOnClickListener {
+            ContainerActivity.launchModifyPassword(context)
+        }
+
         getView()!!.findViewById<LinearLayout>(R.id.btn_logout).setOnClickListener {
             LoginUtils.getInstance().logout(context)
         }
