@@ -232,7 +232,7 @@ public class LoginTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** A phone number no account has yet; with an account for it when asked by account(). */
+    /** A phone number no account has yet; account() gives it an account. */
     private String freePhone() {
         int n = 0;
         String phone;
