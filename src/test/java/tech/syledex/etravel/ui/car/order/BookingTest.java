@@ -70,7 +70,7 @@ public class BookingTest {
         String reply = NetworkClient.Companion.getInstance().getApi().loginUsingPOST7(phone, "abc12345").blockingFirst();
         LoginTokenResponse login = GsonUtils.Companion.getInstance().fromJson(reply, LoginTokenResponse.class);
         LoginUtils.Companion.getInstance().setAppToken(login.getBody().getToken());
-        Configure.INSTANCE.saveUdata(login.getBody().getUdataObject());
+        LoginUtils.Companion.getInstance().setUdata(login.getBody().getUdataObject());
     }
 
     /** The text of the latest toast. */
