@@ -47,9 +47,15 @@ public final class TestSupport {
         }
     }
 
-    /** Starts the activity that the given one started last. */
+    /** Starts the activity that the given one starts next, waiting for it while a reply is on its way. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        try {
+            waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        } catch (AssertionError nothingStarted) {
+            // reported below
+        }
+        Intent intent = started[0];
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }

@@ -383,6 +383,7 @@ public class BikeTest {
         deliver("3", "", "", 0);
         String cid = LoginUtils.Companion.getInstance().getCid();
         assertFalse(cid.isEmpty());
+        TestSupport.waitFor(() -> server.accounts.get(phone).has("pushCid"));
         assertEquals(cid, server.accounts.get(phone).get("pushCid").getAsString());
     }
 
