@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tech.syledex.etravel.ui.bike.activity.LoginTest.click;
 import static tech.syledex.etravel.ui.bike.activity.LoginTest.text;
-import static tech.syledex.etravel.ui.bike.activity.LoginTest.toast;
+import static tech.syledex.etravel.TestSupport.toast;
 import static tech.syledex.etravel.ui.bike.activity.LoginTest.type;
 
 import android.Manifest;

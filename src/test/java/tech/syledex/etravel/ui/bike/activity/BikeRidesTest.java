@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.bike.activity;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

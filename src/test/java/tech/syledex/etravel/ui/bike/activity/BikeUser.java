@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.bike.activity;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,12 +97,6 @@ final class BikeUser {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** The latest toast's text; ToastUtil's toasts carry it in their own view. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        return TestSupport.screenText(t.getView()).trim();
-    }
 
     static void waitToast(String text) {
         TestSupport.waitFor(() -> text.equals(toast()));

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.bike.activity;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,10 +230,6 @@ public class LoginTest {
         return text(a, R.id.send_code);
     }
 
-    /** The text of the last toast: utilcode's toasts carry it in their own view. */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : TestSupport.screenText(ShadowToast.getLatestToast().getView()).trim();
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

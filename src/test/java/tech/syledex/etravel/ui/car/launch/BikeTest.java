@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.launch;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -186,11 +187,6 @@ public class BikeTest {
         return System.currentTimeMillis() / 1000 + 60;
     }
 
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : TestSupport.screenText(t.getView()).trim();
-    }
 
     @Test
     public void stationsAreOnTheMap() {

@@ -207,20 +207,20 @@ public class CarMapTest {
     public void startBookingChecksBranchAndTimes() throws Exception {
         open("13800000001");
         tap(R.id.btn_start_booking);
-        assertEquals("请选择网点", BookingTest.toast());
+        assertEquals("请选择网点", TestSupport.toast());
         tapMarker("120.3895,36.0671");
         String today = text(R.id.btn_start_date_time), hour = text(R.id.btn_start_time);
         pickDate(R.id.btn_start_date_time, 2020, 1, 1);
         tap(R.id.btn_start_booking);
-        assertEquals("取车时间需要大于当前时间", BookingTest.toast());
+        assertEquals("取车时间需要大于当前时间", TestSupport.toast());
         pickDate(R.id.btn_start_date_time, 2099, 1, 1);
         tap(R.id.btn_start_booking);
-        assertEquals("行程开始时间需在24小时内", BookingTest.toast());
+        assertEquals("行程开始时间需在24小时内", TestSupport.toast());
         pickDate(R.id.btn_start_date_time, Integer.parseInt(today.substring(0, 4)), Integer.parseInt(today.substring(5, 7)), Integer.parseInt(today.substring(8)));
         pickDate(R.id.btn_end_date_time, Integer.parseInt(today.substring(0, 4)), Integer.parseInt(today.substring(5, 7)), Integer.parseInt(today.substring(8)));
         pickHour(R.id.btn_end_time, Integer.parseInt(hour.substring(0, 2)));
         tap(R.id.btn_start_booking);
-        assertEquals("还车时间需要大于取车时间", BookingTest.toast());
+        assertEquals("还车时间需要大于取车时间", TestSupport.toast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.launch;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +51,6 @@ public class UpdateTest {
         return null;
     }
 
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : TestSupport.screenText(t.getView()).trim();
-    }
 
     @Test
     public void aNewerVersionIsOfferedAndDownloaded() throws Exception {

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.me;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -227,13 +228,6 @@ public class InvoiceViolationTest {
         return toast();
     }
 
-    /** The text of the last toast; ToastUtil's toasts carry it in their own view. */
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null || toast == null || toast.getView() == null ? text : screenText(toast.getView()).trim();
-    }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.money;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -210,11 +211,4 @@ public class WalletTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The text of the last toast; ToastUtil's toasts carry it in their own view. */
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null || toast == null || toast.getView() == null ? text : screenText(toast.getView()).trim();
-    }
 }

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.order;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,14 +74,6 @@ public class BookingTest {
         LoginUtils.Companion.getInstance().setUdata(login.getBody().getUdataObject());
     }
 
-    /** The text of the latest toast. */
-    public static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null && !text.isEmpty() ? text : TestSupport.screenText(toast.getView()).trim();
-    }
 
     /** From the map's car tab: picks 市南网点 and starts a booking with the default times. */
     private void openBooking(String phone) throws Exception {

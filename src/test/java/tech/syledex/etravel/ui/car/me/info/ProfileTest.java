@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.me.info;
 
+import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -295,11 +296,6 @@ public class ProfileTest {
         });
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        return toast.getView() == null ? null : TestSupport.screenText(toast.getView()).trim();
-    }
 
     private static void seeToast(String text) {
         try {
