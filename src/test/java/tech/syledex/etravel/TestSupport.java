@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +75,22 @@ public final class TestSupport {
         String text = ShadowToast.getTextOfLatestToast();
         if (toast == null || (text != null && !text.isEmpty()) || toast.getView() == null) return text;
         return screenText(toast.getView()).trim();
+    }
+
+    /** Waits for the latest toast to say the text. */
+    public static void seeToast(String text) {
+        try {
+            waitFor(() -> text.equals(toast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("toast " + toast() + ", expected " + text);
+        }
+    }
+
+    /** A small PNG file, for the camera and gallery stand-in to hand over. */
+    public static File image() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     /** The texts of the shown TextViews, one a line. */

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.login;
 
+import static tech.syledex.etravel.TestSupport.seeToast;
 import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,10 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ import tech.syledex.etravel.util.RegisterUtils;
 /** Car login, forgotten password and registration (jobs C59-C65), each on a phone number of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static File image;
     private StubServer server;
 
     @Before
@@ -287,11 +284,7 @@ public class LoginTest {
     }
 
     private static void pick(Activity a, int button) throws Exception {
-        if (image == null) {
-            image = File.createTempFile("licence", ".png");
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
-        }
-        PickImageDialog.setNextImage(image);
+        PickImageDialog.setNextImage(TestSupport.image());
         a.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -303,11 +296,4 @@ public class LoginTest {
     }
 
 
-    private static void seeToast(String text) {
-        try {
-            TestSupport.waitFor(() -> text.equals(toast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("toast " + toast() + ", expected " + text);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.management;
 
+import static tech.syledex.etravel.TestSupport.seeToast;
 import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,7 +33,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,9 +125,7 @@ public class ManagementTest {
         ActivityController<ContainerActivity> list = list();
         Activity rentOut = open(list.get(), R.id.btn_rent_out);
         assertTrue(screen(rentOut).contains("停租"));
-        File photo = File.createTempFile("car", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
-        PickImageDialog.setNextImage(photo);
+        PickImageDialog.setNextImage(TestSupport.image());
         rentOut.findViewById(R.id.image).performClick();
         seeToast("上传成功");
         ((EditText) rentOut.findViewById(R.id.edt_note)).setText("左前门划痕");
@@ -357,13 +353,6 @@ public class ManagementTest {
     }
 
 
-    private static void seeToast(String text) {
-        try {
-            TestSupport.waitFor(() -> text.equals(toast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("toast " + toast() + ", expected " + text);
-        }
-    }
 
     /** A new customer's order on car 3 {id, oid, end}, booked through the server and, when asked, picked up. */
     private String[] order(boolean picked) throws Exception {

@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.me;
 
+import static tech.syledex.etravel.TestSupport.image;
 import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static tech.syledex.etravel.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +21,6 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -237,11 +235,4 @@ public class InvoiceViolationTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static File image() throws Exception {
-        File file = File.createTempFile("proof", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 }

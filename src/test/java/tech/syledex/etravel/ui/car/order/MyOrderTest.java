@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,8 +26,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -371,11 +368,7 @@ public class MyOrderTest {
 
     /** Taps the grid cell and hands it a photo, then waits for the upload. */
     private void pick(Activity pics, int position) throws Exception {
-        File photo = File.createTempFile("car", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PickImageDialog.setNextImage(photo);
+        PickImageDialog.setNextImage(TestSupport.image());
         rows(pics).findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(getMainLooper()).idle();
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

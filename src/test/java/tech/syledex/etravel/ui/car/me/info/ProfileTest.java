@@ -1,5 +1,6 @@
 package tech.syledex.etravel.ui.car.me.info;
 
+import static tech.syledex.etravel.TestSupport.seeToast;
 import static tech.syledex.etravel.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,14 +22,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +62,6 @@ import tech.syledex.etravel.util.LoginUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String UPLOADED = "上传成功，将在24小时内审核成功，请耐心等待";
-    private static File image;
     private StubServer server;
     private String phone;
 
@@ -280,11 +277,7 @@ public class ProfileTest {
     }
 
     private static void pick(Activity a, int button) throws Exception {
-        if (image == null) {
-            image = File.createTempFile("licence", ".png");
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
-        }
-        PickImageDialog.setNextImage(image);
+        PickImageDialog.setNextImage(TestSupport.image());
         a.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -297,11 +290,4 @@ public class ProfileTest {
     }
 
 
-    private static void seeToast(String text) {
-        try {
-            TestSupport.waitFor(() -> text.equals(toast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("toast " + toast() + ", expected " + text);
-        }
-    }
 }
