@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,6 +46,8 @@ import tech.syledex.etravel.TestSupport;
 import tech.syledex.etravel.data.LoginToken;
 import tech.syledex.etravel.dto.LoginTokenResponse;
 import tech.syledex.etravel.ui.ContainerActivity;
+import tech.syledex.etravel.ui.car.launch.HomeMapActivity;
+import tech.syledex.etravel.ui.bike.activity.MyinfoActivity;
 import tech.syledex.etravel.ui.car.me.billorder.BillOrderFragment;
 import tech.syledex.etravel.ui.car.me.delr.DelrListFragment;
 import tech.syledex.etravel.ui.car.me.discount.MyDiscountFragment;
@@ -85,7 +89,12 @@ public class ProfileTest {
 
     @Test
     public void openEachRowOfTheProfile() {
-        Activity profile = profile();
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        home.findViewById(R.id.home_account).performClick();
+        MyinfoActivity profile = TestSupport.next(home, MyinfoActivity.class);
+        ((ViewGroup) profile.findViewById(R.id.mCommonTabLayout)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, profile.<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
         int[] rows = {R.id.btn_order_list, R.id.btn_bill_order, R.id.btn_delr, R.id.btn_discount, R.id.btn_wallet,
                 R.id.btn_id_license, R.id.btn_car_license, R.id.btn_company_license, R.id.btn_bill_info};
         Class<?>[] screens = {OrderListFragment.class, BillOrderFragment.class, DelrListFragment.class, MyDiscountFragment.class,
