@@ -13,6 +13,10 @@ import android.widget.Toast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import tech.syledex.etravel.util.LoginUtils;
 
 /** What the tests share: the stubs/ server the app is pointed at, waiting and reading a screen. */
 public final class TestSupport {
@@ -37,6 +42,26 @@ public final class TestSupport {
             }
         }
         return server;
+    }
+
+    /** One call to the car API, the query made of name/value pairs; returns the reply's text. */
+    public static String carApi(String name, String... kv) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "/mobileapi/a/MobileApi/" + name + q).openConnection();
+        c.setRequestMethod("POST");
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Unlocks a bike (by its code) for the logged-in bike account, as a scan does. */
+    public static void unlockBike(String bike) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "/mobilebikeapi/app/user/unlock/open").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("accessToken", LoginUtils.Companion.getInstance().getAppToken());
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"param\":\"" + bike + "\"}").getBytes(StandardCharsets.UTF_8));
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!reply.contains("开锁成功")) throw new AssertionError(reply);
     }
 
     /** Runs the main looper until the condition holds, so network replies can arrive. */

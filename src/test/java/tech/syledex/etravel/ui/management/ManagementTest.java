@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,11 +23,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -44,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -65,7 +58,7 @@ public class ManagementTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        String json = api("Login", "phone", "13800000003", "password", "abc12345");
+        String json = TestSupport.carApi("Login", "phone", "13800000003", "password", "abc12345");
         LoginToken login = new Gson().fromJson(json, LoginTokenResponse.class).getBody();
         Configure.INSTANCE.saveLoginToken(login);
         Configure.INSTANCE.saveUdata(login.getUdataObject());
@@ -98,7 +91,7 @@ public class ManagementTest {
 
     @Test
     public void putCarOnHire() throws Exception {
-        api("UpdateCarState", "carID", "3", "carState", "1", "token", token);
+        TestSupport.carApi("UpdateCarState", "carID", "3", "carState", "1", "token", token);
         Activity list = list().get();
         assertEquals("停租", text(row(list, CAR), R.id.tv_car_status));
         row(list, CAR).findViewById(R.id.btn_rent).performClick();
@@ -109,8 +102,8 @@ public class ManagementTest {
 
     @Test
     public void onlyTheActionForTheCarStateTakesTaps() throws Exception {
-        api("UpdateCarState", "carID", "3", "carState", "1", "token", token);
-        api("UpdateCarState", "carID", "2", "carState", "0", "token", token);
+        TestSupport.carApi("UpdateCarState", "carID", "3", "carState", "1", "token", token);
+        TestSupport.carApi("UpdateCarState", "carID", "2", "carState", "0", "token", token);
         Activity list = list().get();
         View off = row(list, CAR), on = row(list, "鲁B·D1002");
         assertTrue(off.findViewById(R.id.btn_rent).isClickable());
@@ -121,7 +114,7 @@ public class ManagementTest {
 
     @Test
     public void takeCarOffHireWithPhotoAndNote() throws Exception {
-        api("UpdateCarState", "carID", "3", "carState", "0", "token", token);
+        TestSupport.carApi("UpdateCarState", "carID", "3", "carState", "0", "token", token);
         ActivityController<ContainerActivity> list = list();
         Activity rentOut = open(list.get(), R.id.btn_rent_out);
         assertTrue(screen(rentOut).contains("停租"));
@@ -138,9 +131,9 @@ public class ManagementTest {
 
     @Test
     public void refusedOffHireShowsTheReasonAndStays() throws Exception {
-        api("UpdateCarState", "carID", "3", "carState", "0", "token", token);
+        TestSupport.carApi("UpdateCarState", "carID", "3", "carState", "0", "token", token);
         Activity rentOut = open(list().get(), R.id.btn_rent_out);
-        api("UpdateCarState", "carID", "3", "carState", "1", "token", token);
+        TestSupport.carApi("UpdateCarState", "carID", "3", "carState", "1", "token", token);
         rentOut.findViewById(R.id.btn_step).performClick();
         seeToast("车辆已停租");
         assertFalse(rentOut.isFinishing());
@@ -193,12 +186,12 @@ public class ManagementTest {
         asserts.findViewById(R.id.btn_start).performClick();
         confirm("确定开始维护车辆并且打开车门");
         seeToast("已开始维护，车门已打开");
-        api("UpdateCarassert", "carID", "3", "token", token);
+        TestSupport.carApi("UpdateCarassert", "carID", "3", "token", token);
     }
 
     @Test
     public void endMaintenance() throws Exception {
-        api("VindicateCar", "carID", "3", "assertCategoryID", "1", "token", token);
+        TestSupport.carApi("VindicateCar", "carID", "3", "assertCategoryID", "1", "token", token);
         Activity asserts = open(list().get(), R.id.btn_assert);
         category(asserts, "清洁");
         asserts.findViewById(R.id.btn_end).performClick();
@@ -220,8 +213,8 @@ public class ManagementTest {
 
     @Test
     public void seeMaintenanceHistory() throws Exception {
-        api("VindicateCar", "carID", "3", "assertCategoryID", "3", "details", "换机油", "token", token);
-        api("UpdateCarassert", "carID", "3", "token", token);
+        TestSupport.carApi("VindicateCar", "carID", "3", "assertCategoryID", "3", "details", "换机油", "token", token);
+        TestSupport.carApi("UpdateCarassert", "carID", "3", "token", token);
         Activity asserts = open(list().get(), R.id.btn_assert);
         asserts.findViewById(R.id.btn_history).performClick();
         Activity history = TestSupport.next(asserts, ContainerActivity.class);
@@ -260,7 +253,7 @@ public class ManagementTest {
         confirm("将对车牌号为鲁B·D1003，订单号为" + order[1] + "的汽车进行取车操作");
         seeToast("取车成功");
         TestSupport.waitFor(() -> TestSupport.screenText(row(orders, R.id.recycler, order[1])).contains("已取车"));
-        api("UpdateOrderState", "carID", "3", "orderID", order[0], "orderState", "3", "iscoerce", "true", "token", token);
+        TestSupport.carApi("UpdateOrderState", "carID", "3", "orderID", order[0], "orderState", "3", "iscoerce", "true", "token", token);
     }
 
     @Test
@@ -361,14 +354,14 @@ public class ManagementTest {
         String phone = "139" + String.format("%08d", n);
         server.accounts.put(phone, JsonParser.parseString("{\"phone\":\"" + phone
                 + "\",\"password\":\"p\",\"name\":\"赵六\",\"udata\":{\"cashPle\":1000}}").getAsJsonObject());
-        String customer = body(api("Login", "phone", phone, "password", "p")).get("token").getAsString();
-        api("UpdateCarState", "carID", "3", "carState", "0", "token", token);
+        String customer = body(TestSupport.carApi("Login", "phone", phone, "password", "p")).get("token").getAsString();
+        TestSupport.carApi("UpdateCarState", "carID", "3", "carState", "0", "token", token);
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         LocalDateTime start = LocalDate.now().plusDays(30 + n).atTime(10, 0);
-        JsonObject o = body(api("CreateOrder", "carID", "3", "gainBranchID", "1", "returnBranchID", "1",
+        JsonObject o = body(TestSupport.carApi("CreateOrder", "carID", "3", "gainBranchID", "1", "returnBranchID", "1",
                 "startTime", start.format(f), "endTime", start.plusHours(2).format(f), "token", customer)).getAsJsonObject("order");
         String id = o.get("id").getAsString();
-        if (picked) api("UpdateOrderState", "carID", "3", "orderID", id, "orderState", "1", "token", token);
+        if (picked) TestSupport.carApi("UpdateOrderState", "carID", "3", "orderID", id, "orderState", "1", "token", token);
         return new String[]{id, o.get("oid").getAsString(), o.get("endDate").getAsString()};
     }
 
@@ -376,18 +369,5 @@ public class ManagementTest {
         JsonObject reply = JsonParser.parseString(json).getAsJsonObject();
         assertTrue(json, reply.get("success").getAsBoolean());
         return reply.getAsJsonObject("body");
-    }
-
-    /** One call to the car API, the query made of name/value pairs. */
-    private static String api(String name, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("etravel.server") + "/mobileapi/a/MobileApi/" + name + q).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -103,7 +103,7 @@ public class BikeMoneyTest {
         assertEquals("网络错误，请稍后重试", toast());
         c.start().resume();
         TestSupport.waitFor(() -> c.get().getMWalletInfo() != null);
-        unlock("B10002");
+        TestSupport.unlockBike("B10002");
         tap(c.get(), "退押金");
         click(find(dialog(), "确定"));
         waitToast("骑行中不能退押金");

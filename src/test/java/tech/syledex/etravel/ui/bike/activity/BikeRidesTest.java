@@ -63,7 +63,7 @@ public class BikeRidesTest {
     /** Rides bike B10011 from 青岛火车站 and locks it back there, as often as asked. */
     private void ride(int times) throws Exception {
         for (int i = 0; i < times; i++) {
-            unlock("B10011");
+            TestSupport.unlockBike("B10011");
             server.bike.endRide(phone);
         }
     }

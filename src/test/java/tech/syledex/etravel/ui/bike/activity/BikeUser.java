@@ -1,7 +1,6 @@
 package tech.syledex.etravel.ui.bike.activity;
 
 import static tech.syledex.etravel.TestSupport.toast;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,17 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.TestSupport;
@@ -48,17 +42,6 @@ final class BikeUser {
         u.setintegral(String.valueOf(integral));
         u.setDepositStatus(deposit ? "1" : "0");
         return a;
-    }
-
-    /** Unlocks a bike (by its code) for the logged-in account, as the home's scan does. */
-    static void unlock(String bike) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().baseUrl()
-                + "/mobilebikeapi/app/user/unlock/open").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("accessToken", LoginUtils.Companion.getInstance().getAppToken());
-        c.getOutputStream().write(("{\"param\":\"" + bike + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("开锁成功"));
     }
 
     static void idle() {

@@ -26,10 +26,6 @@ import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.mylhyl.zxing.scanner.ScannerView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -43,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.ETravelApplication;
@@ -101,18 +96,6 @@ public class BikeTest {
         u.setAppToken(server.newToken(phone));
         u.setDepositStatus(depositStatus);
         u.setAmount(String.valueOf(amount));
-    }
-
-    /** Takes a bike by the unlock call, as a scan elsewhere would. */
-    private void startRide(String bike) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/mobilebikeapi/app/user/unlock/open").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("accessToken", LoginUtils.Companion.getInstance().getAppToken());
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"param\":\"" + bike + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("开锁成功"));
     }
 
     /** The app from its start to the map home, with the stations drawn. */
@@ -291,7 +274,7 @@ public class BikeTest {
     @Test
     public void theCurrentRideIsShownAndRefreshedEvery30s() throws Exception {
         login("1", 5);
-        startRide("B10053");
+        TestSupport.unlockBike("B10053");
         openHome();
         TestSupport.waitFor(() -> "B10053".equals(text(R.id.bike_num)));
         assertEquals("1.00元", text(R.id.ride_money));
@@ -309,7 +292,7 @@ public class BikeTest {
         openHome();
         assertEquals(View.GONE, view(R.id.upload).getVisibility());
         login("1", 5);
-        startRide("B10054");
+        TestSupport.unlockBike("B10054");
         home.pause().resume();
         TestSupport.waitFor(() -> "B10054".equals(text(R.id.bike_num)));
         click(view(R.id.upload));
@@ -337,7 +320,7 @@ public class BikeTest {
     @Test
     public void aPushSaysTheRideEnded() throws Exception {
         login("1", 5);
-        startRide("B10051");
+        TestSupport.unlockBike("B10051");
         openHome();
         TestSupport.waitFor(() -> view(R.id.riding).getVisibility() == View.VISIBLE);
         server.bike.endRide(phone);

@@ -26,11 +26,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -443,11 +438,7 @@ public class MyOrderTest {
     }
 
     private static JsonObject call(String name, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().baseUrl() + "/mobileapi/a/MobileApi/" + name + q).openConnection();
-        c.setRequestMethod("POST");
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject reply = JsonParser.parseString(TestSupport.carApi(name, kv)).getAsJsonObject();
         if (!reply.get("success").getAsBoolean()) throw new AssertionError(name + ": " + reply);
         return reply;
     }

@@ -12,11 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,10 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 
 import org.junit.Before;
@@ -38,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -76,15 +69,11 @@ public class ProfileTest {
         do phone = "137" + String.format("%08d", ++n); while (server.accounts.containsKey(phone));
         server.accounts.put(phone, JsonParser.parseString("{\"phone\":\"" + phone + "\",\"password\":\"abc12345\",\"name\":\"赵六\","
                 + "\"udata\":{\"company\":\"六六公司\",\"mrail\":\"z6@example.com\",\"audState\":\"2\"}}").getAsJsonObject());
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("etravel.server")
-                + "/mobileapi/a/MobileApi/Login?password=abc12345&phone=" + phone).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            LoginToken login = GsonUtils.Companion.getInstance().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), LoginTokenResponse.class).getBody();
-            LoginUtils.Companion.getInstance().setAppToken(login.getToken());
-            LoginUtils.Companion.getInstance().setUdata(login.getUdataObject());
-            Configure.INSTANCE.saveLoginToken(login);
-        }
+        LoginToken login = GsonUtils.Companion.getInstance().fromJson(TestSupport.carApi("Login", "password", "abc12345", "phone", phone),
+                LoginTokenResponse.class).getBody();
+        LoginUtils.Companion.getInstance().setAppToken(login.getToken());
+        LoginUtils.Companion.getInstance().setUdata(login.getUdataObject());
+        Configure.INSTANCE.saveLoginToken(login);
     }
 
     @Test
