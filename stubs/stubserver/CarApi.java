@@ -176,7 +176,7 @@ public class CarApi implements HttpHandler {
                 JsonObject b = new JsonObject();
                 JsonArray cities = new JsonArray();
                 for (JsonElement e : branches) if (!cities.contains(e.getAsJsonObject().get("city"))) cities.add(e.getAsJsonObject().get("city"));
-                b.add("list", filter(branches, x -> blank(q.get("city")) || q.get("city").equals(str(x, "city"))));
+                b.add("list", branches); // every city's branches, so the app can switch city within the list
                 b.add("city", cities);
                 return ok("获取成功", b);
             }

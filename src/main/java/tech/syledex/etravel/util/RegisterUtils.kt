@@ -18,4 +18,19 @@ object RegisterUtils {
     var icar: String? = null
     var diaf: String? = null
     var diac: String? = null
+
+    /** Empties every field, so that a registration starts from nothing. */
+    fun clear() {
+        phone = null
+        password = null
+        code = null
+        clientype = null
+        company = null
+        name = null
+        blf = null
+        icaf = null
+        icar = null
+        diaf = null
+        diac = null
+    }
 }

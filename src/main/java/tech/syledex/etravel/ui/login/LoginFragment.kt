@@ -70,9 +70,6 @@ class LoginFragment : BaseFragment() {
                 })
 
         }
-        // Hides the register link after its click listener is set, so that listener can never
-        // fire.
-        requireView().findViewById<TextView>(R.id.register).visibility = View.GONE
     }
 
     internal fun showLoginSuccess(loginTokenResponse: LoginTokenResponse) {

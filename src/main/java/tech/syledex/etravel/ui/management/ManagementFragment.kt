@@ -18,6 +18,7 @@ import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.network.NetworkClient
 import tech.syledex.etravel.ui.ContainerActivity
 import tech.syledex.etravel.ui.LCEBaseFragment
+import tech.syledex.etravel.ui.management.search.SearchCarFragment
 import tech.syledex.etravel.util.Constants
 import tech.syledex.etravel.util.GsonUtils
 import tech.syledex.etravel.util.LoginUtils
@@ -35,9 +36,10 @@ open class ManagementFragment : LCEBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each creation resets the shared branch to the logged-in user's branch; if the user has
-        // no branch, the value already held in Constants stays.
-        LoginUtils.getInstance().getUdata()?.branch?.let {
+        // Each creation of the car list resets the shared branch to the logged-in user's branch;
+        // the search screen keeps the chosen one. If the user has no branch, the value already
+        // held in Constants stays.
+        if (this !is SearchCarFragment) LoginUtils.getInstance().getUdata()?.branch?.let {
             Constants.managementBranch = it
         }
     }

@@ -64,7 +64,8 @@ class RegisterCompanyFragment : BaseFragment() {
                 // RegisterUtils.
                 if (password != repassword) return
                 // All fields are written only after every check passes, so RegisterUtils never
-                // holds part of this form.
+                // holds part of this form; nothing of an earlier registration stays.
+                RegisterUtils.clear()
                 RegisterUtils.company = company
                 RegisterUtils.name = name
                 RegisterUtils.phone = phone

@@ -50,7 +50,9 @@ class RegisterPersonalFragment : BaseFragment() {
             if (password != rePassword) return@setOnClickListener
 
             // The values are kept in the shared RegisterUtils object so later registration steps
-            // can read them. Writing clientype "0" here marks this as the personal path.
+            // can read them, after those of an earlier registration are emptied. Writing clientype
+            // "0" here marks this as the personal path.
+            RegisterUtils.clear()
             RegisterUtils.name = userName
             RegisterUtils.phone = phone
             RegisterUtils.code = code

@@ -50,9 +50,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        RegisterUtils.INSTANCE.setBlf(null);
-        RegisterUtils.INSTANCE.setIcaf(null);
-        RegisterUtils.INSTANCE.setIcar(null);
         Configure.INSTANCE.saveLoginToken(null);
     }
 
@@ -145,6 +142,12 @@ public class LoginTest {
     @Test
     public void addTheDrivingLicenceThenSubmitAndLogIn() throws Exception {
         Activity register = start(true);
+        company(register); // a company form and licence left for the personal form: none of it is sent
+        pick(register, R.id.btn_company_license);
+        register.findViewById(R.id.btn_step).performClick();
+        seeStep(register, "身份证正面");
+        register.findViewById(R.id.personal).performClick();
+        TestSupport.waitFor(() -> register.findViewById(R.id.edt_name) != null && register.findViewById(R.id.edt_company) == null);
         String phone = person(register, null);
         register.findViewById(R.id.btn_skip).performClick();
         seeStep(register, "驾驶证正面");
@@ -159,6 +162,7 @@ public class LoginTest {
         assertEquals("钱七", account.get("name").getAsString());
         assertEquals("0", account.getAsJsonObject("udata").get("clienType").getAsString());
         assertTrue(account.getAsJsonObject("udata").get("diaf").getAsString().startsWith("/files/"));
+        assertTrue(account.getAsJsonObject("udata").get("company").isJsonNull() && account.getAsJsonObject("udata").get("blf").isJsonNull());
     }
 
     @Test
@@ -214,12 +218,16 @@ public class LoginTest {
         assertTrue(register.isFinishing());
     }
 
-    /** The login screen as startLogin opens it, or the registration tabs as launchRegister does. */
+    /** The login screen as startLogin opens it, or the registration tabs its 注册 link opens. */
     private static Activity start(boolean register) {
         Application app = RuntimeEnvironment.getApplication();
-        if (register) ContainerActivity.launchRegister(app);
-        else ContainerActivity.startLogin(app);
+        ContainerActivity.startLogin(app);
         Activity a = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        if (!register) return a;
+        assertTrue(a.findViewById(R.id.register).isShown());
+        a.findViewById(R.id.register).performClick();
+        a = TestSupport.next(a, ContainerActivity.class);
         ShadowLooper.idleMainLooper();
         return a;
     }

@@ -175,6 +175,14 @@ public class ManagementTest {
         TestSupport.waitFor(() -> screen(list.get()).contains("鲁B·D2001"));
         assertTrue(screen(list.get()).contains("崂山网点"));
         assertFalse(screen(list.get()).contains(CAR));
+        // search looks in the chosen branch, and the list keeps it
+        shadowOf(list.get()).clickMenuItem(R.id.action_search);
+        Activity search = TestSupport.next(list.get(), ContainerActivity.class);
+        ((EditText) search.findViewById(R.id.edt_search)).setText("D2001");
+        search.findViewById(R.id.btn_search).performClick();
+        TestSupport.waitFor(() -> screen(search).contains("鲁B·D2001"));
+        list.pause().stop().restart().resume();
+        assertTrue(screen(list.get()).contains("崂山网点"));
     }
 
     @Test

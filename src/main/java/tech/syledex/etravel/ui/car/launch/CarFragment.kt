@@ -347,12 +347,18 @@ class CarFragment : BaseFragment() {
     }
 
     /**
-     * Retries the branch load only if no list has arrived yet.
+     * Retries the branch, dictionary and setmeal loads only if they have not arrived yet.
      */
     override fun onRestart() {
         super.onRestart()
         if (branchListData == null) {
             loadData()
+        }
+        if (Configure.getDict() == null) {
+            loadDict()
+        }
+        if (setmeal == null && LoginUtils.instance.udata?.clienType == "0") {
+            loadSetmeal()
         }
     }
 

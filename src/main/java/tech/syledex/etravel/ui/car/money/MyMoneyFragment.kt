@@ -45,8 +45,8 @@ class MyMoneyFragment : BaseFragment() {
     }
 
     private fun init() {
-        // Values come from the cached user data at view creation and are not refreshed after a
-        // payment or refund here; a missing value shows "0.0".
+        // Values come from the cached user data at view creation and after a refund, not after a
+        // payment here; a missing value shows "0.0".
         view!!.findViewById<TextView>(R.id.tv_balance).text = LoginUtils.instance.getUdata()?.balance?.toString() ?: "0.0"
         view!!.findViewById<TextView>(R.id.tv_cash).text = LoginUtils.instance.getUdata()?.cashPle?.toString() ?: "0.0"
         view!!.findViewById<TextView>(R.id.tv_integral).text = LoginUtils.instance.getUdata()?.integral?.toString() ?: "0.0"
@@ -82,6 +82,10 @@ class MyMoneyFragment : BaseFragment() {
                     // The loading dialog is dismissed on both paths so it cannot stay on screen
                     // after an error.
                     loadingDialog.dismiss()
+                    // The refunded deposit no longer counts, also for a payment made in this run.
+                    Constants.isPayCashPledgeSuccess = false
+                    LoginUtils.instance.getUdata()?.let { it.cashPle = 0F; LoginUtils.instance.setUdata(it) }
+                    init()
                     ContainerActivity.launchReturnCashPledge(context)
                 }, {
                     loadingDialog.dismiss()

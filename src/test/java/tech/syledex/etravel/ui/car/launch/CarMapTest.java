@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -33,14 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tech.syledex.etravel.R;
 import tech.syledex.etravel.TestSupport;
 import tech.syledex.etravel.ui.ContainerActivity;
+import tech.syledex.etravel.ui.bike.activity.LoginActivity;
 import tech.syledex.etravel.ui.car.order.BookingTest;
 import tech.syledex.etravel.ui.login.LoginFragment;
+import tech.syledex.etravel.util.Configure;
 import tech.syledex.etravel.util.Constants;
 import tech.syledex.etravel.util.LoginUtils;
 
@@ -116,7 +120,7 @@ public class CarMapTest {
             LatLng p = ((Marker) o).getPosition();
             shown.add(p.longitude + "," + p.latitude);
         }
-        assertEquals(Set.of("120.3895,36.0671", "120.468,36.107", "120.198,35.96"), shown);
+        assertEquals(Set.of("120.3895,36.0671", "120.468,36.107", "120.198,35.96", "117.024,36.668"), shown);
     }
 
     @Test
@@ -130,16 +134,18 @@ public class CarMapTest {
     @Test
     public void c3_switchingCityNamesItAndPointsAtItsFirstBranch() throws Exception {
         open("13800000001");
-        tap(R.id.btn_city);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("[青岛, 济南]", dialog.getItems().toString());
-        RecyclerView list = dialog.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("青岛", text(R.id.btn_city));
-        assertEquals("市南网点", infoWindow());
+        for (int i = 0; i < 2; i++) {
+            tap(R.id.btn_city);
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("[青岛, 济南]", dialog.getItems().toString());
+            RecyclerView list = dialog.getRecyclerView();
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 800);
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i == 0 ? "青岛" : "济南", text(R.id.btn_city));
+            assertEquals(i == 0 ? "市南网点" : "历下网点", infoWindow());
+        }
     }
 
     @Test
@@ -164,6 +170,23 @@ public class CarMapTest {
         tap(R.id.btn_start_car);
         assertEquals(View.GONE, home.findViewById(R.id.layout_setmeal).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_end_date_time).getVisibility());
+    }
+
+    @Test
+    public void loggingInOnTheHomeLoadsTheDictionaryAndPackage() throws Exception {
+        LoginUtils.Companion.getInstance().logOut();
+        ActivityController<HomeMapActivity> c = Robolectric.buildActivity(HomeMapActivity.class).setup();
+        home = c.get();
+        home.<ViewPager>findViewById(R.id.home_pager).setCurrentItem(1);
+        tap(R.id.home_account);
+        LoginActivity login = TestSupport.next(home, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.input_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.input_pwd)).setText("abc12345");
+        login.login(login.getWindow().getDecorView()); // its 登录 button
+        TestSupport.waitFor(login::isFinishing);
+        BookingTest.login("13800000001"); // the car profile, as 我的 -> 我的共享汽车 stores it
+        c.pause().stop().restart().resume();
+        TestSupport.waitFor(() -> Configure.INSTANCE.getDictTel() != null && home.findViewById(R.id.btn_set_meal).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -103,6 +103,7 @@ public class InvoiceViolationTest {
         waitFor(() -> String.valueOf(toast()).startsWith("开票申请已提交"));
         // the list reloads without the billed order
         waitFor(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE && !screenText(list.getWindow().getDecorView()).contains(time));
+        assertEquals("未选择订单", confirm(list)); // the billed order is no longer ticked
     }
 
     @Test

@@ -105,6 +105,12 @@ public class WalletTest {
         wallet = wallet(phone);
         assertEquals("1000.0", text(wallet, R.id.tv_cash));
         assertEquals("退押金", text(wallet, R.id.tv_cash_status));
+        // refunded, the deposit paid in this run no longer counts
+        wallet.findViewById(R.id.btn_cash).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        TestSupport.next(wallet, ContainerActivity.class);
+        assertEquals("缴押金", text(wallet, R.id.tv_cash_status));
+        assertEquals("缴押金", text(wallet(phone), R.id.tv_cash_status));
     }
 
     @Test
@@ -137,10 +143,10 @@ public class WalletTest {
         String first = screenText(rows.getChildAt(0));
         assertTrue(first, first.contains("100积分") && first.contains("10.0元") && first.contains("10元代金券") && first.contains("固定金额"));
         assertTrue(screenText(rows.getChildAt(1)).contains("满减"));
-        ((EditText) rows.getChildAt(0).findViewById(R.id.edt_number)).setText("1");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edt_number)).setText("2");
         rows.getChildAt(0).findViewById(R.id.btn_exchange).performClick();
-        waitFor(() -> "兑换成功，消耗100积分".equals(toast()));
-        assertEquals(100, LoginUtils.Companion.getInstance().getUdata().getIntegral());
+        waitFor(() -> "兑换成功，消耗200积分".equals(toast()));
+        assertEquals(0, LoginUtils.Companion.getInstance().getUdata().getIntegral());
     }
 
     @Test

@@ -43,10 +43,10 @@ class GetDiscountFragment : LCEBaseFragment() {
                             loadingDialog.dismiss()
                             Toast.makeText(context, it.msg, Toast.LENGTH_SHORT).show()
                             LoginUtils.getInstance().udata?.apply {
-                                // The local points balance is reduced on success so the screen
-                                // need not refetch user data; a null creditexchange throws here,
-                                // after the toast is shown.
-                                integral -= discounts.creditexchange!!.toInt()
+                                // The local points balance is reduced on success, by the points
+                                // times the quantity, so the screen need not refetch user data; a
+                                // null creditexchange throws here, after the toast is shown.
+                                integral -= discounts.creditexchange!!.toInt() * number.toInt()
                             }
                         }, {
                             loadingDialog.dismiss()

@@ -85,10 +85,11 @@ class BillOrderListFragment : LCEBaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // On success the list reloads, so it reflects the new bill state, but selects
-                    // is not cleared here.
+                    // On success the ticked ids are cleared and the list reloads, so it reflects
+                    // the new bill state.
                     loadingDialog.dismiss()
                     ToastUtil.toast(it.msg)
+                    adapter.selects.clear()
                     loadData()
                 }, {
                     loadingDialog.dismiss()
