@@ -11,6 +11,7 @@ import static tech.syledex.etravel.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.LocalDate;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +46,7 @@ import tech.syledex.etravel.ui.ContainerActivity;
 import tech.syledex.etravel.ui.car.money.payOrder.AlipayOrderFragment;
 import tech.syledex.etravel.util.Constants;
 import tech.syledex.etravel.util.LoginUtils;
+import tech.syledex.etravel.wxapi.WXPayEntryActivity;
 
 /** Jobs C52-C57: the car wallet, topping up, the deposit, points and coupons, each on a new account. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,38 @@ public class WalletTest {
         pay.findViewById(R.id.btn_pay).performClick(); // Alipay answers "cancelled"
         waitFor(() -> "支付失败".equals(toast()));
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void topUpByWechatClosesOnlyWhenWechatSaysPaid() throws Exception {
+        ContainerActivity wallet = wallet(newUser("{}"));
+        wallet.findViewById(R.id.btn_alipay).performClick();
+        ActivityController<ContainerActivity> pay = Robolectric.buildActivity(ContainerActivity.class, shadowOf(wallet).getNextStartedActivity()).setup();
+        ((EditText) pay.get().findViewById(R.id.edt_money)).setText("50");
+        pay.get().findViewById(R.id.radio_wechat).performClick();
+        pay.get().findViewById(R.id.btn_pay).performClick();
+        AlipayOrderFragment screen = (AlipayOrderFragment) pay.get().getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> screen.getPayStrBean() != null); // the PayReq has gone to the SDK
+        wechatAnswers(-2);
+        pay.pause().resume();
+        assertFalse(pay.get().isFinishing());
+        wechatAnswers(0);
+        pay.pause().resume();
+        assertTrue(pay.get().isFinishing());
+    }
+
+    /** WeChat's pay result, sent as WeChat does through the SDK's channel to the app's WXPayEntryActivity. */
+    private void wechatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, args);
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Test
