@@ -27,6 +27,7 @@ import tech.syledex.etravel.util.AlipayUtils
 import tech.syledex.etravel.util.CashierInputFilter
 import tech.syledex.etravel.util.Constants
 import tech.syledex.etravel.util.GsonUtils
+import tech.syledex.etravel.util.LoginUtils
 import tech.syledex.etravel.util.ToastUtil
 import tech.syledex.etravel.util.WechatPayUtils
 
@@ -218,6 +219,7 @@ class TopUpActivity : BaseActivity() {
                             val status = result.getResultStatus()
                             if (StringUtils.equals(status, "9000")) {
                                 Toast.makeText(this@TopUpActivity,"支付成功",Toast.LENGTH_SHORT).show()
+                                if (fromType == 1) LoginUtils.getInstance().amount = DecimalFormat("#0.00").format(amount + intput_money.text.toString().trim().toFloat())
                                 finish()
                             } else if ("6001" == status) {
                                 Toast.makeText(this@TopUpActivity,"取消支付",Toast.LENGTH_SHORT).show()

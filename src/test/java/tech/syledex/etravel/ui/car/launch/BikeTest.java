@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -259,6 +261,15 @@ public class BikeTest {
         assertEquals(TopUpActivity.class.getName(), topUp.getComponent().getClassName());
         assertEquals(1, topUp.getIntExtra("fromType", 0));
         assertNull(shadowOf(home.get()).getNextStartedActivity());
+        TopUpActivity pay = Robolectric.buildActivity(TopUpActivity.class, topUp).setup().get();
+        shadowOf(pay).getNextStartedActivity(); // its location permission request
+        View ali = pay.findViewById(R.id.pay_ali);
+        click(ali);
+        PayTask.setNextResultStatus("9000");
+        click(((ViewGroup) ali.getParent()).getChildAt(6)); // 支付
+        TestSupport.waitFor(pay::isFinishing);
+        click(view(R.id.scan_use_bike));
+        assertEquals(QrcodeActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
