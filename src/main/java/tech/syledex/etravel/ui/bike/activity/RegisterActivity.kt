@@ -38,6 +38,8 @@ class RegisterActivity : BaseActivity() {
 
     override fun initView() {
         setCenterTitle("注册")
+        // Set up front so the parent receives result code 200 whenever this page closes.
+        setResult(200)
     }
 
     override fun initData() {
@@ -236,7 +238,5 @@ class RegisterActivity : BaseActivity() {
         super.onDestroy()
         if (subscribeOn != null && subscribeOn != null)
             subscribeOn!!.dispose()
-        // The parent always receives result code 200, whatever happened on this page.
-        setResult(200)
     }
 }

@@ -135,7 +135,10 @@ public class LoginTest {
 
     @Test
     public void registersAndCanLogIn() {
-        RegisterActivity register = openRegister();
+        LoginActivity login = openLogin();
+        type(login, R.id.input_phone, "13914000002");
+        click(login, "注册");
+        RegisterActivity register = started(login, RegisterActivity.class);
         type(register, R.id.input_username, "赵六");
         type(register, R.id.input_phone, "13914000002");
         type(register, R.id.input_pwd, "zhao1234");
@@ -146,6 +149,8 @@ public class LoginTest {
         click(register, "注册");
         TestSupport.waitFor(register::isFinishing);
         assertEquals("注册成功", toast());
+        shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class), shadowOf(register).getResultCode(), null);
+        assertEquals("", text(login, R.id.input_phone));
         JsonObject account = server.accounts.get("13914000002");
         assertEquals("赵六", account.get("name").getAsString());
         assertEquals("即墨区", account.getAsJsonObject("area").get("name").getAsString());
