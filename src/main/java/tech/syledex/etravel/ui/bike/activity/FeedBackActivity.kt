@@ -213,6 +213,7 @@ class FeedBackActivity : BaseActivity() {
                         }
 
                         qrcode_text.text = code
+                        qrcode = code
                     }
                 } else {
                     if (!qrcode!!.startsWith("Q")) {

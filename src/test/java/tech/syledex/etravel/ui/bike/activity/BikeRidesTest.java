@@ -241,13 +241,14 @@ public class BikeRidesTest {
         assertEquals(3, count(fb, R.id.mRecyclerView)); // the add slot is gone after the third
         scan(fb, "Q0101");
         assertEquals("Q0101", text(fb, R.id.qrcode_text));
+        scan(fb, "http://qr.example.com/pile/Q0203");
         ((EditText) fb.findViewById(R.id.input_des)).setText("车桩锁不上车");
         assertEquals("144/150", text(fb, R.id.word_acount));
         tap(fb, "提交");
         TestSupport.waitFor(() -> "感谢您的反馈".equals(toast()));
         assertTrue(fb.isFinishing());
         JsonObject sent = server.bike.feedbacks.get(server.bike.feedbacks.size() - 1);
-        assertEquals(phone + "1Q0101" + 3, sent.get("phone").getAsString() + sent.get("type") + sent.get("qrCode").getAsString()
+        assertEquals(phone + "1Q0203" + 3, sent.get("phone").getAsString() + sent.get("type") + sent.get("qrCode").getAsString()
                 + sent.get("imgNames").getAsString().split(",").length);
     }
 
