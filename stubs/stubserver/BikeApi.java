@@ -97,7 +97,10 @@ public class BikeApi implements HttpHandler {
             case "/app/cycguide/notice": case "/app/cycguide/pact": case "/app/cycguide/security":
                 return ok("", data(seed.getAsJsonObject("guides").get(p.substring(p.lastIndexOf('/') + 1))));
             case "/app/visitor/getAllSteInfo": return ok("", data(siteBeans("")));
-            case "/app/visitor/searchSite": return ok("", data(siteBeans(str(in, "param"))));
+            case "/app/visitor/searchSite": {
+                JsonArray found = siteBeans(str(in, "param"));
+                return ok("", data(found.size() == 0 ? null : found));
+            }
             case "/app/message/lastUpdate": {
                 List<JsonObject> list = visibleMessages(acc);
                 return ok("", data(list.isEmpty() ? JsonNull.INSTANCE : list.get(0).get("time")));

@@ -182,7 +182,7 @@ public class BikeRidesTest {
         assertTrue(TestSupport.screenText(rows(search, R.id.mRecyclerView)).startsWith("台东步行街\n"));
         field.setText("没有这个地方");
         field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        TestSupport.waitFor(() -> count(search, R.id.mRecyclerView) == 0);
+        TestSupport.waitFor(() -> "没有搜到站点".equals(toast()));
         click(search.findViewById(R.id.cancel_seach));
         assertTrue(search.isFinishing());
     }
