@@ -194,8 +194,14 @@ class TopUpActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (Constants.isWechatPaySuccess){
-            finish()
+            paid()
         }
+    }
+
+    /** A paid top-up adds its amount to the stored balance, which the bike tab's scan reads. */
+    private fun paid() {
+        if (fromType == 1) LoginUtils.getInstance().amount = DecimalFormat("#0.00").format(amount + intput_money.text.toString().trim().toFloat())
+        finish()
     }
     override fun contentLayoutId(): Int {
         return R.layout.activity_top_up
@@ -219,8 +225,7 @@ class TopUpActivity : BaseActivity() {
                             val status = result.getResultStatus()
                             if (StringUtils.equals(status, "9000")) {
                                 Toast.makeText(this@TopUpActivity,"支付成功",Toast.LENGTH_SHORT).show()
-                                if (fromType == 1) LoginUtils.getInstance().amount = DecimalFormat("#0.00").format(amount + intput_money.text.toString().trim().toFloat())
-                                finish()
+                                paid()
                             } else if ("6001" == status) {
                                 Toast.makeText(this@TopUpActivity,"取消支付",Toast.LENGTH_SHORT).show()
                             } else {
