@@ -85,18 +85,24 @@ public class DownloadUtil {
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mhandler.sendEmptyMessage(errorDown);
+                // A call cancelled by a newer download reports nothing to that download's listener.
+                if (!call.isCanceled()) mhandler.sendEmptyMessage(errorDown);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                down(response, saveDir, fileName);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    mhandler.sendEmptyMessage(errorDown);
+                    return;
+                }
+                down(call, response, saveDir, fileName);
             }
         });
     }
 
 
-    private void down(Response response, String saveDir, String fileName) {
+    private void down(Call call, Response response, String saveDir, String fileName) {
         mhandler.sendEmptyMessage(startDown);
         long lastTime = System.currentTimeMillis();
         long total;
@@ -133,7 +139,7 @@ public class DownloadUtil {
             fos.flush();
             mhandler.sendEmptyMessage(finishDown);
         } catch (Exception e) {
-            mhandler.sendEmptyMessage(errorDown);
+            if (!call.isCanceled()) mhandler.sendEmptyMessage(errorDown);
         } finally {
             ioClose(is, fos);
         }

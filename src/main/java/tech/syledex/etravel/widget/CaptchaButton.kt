@@ -11,7 +11,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.network.NetworkClient
+import tech.syledex.etravel.util.GsonUtils
+import tech.syledex.etravel.util.RxUtils
+import tech.syledex.etravel.util.ToastUtil
 
 /**
  * 获取验证码按钮
@@ -51,9 +55,10 @@ class CaptchaButton : Button, View.OnClickListener {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Clearing on detach stops the countdown and the pending request; the button keeps its
-        // current text and status if reattached.
+        // Clearing on detach stops the countdown and the pending request; a countdown so stopped
+        // resets the button, so it can send again if reattached.
         disposables.clear()
+        if (status == STATUS_COUNTDOWN) initStatus()
     }
 
     private fun init() {
@@ -78,13 +83,17 @@ class CaptchaButton : Button, View.OnClickListener {
 
                 // send a captcha
                 val sendDisposable = NetworkClient.getInstance().api.sendMssUsingPOST(phone!!)
+                        .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
+                        .map(RxUtils.checkResponse())
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
 
 
                         }, {
-
-
+                            // A code that was not sent stops the countdown, so it can be asked for again.
+                            initStatus()
+                            ToastUtil.toast(it.message ?: "验证码发送失败")
                         })
                 disposables.add(sendDisposable)
             }

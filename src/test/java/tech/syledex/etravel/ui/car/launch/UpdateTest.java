@@ -12,15 +12,22 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.solvefen.service.DownloadCallback;
+import com.solvefen.utils.DownloadUtil;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.MainActivity;
@@ -77,5 +84,33 @@ public class UpdateTest {
         } finally {
             server.bike.setVersion("1.1.0");
         }
+    }
+
+    /** A file the server doesn't have fails; a download replaced by a newer one tells the newer one nothing. */
+    @Test
+    public void aMissingFileFailsAndAReplacedDownloadStaysQuiet() {
+        String dir = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        List<String> got = new ArrayList<>();
+        DownloadUtil.get().download(server.baseUrl() + "/files/none.apk", dir, "a.apk", recorder(got, "a"));
+        TestSupport.waitFor(() -> !got.isEmpty());
+        assertEquals(List.of("a error"), got);
+        got.clear();
+        String url = server.baseUrl() + "/files/" + server.storeFile("b.apk", "apk".getBytes(StandardCharsets.UTF_8));
+        DownloadUtil.get().download(url, dir, "b.apk", recorder(got, "b"));
+        DownloadUtil.get().download(url, dir, "c.apk", recorder(got, "c"));
+        TestSupport.waitFor(() -> got.contains("c finish 3"));
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(List.of("c finish 3"), got);
+    }
+
+    private static DownloadCallback recorder(List<String> got, String name) {
+        return new DownloadCallback() {
+            public void onStart() {}
+            public void setMax(long max) {}
+            public void onProgress(float progress, long max) {}
+            public void onError() { got.add(name + " error"); }
+            public void onFinish(File file) { got.add(name + " finish " + file.length()); }
+        };
     }
 }
