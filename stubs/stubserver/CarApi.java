@@ -74,7 +74,10 @@ public class CarApi implements HttpHandler {
         JsonObject reply;
         try {
             if (!path.startsWith(PREFIX)) throw new Fail("404", "接口不存在");
-            reply = call(path.substring(PREFIX.length()), query(ex.getRequestURI().getRawQuery()), ex, body);
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+            reply = call(path.substring(PREFIX.length()), q, ex, body);
         } catch (RuntimeException e) {
             Fail f = e instanceof Fail ? (Fail) e : new Fail("500", "服务器错误：" + e);
             if (f != e) e.printStackTrace();

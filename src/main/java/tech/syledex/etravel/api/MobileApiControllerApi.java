@@ -4,6 +4,8 @@ import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -15,9 +17,9 @@ public interface MobileApiControllerApi {
     @POST("a/MobileApi/AddBill")
     Observable<String> addBillUsingPOST(@Query("orderIdList") String orderIdList, @Query("token") String token);
 
-    @Headers("Content-Type:application/json")
+    @FormUrlEncoded
     @POST("a/MobileApi/AmendPassword")
-    Observable<String> amendPasswordUsingPOST(@Query("outPassword") String outPassword, @Query("newPassword") String newPassword, @Query("token") String token);
+    Observable<String> amendPasswordUsingPOST(@Field("outPassword") String outPassword, @Field("newPassword") String newPassword, @Query("token") String token);
 
     @Headers("Content-Type:application/json")
     @POST("a/MobileApi/BranchList")
@@ -91,9 +93,9 @@ public interface MobileApiControllerApi {
     @POST("a/MobileApi/FindUsableSetmeal")
     Observable<String> findUsableSetmealUsingPOST(@Query("city") String city, @Query("token") String token);
 
-    @Headers("Content-Type:application/json")
+    @FormUrlEncoded
     @POST("a/MobileApi/ForgetPassword")
-    Observable<String> forgetPasswordUsingPOST(@Query("phone") String phone, @Query("password") String password, @Query("code") String code);
+    Observable<String> forgetPasswordUsingPOST(@Query("phone") String phone, @Field("password") String password, @Query("code") String code);
 
     @Headers("Content-Type:application/json")
     @POST("a/MobileApi/GainProtocol")
@@ -119,9 +121,9 @@ public interface MobileApiControllerApi {
     @POST("a/MobileApi/GetUserInfo")
     Observable<String> getUserInfoUsingPOST(@Query("token") String token);
 
-    @Headers("Content-Type:application/json")
+    @FormUrlEncoded
     @POST("a/MobileApi/Login")
-    Observable<String> loginUsingPOST7(@Query("phone") String phone, @Query("password") String password);
+    Observable<String> loginUsingPOST7(@Query("phone") String phone, @Field("password") String password);
 
     @Headers("Content-Type:application/json")
     @POST("a/MobileApi/Logout")
@@ -139,9 +141,9 @@ public interface MobileApiControllerApi {
     @POST("a/MobileApi/PayByAlipay")
     Observable<String> payByAlipayUsingPOST(@Query("money") Double money, @Query("orderID") String orderID, @Query("token") String token, @Query("couponID") String couponID);
 
-    @Headers("Content-Type:application/json")
+    @FormUrlEncoded
     @POST("a/MobileApi/PersonRegister")
-    Observable<String> personRegisterUsingPOST(@Query("phone") String phone, @Query("password") String password, @Query("code") String code, @Query("clientype") String clientype, @Query("company") String company, @Query("name") String name, @Query("blf") String blf, @Query("icaf") String icaf, @Query("icar") String icar, @Query("diaf") String diaf, @Query("diac") String diac);
+    Observable<String> personRegisterUsingPOST(@Query("phone") String phone, @Field("password") String password, @Query("code") String code, @Query("clientype") String clientype, @Query("company") String company, @Query("name") String name, @Query("blf") String blf, @Query("icaf") String icaf, @Query("icar") String icar, @Query("diaf") String diaf, @Query("diac") String diac);
 
     @Headers("Content-Type:application/json")
     @POST("a/MobileApi/ReturnCar")
