@@ -23,12 +23,21 @@ import com.vansuita.pickimage.dialog.PickImageDialog;
 
 
 
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
 import tech.syledex.etravel.TestSupport;
+import tech.syledex.etravel.api.MobileApiControllerApi;
 import tech.syledex.etravel.ui.ContainerActivity;
 import tech.syledex.etravel.ui.car.launch.HomeMapActivity;
 import tech.syledex.etravel.ui.management.ManagementFragment;
 import tech.syledex.etravel.util.Configure;
+import tech.syledex.etravel.util.HostUtils;
 import tech.syledex.etravel.util.RegisterUtils;
 
 /** Car login, forgotten password and registration (jobs C59-C65), each on a phone number of its own. */
@@ -303,5 +314,33 @@ public class LoginTest {
                 ? (MaterialDialog) d : null;
     }
 
+    /** The login, password change and reset send the password in the body, never in the URL that logs keep. */
+    @Test
+    public void passwordsStayOutOfTheUrl() throws Exception {
+        List<String> urls = new ArrayList<>();
+        MobileApiControllerApi api = new Retrofit.Builder().baseUrl(HostUtils.INSTANCE.getHost() + "/")
+                .client(new OkHttpClient.Builder().addInterceptor(c -> { urls.add(c.request().url().toString()); return c.proceed(c.request()); }).build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(ScalarsConverterFactory.create()).build()
+                .create(MobileApiControllerApi.class);
+        String phone = account();
+        String token = JsonParser.parseString(api.loginUsingPOST7(phone, "abc12345").blockingFirst()).getAsJsonObject().getAsJsonObject("body").get("token").getAsString();
+        api.amendPasswordUsingPOST("abc12345", "new12345", token).blockingFirst();
+        assertEquals("new12345", server.accounts.get(phone).get("password").getAsString());
+        api.forgetPasswordUsingPOST(phone, "pw654321", "000000").blockingFirst();
+        for (String url : urls) assertFalse(url, url.contains("12345") || url.contains("654321"));
+    }
 
+    /** Leaving the login screen while the login is on its way drops the reply: nothing is saved. */
+    @Test
+    public void leavingDuringTheLoginDropsTheReply() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContainerActivity.startLogin(app);
+        ActivityController<ContainerActivity> login = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        logIn(login.get(), "13800000003", "abc12345");
+        login.pause().stop().destroy();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertNull(Configure.INSTANCE.getLoginToken());
+    }
 }
