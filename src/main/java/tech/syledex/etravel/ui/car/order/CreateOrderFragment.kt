@@ -133,7 +133,7 @@ class CreateOrderFragment : BaseFragment() {
         val endDate = Constants.endTime ?: return
         val isLimitArea = Constants.isLimitArea
         val branchId = Constants.selectBranch?.id ?: return
-        val returnBranchId = Constants.returnBranch?.id ?: return
+        val returnBranchId = Constants.returnBranch?.id ?: branchId
         // The server receives "2" for company users and "0" for all others.
         val userType = if (LoginUtils.getInstance().isCompanyUser) "2" else "0"
         val isProtocol = view!!.findViewById<CheckBox>(R.id.checkbox_protocol).isChecked
@@ -173,7 +173,7 @@ class CreateOrderFragment : BaseFragment() {
         val startTime = Constants.startTime ?: return
         val endTime = Constants.endTime ?: return
         val branchName = Constants.selectBranch?.name ?: return
-        val returnBranchName = Constants.returnBranch?.name ?: return
+        val returnBranchName = Constants.returnBranch?.name ?: branchName
         val isProtocol = view!!.findViewById<CheckBox>(R.id.checkbox_protocol).isChecked
 
         // Both times must match this exact pattern, or parse throws. The start and end values come
@@ -217,8 +217,9 @@ class CreateOrderFragment : BaseFragment() {
     override fun onRestart() {
         super.onRestart()
         // Tips only reopen when this screen itself sent the user to the deposit page and the
-        // deposit is now recorded as paid. Returning from other screens does nothing.
+        // deposit is now recorded as paid, and only once. Returning from other screens does nothing.
         if (isRouterToCashPledge && LoginUtils.getInstance().isCashPledge) {
+            isRouterToCashPledge = false
             showTips()
         }
     }
@@ -260,7 +261,7 @@ class CreateOrderFragment : BaseFragment() {
                     val body = reponse.body ?: return@subscribe
                     // Only the first list entry is used. It is cached so later screens and loads
                     // reuse it.
-                    val gainProtocol = body.list?.get(0) ?: return@subscribe
+                    val gainProtocol = body.list?.firstOrNull() ?: return@subscribe
                     Configure.saveGainProtocol(gainProtocol)
                     showData(gainProtocol)
                 }, object : RxUtils.ProcessErrorConsumer() {

@@ -269,4 +269,19 @@ public class BookingTest {
         tap(R.id.btn_create_order);
         assertEquals("请选择车型", toast());
     }
+
+    /** With no return branch picked, the start branch shown as the return branch is the one booked. */
+    @Test
+    public void theDefaultReturnBranchIsTheStartBranch() throws Exception {
+        openBooking("13800000001");
+        chooseFirstCar();
+        Constants.INSTANCE.setReturnBranch(null);
+        tap(R.id.btn_create_order);
+        String tips = dialog().getContentView().getText().toString();
+        assertTrue(tips, tips.contains("取车地点：市南网点\n还车地点：市南网点"));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor(() -> Constants.INSTANCE.getOrderDetailData() != null);
+        assertEquals("市南网点", Constants.INSTANCE.getOrderDetailData().getReturnbranch().getName());
+        TestSupport.next(booking.get(), ContainerActivity.class);
+    }
 }
