@@ -243,6 +243,17 @@ public class MyOrderTest {
         assertEquals("核对订单", ((TextView) check.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
+    @Test
+    public void theButtonFollowsTheStateTheDetailLoads() throws Exception {
+        newUser(0);
+        book(2);
+        Activity list = start(() -> ContainerActivity.launchOrderList(app)).get();
+        rows(list).getChildAt(0).performClick();
+        call("OpenCarDoor", "orderID", orderId, "token", token);
+        Activity detail = Robolectric.buildActivity(ContainerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> "还车".equals(text(detail, R.id.btn_start)));
+    }
+
     // ---- C30-C33: paying an order ----
 
     @Test

@@ -312,9 +312,9 @@ class OrderDetailFragment : BaseFragment() {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
-          // Only the shared order is replaced here. The screen is not redrawn until the next
-          // init(), for example from onResume().
+          // The shared order is replaced and the labels redrawn, so they match what a tap does.
           Constants.orderDetailData = it.body.order
+          init()
           loadingDialog.dismiss()
         }, {
           loadingDialog.dismiss()
@@ -408,9 +408,11 @@ class OrderDetailFragment : BaseFragment() {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
           showDetail(it)
-          // The detail rows are drawn from this response before the shared order is replaced. A
-          // failed load is ignored, so the page keeps the data it already had.
+          // The detail rows are drawn from this response before the shared order is replaced, then
+          // the labels are redrawn for its state. A failed load is ignored, so the page keeps the
+          // data it already had.
           Constants.orderDetailData = it.body.order
+          init()
         }, {
         })
     disposables.add(disposable)
