@@ -366,6 +366,7 @@ class CarFragment : BaseFragment() {
         if (data != null) {
             branchListData = data
             // 在地图上标点
+            branchMapMarkerList.forEach { it.marker.remove() }
             branchMapMarkerList.clear()
             for (item in data.list) {
                 val point = CommonUtils.getLatlng(item)

@@ -69,6 +69,11 @@ class RentOutFragment : BaseFragment() {
         // the request is skipped silently.
         if (Constants.managementCar == null)
             return
+        // A picked photo whose upload failed has no path to send, so it must be picked again.
+        if (isFrontUploading) {
+            ToastUtil.toast("图片上传失败，请重新选择")
+            return
+        }
         loadingDialog.show()
         disposables.add(
                 NetworkClient.getInstance().api.offHireUsingPOST(

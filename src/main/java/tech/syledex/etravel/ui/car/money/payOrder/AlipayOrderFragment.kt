@@ -30,15 +30,17 @@ import tech.syledex.etravel.util.WechatPayUtils
 
 class AlipayOrderFragment : BaseFragment() {
 
-    var isPayCashPledge = false
+    // Kept in the arguments, so a fragment the system recreates still knows it pays the deposit.
+    val isPayCashPledge get() = arguments?.getBoolean(ARGS_IS_PAY_CASH_PLEDGE) ?: false
     private var isWechatPay = false
 
     var payStrBean: PayStrBean? = null
 
     companion object {
+        const val ARGS_IS_PAY_CASH_PLEDGE = "args_is_pay_cash_pledge"
         fun instance(isPayCashPledge: Boolean): AlipayOrderFragment {
             val fragment = AlipayOrderFragment()
-            fragment.isPayCashPledge = isPayCashPledge
+            fragment.arguments = Bundle().apply { putBoolean(ARGS_IS_PAY_CASH_PLEDGE, isPayCashPledge) }
             // Also copies the flag into the global Constants so that code outside this instance
             // can see which kind of payment is in progress.
             Constants.isPayCashPledge = isPayCashPledge
@@ -76,17 +78,17 @@ class AlipayOrderFragment : BaseFragment() {
                 if (isPayCashPledge) {
                     // The order response is kept in payStrBean before the WeChat request is sent,
                     // so onPaySuccess() can later read paymoney from it.
-                    WechatPayUtils.payCashPledge()
+                    disposables.add(WechatPayUtils.payCashPledge()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer { pay -> payStrBean = pay;WechatPayUtils.sendPayReq(pay.wechatPay) },
-                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() })
+                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() }))
                 } else {
-                    WechatPayUtils.payMoney(money!!)
+                    disposables.add(WechatPayUtils.payMoney(money!!)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer { pay -> payStrBean = pay;WechatPayUtils.sendPayReq(pay.wechatPay) },
-                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() })
+                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() }))
                 }
 
             } else {  // 支付宝支付
@@ -94,17 +96,17 @@ class AlipayOrderFragment : BaseFragment() {
                 if (isPayCashPledge) {
                     // For Alipay, the order string comes from the response body. That body is
                     // passed to onPay(), which does nothing if it is null.
-                    AlipayUtils.payCashPledge()
+                    disposables.add(AlipayUtils.payCashPledge()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer { payStrBeanResponse -> payStrBean = payStrBeanResponse.body;onPay(payStrBeanResponse.body) },
-                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() })
+                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() }))
                 } else {
-                    AlipayUtils.payMoney(money!!)
+                    disposables.add(AlipayUtils.payMoney(money!!)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer { payStrBeanResponse -> payStrBean = payStrBeanResponse.body;onPay(payStrBeanResponse.body) },
-                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() })
+                                    Consumer { throwable -> Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show() }))
                 }
 
 

@@ -257,10 +257,13 @@ class CheckOrderFragment : BaseFragment() {
 
                         cost?.let {
                             try {
-                                //只有订单金额大于优惠金额时才更新应付款
+                                //只有订单金额大于优惠金额时才减去优惠金额，否则应付款为原价
                                 if (this.cost > cost.toDouble()) {
                                     val resultCost = this.cost + deduction!! - cost.toDouble()
                                     val needPay = if (resultCost <= myBalance) 0.0 else resultCost
+                                    tv_need_pay.text = "${String.format("%.1f", needPay)}元"
+                                } else {
+                                    val needPay = if (realPrice <= myBalance) 0.0 else realPrice
                                     tv_need_pay.text = "${String.format("%.1f", needPay)}元"
                                 }
 
