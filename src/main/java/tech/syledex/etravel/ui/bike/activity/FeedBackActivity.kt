@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.content.FileProvider
 import android.support.v7.widget.LinearLayoutManager
@@ -118,6 +119,16 @@ class FeedBackActivity : BaseActivity() {
         })
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("PhotoFileName", PhotoFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        PhotoFileName = savedInstanceState.getSerializable("PhotoFileName") as File?
+    }
+
     fun revert() {
         imgs.clear()
         imgPath.clear()
@@ -125,6 +136,7 @@ class FeedBackActivity : BaseActivity() {
         imgPath.add("img")
         input_des.setText(null)
         qrcode_text.setText(null)
+        qrcode = ""
         qrcode_text.setTextColor(resources.getColor(R.color.color_949393))
         if (mRecyclerView.adapter != null)
             mRecyclerView.adapter?.notifyDataSetChanged()
@@ -201,8 +213,8 @@ class FeedBackActivity : BaseActivity() {
                 // A URL-style code keeps only the segment after the last "/", and that segment
                 // must start with "Q"; for example ".../Q123" shows "Q123".
                 if (qrcode!!.startsWith("http")) {
-                    // Any "http" string contains "/", so this check only matters for a bare "http"
-                    // prefix without a path.
+                    // An "http" string without "/" has no code segment and is rejected below,
+                    // like any other code that fails the check.
                     if (qrcode!!.contains("/")) {
                         val startIndex = qrcode!!.lastIndexOf("/") + 1
                         val code = qrcode!!.substring(startIndex)
@@ -214,6 +226,10 @@ class FeedBackActivity : BaseActivity() {
 
                         qrcode_text.text = code
                         qrcode = code
+                    } else {
+                        ToastUtil.toast("二维码格式不正确")
+                        qrcode = qrcode_text.text.toString()
+                        return
                     }
                 } else {
                     if (!qrcode!!.startsWith("Q")) {

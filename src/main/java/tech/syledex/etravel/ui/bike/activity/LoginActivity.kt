@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity() {
                 ToastUtil.toast("请输入11位有效手机号")
                 return
             }
-            HttpUtils.get(TAG, BikeConstans.baseUrl + BikeConstans.loginMessage + (findViewById(R.id.input_phone) as EditText).text.toString(),
+            HttpUtils.get(TAG, BikeConstans.baseUrl + BikeConstans.loginMessage + (findViewById(R.id.input_phone) as EditText).text.toString().trim(),
                     object : StringHttpCall() {
                         override fun onSuccess(response: String) {
                             // A still-running countdown means a code was already sent, so a second
@@ -275,6 +275,7 @@ class LoginActivity : BaseActivity() {
             if (subscribeOn != null) {
                 subscribeOn?.dispose()
             }
+            time = 60
             (findViewById(R.id.input_phone) as EditText).setText(null)
             (findViewById(R.id.send_code) as TextView).text = "获取验证码"
 

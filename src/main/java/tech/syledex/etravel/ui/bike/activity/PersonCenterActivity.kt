@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.content.FileProvider
 import android.text.TextUtils
@@ -48,6 +49,16 @@ class PersonCenterActivity : BaseActivity() {
 
     override fun initData() {
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("PhotoFileName", PhotoFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        PhotoFileName = savedInstanceState.getSerializable("PhotoFileName") as File?
     }
 
 
@@ -166,8 +177,8 @@ class PersonCenterActivity : BaseActivity() {
             when (requestCode) {
                 11 -> {
 
-                    // PhotoFileName is set in takePhoto before the camera starts; it lives only in
-                    // a field, so the activity must not have been recreated in between.
+                    // PhotoFileName is set in takePhoto before the camera starts; it is kept in the
+                    // saved state, so it survives the activity being recreated in between.
                     PhotoFilePaht = PhotoFileName!!.absolutePath
 
                     HttpUtils.fileUpload(TAG, BikeConstans.baseUrl + BikeConstans.uploadPic, PhotoFilePaht!!, object : StringHttpCall() {
@@ -221,10 +232,10 @@ class PersonCenterActivity : BaseActivity() {
         response ?: return
         val result = GsonUtils.getInstance().fromJson<ImgUploadResult>(response, ImgUploadResult::class.java)
         if (result.isSuccess) {
-            // When the body, data or success list is missing, the method returns early and the
-            // loading dialog stays open.
-            val data = result.body?.data ?: return
-            val success = data.success ?: return
+            // When the body, data or success list is missing or empty, the loading dialog that
+            // the upload left open for updataImg is closed here.
+            val data = result.body?.data ?: return getLoadingDialog().dismiss()
+            val success = data.success ?: return getLoadingDialog().dismiss()
             if (success.size > 0) {
                 options = options.error(R.mipmap.bike_default_photo)
                 options = options.override(200, 200)
@@ -237,6 +248,8 @@ class PersonCenterActivity : BaseActivity() {
                 LoginUtils.getInstance().setImgPath(BikeConstans.baseImagPahth + success[0])
                 // The loading dialog opened by the upload is closed in this request's onFinish.
                 updataImg(success[0] as String)
+            } else {
+                getLoadingDialog().dismiss()
             }
         } else {
             getLoadingDialog().dismiss()
@@ -249,7 +262,7 @@ class PersonCenterActivity : BaseActivity() {
         map.put("picPath", p)
         HttpUtils.put(TAG, BikeConstans.baseUrl + BikeConstans.updateUserImg, map, object : StringHttpCall() {
             override fun onError(error: String?) {
-
+                ToastUtil.toast(getString(R.string.net_error))
             }
 
             override fun onStart() {}

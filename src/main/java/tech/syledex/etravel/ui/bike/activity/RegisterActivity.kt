@@ -69,9 +69,9 @@ class RegisterActivity : BaseActivity() {
                 return
             }
 
-            // The phone number is appended raw (untrimmed) to the code endpoint URL.
+            // The phone number is appended trimmed to the code endpoint URL, as it was checked.
             HttpUtils.get(getTAG(),
-                    BikeConstans.baseUrl + BikeConstans.authenticationCode + findViewById<EditText>(R.id.input_phone).text.toString(), object : tech.syledex.etravel.ui.bike.http.StringHttpCall() {
+                    BikeConstans.baseUrl + BikeConstans.authenticationCode + findViewById<EditText>(R.id.input_phone).text.toString().trim(), object : tech.syledex.etravel.ui.bike.http.StringHttpCall() {
                 override fun onStart() {
                     loadingDialog.show()
                 }

@@ -1,7 +1,6 @@
 package tech.syledex.etravel.ui.bike.adapter;
 
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -11,8 +10,7 @@ import android.widget.LinearLayout;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -64,11 +62,12 @@ public class MsgAdapter extends BaseQuickAdapter<MsgList, BaseViewHolder> {
             msg_pic.setLayoutParams(layoutParams);
             Glide.with(msg_pic.getContext())
                     .load(item.getPic())
-                    .into(new SimpleTarget<Drawable>() {
+                    .into(new ImageViewTarget<Drawable>(msg_pic) {
                         @Override
-                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            // Guards the callback; the bitmap is rounded before display to match
-                            // the card corners.
+                        protected void setResource(@Nullable Drawable resource) {
+                            // The target is bound to the view, so binding the row again cancels
+                            // its earlier load; null comes when a load starts or is cleared. The
+                            // bitmap is rounded before display to match the card corners.
                             if (resource == null) return;
                             msg_pic.setImageBitmap(ToolUtils.GetRoundedCornerBitmap(resource, msg_pic.getContext()));
                         }

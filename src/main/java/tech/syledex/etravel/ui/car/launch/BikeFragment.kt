@@ -230,7 +230,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
 
     private fun openBikeLock(map: HashMap<String, Any>) {
         // On success the loading dialog stays open until getCurrentOrder(true) finishes. On
-        // failure it is closed at once. A network error leaves it showing.
+        // failure or a network error it is closed at once.
         HttpUtils.post(TAG, BikeConstans.baseUrl + BikeConstans.open, map, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 val fromJson = GsonUtils.instance.fromJson<MsgResponse>(response, MsgResponse::class.java)
@@ -258,6 +258,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
 
             override fun onError(response: String) {
                 super.onError(response)
+                loadingDialogopenBike.dismiss()
                 ToastUtil.toast(getString(R.string.net_error))
             }
 

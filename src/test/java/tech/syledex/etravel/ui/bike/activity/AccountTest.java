@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -210,5 +211,19 @@ public class AccountTest {
         type(update, R.id.new_pwd, texts[1]);
         type(update, R.id.new_pwd_agen, texts[2]);
         update.findViewById(R.id.tv_right).performClick();
+    }
+
+    @Test
+    public void takesTheAvatarPhotoAfterTheScreenWasRecreated() throws Exception {
+        String phone = newAccount("13915000005");
+        ActivityController<PersonCenterActivity> c = Robolectric.buildActivity(PersonCenterActivity.class).setup();
+        c.get().setPhotoFileName(TestSupport.image()); // the file takePhoto has the camera write
+        shadowOf(c.recreate().get()).callOnActivityResult(11, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> "头像修改成功".equals(toast()));
+        assertTrue(server.accounts.get(phone).has("imgPath"));
+        ActivityController<FeedBackActivity> f = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        f.get().setPhotoFileName(TestSupport.image()); // the same for a feedback photo
+        shadowOf(f.recreate().get()).callOnActivityResult(11, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> f.get().getImgs().size() == 2);
     }
 }

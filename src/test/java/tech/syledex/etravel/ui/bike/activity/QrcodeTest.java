@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mylhyl.zxing.scanner.ScannerView;
@@ -59,5 +61,20 @@ public class QrcodeTest {
         qr.findViewById(R.id.back_bt1).performClick();
         assertTrue(qr.isFinishing());
         assertEquals(0, shadowOf(qr).getResultCode());
+    }
+
+    @Test
+    public void feedbackKeepsNoCodeThatFailsTheCheck() throws Exception {
+        BikeUser.login(5, 0, true);
+        FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        LoginTest.click(fb, "扫码");
+        Intent open = shadowOf(fb).getNextStartedActivityForResult().intent;
+        QrcodeActivity qr = Robolectric.buildActivity(QrcodeActivity.class, open).setup().get();
+        assertTrue(ScannerView.scanText("http:Q0101"));
+        shadowOf(fb).receiveResult(open, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        assertEquals("二维码格式不正确", TestSupport.toast());
+        ((EditText) fb.findViewById(R.id.input_des)).setText("坏了");
+        LoginTest.click(fb, "提交");
+        assertEquals("请扫描车桩二维码", TestSupport.toast());
     }
 }

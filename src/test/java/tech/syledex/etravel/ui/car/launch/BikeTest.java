@@ -11,9 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -24,11 +28,17 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.mylhyl.zxing.scanner.ScannerView;
 
 import java.time.Duration;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +63,12 @@ import tech.syledex.etravel.ui.bike.activity.LoginActivity;
 import tech.syledex.etravel.ui.bike.activity.QrcodeActivity;
 import tech.syledex.etravel.ui.bike.activity.StartActivity;
 import tech.syledex.etravel.ui.bike.activity.TopUpActivity;
+import tech.syledex.etravel.ui.bike.adapter.MsgAdapter;
+import tech.syledex.etravel.ui.bike.domain.MsgList;
 import tech.syledex.etravel.ui.bike.domain.home.CurrentOrderInfo;
 import tech.syledex.etravel.ui.bike.domain.home.SiteListBean;
 import tech.syledex.etravel.ui.bike.service.BikeIntentService;
+import tech.syledex.etravel.ui.utils.BikeConstans;
 import tech.syledex.etravel.util.LoginUtils;
 
 /** The bike tab of the map home (B1-B8, S1, S8) against the stubs/ server. */
@@ -383,5 +396,47 @@ public class BikeTest {
         assertNull(shadowOf(home.get()).getNextStartedActivity());
         assertNull(nextFromApp());
         assertEquals(View.VISIBLE, view(R.id.scan_use_bike).getVisibility());
+    }
+
+    @Test
+    public void anUnlockLostOnTheNetworkClosesItsDialog() {
+        login("1", 5);
+        openHome();
+        String url = BikeConstans.INSTANCE.getBaseUrl();
+        BikeConstans.INSTANCE.setBaseUrl("http://127.0.0.1:1");
+        try {
+            tab().onActivityResult(100, 1000, new Intent().putExtra("qrcode", "Q0501"));
+            TestSupport.waitFor(() -> "网络错误，请稍后重试".equals(toast()));
+        } finally {
+            BikeConstans.INSTANCE.setBaseUrl(url);
+        }
+        assertFalse(tab().getLoadingDialogopenBike().isShowing());
+    }
+
+    @Test
+    public void aReusedMessageRowShowsItsOwnPicture() throws Exception {
+        ArrayList<MsgList> list = new ArrayList<>();
+        for (int w : new int[] {32, 8}) { // a wide picture and a square one
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(w, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            MsgList m = new MsgList();
+            m.pic = server.baseUrl() + "/files/" + server.storeFile("m.png", png.toByteArray());
+            list.add(m);
+        }
+        list.add(list.get(0));
+        MsgAdapter adapter = new MsgAdapter(R.layout.bike_item_msg, list);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        BaseViewHolder wide = adapter.onCreateViewHolder(parent, 0), square = adapter.onCreateViewHolder(parent, 0),
+                row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(wide, 0);
+        TestSupport.waitFor(() -> ((ImageView) wide.getView(R.id.msg_pic)).getDrawable() != null);
+        adapter.onBindViewHolder(square, 1);
+        adapter.onBindViewHolder(row, 1); // its picture is still on its way when the row is reused
+        adapter.onBindViewHolder(row, 2);
+        ImageView pic = row.getView(R.id.msg_pic);
+        TestSupport.waitFor(() -> ((ImageView) square.getView(R.id.msg_pic)).getDrawable() != null && pic.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() > 2 * shown.getHeight());
     }
 }
