@@ -30,6 +30,9 @@ public class BikeApi implements HttpHandler {
     private final Map<String, JsonObject> active = new HashMap<>(), payOrders = new HashMap<>();
     private final String apk, apkSize;
     private int seq;
+    /** Test switches, each for the next request to a path: answer that HTTP status with no content at all, or answer as usual with the body left out. */
+    public final Map<String, Integer> emptyReplies = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Set<String> bodiless = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private static class Fail extends RuntimeException {
         final String code;
@@ -67,8 +70,16 @@ public class BikeApi implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         JsonObject reply;
+        String path = ex.getRequestURI().getRawPath().replaceFirst("^/mobilebikeapi", "");
+        Integer status = emptyReplies.remove(path);
+        if (status != null) {
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         try {
             synchronized (this) { reply = route(ex); }
+            if (bodiless.remove(path)) reply.add("body", JsonNull.INSTANCE);
         } catch (Fail f) {
             reply = envelope(false, f.code, f.getMessage(), null);
         } catch (RuntimeException e) {

@@ -67,6 +67,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /** The real one shows a tap-to-retry footer; here the next bind of the last row asks again. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     public void loadMoreEnd() {
         loading = false;
         loadMoreEnd = true;

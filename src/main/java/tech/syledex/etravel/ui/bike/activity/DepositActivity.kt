@@ -76,13 +76,14 @@ class DepositActivity : BaseActivity() {
                 var deposit = GsonUtils.getInstance().fromJson(response, MsgResponse::class.java)
                 // On success the local and the shared status both become "0" (unpaid) at once, so
                 // setData redraws the pay layout without another wallet request.
-                if (deposit.isSuccess) {
+                if (deposit != null && deposit.isSuccess) {
                     mWalletInfo!!.depositStatus = "0"
                     LoginUtils.getInstance().depositStatus = "0"
                     setData()
                 }
-                // The server message is shown whether the refund succeeded or not.
-                ToastUtil.toast(deposit.msg)
+                // The server message is shown whether the refund succeeded or not; a reply that
+                // parses to null shows the network error.
+                ToastUtil.toast(deposit?.msg ?: getString(R.string.net_error))
             }
 
             override fun onError(response: String) {
@@ -152,8 +153,8 @@ class DepositActivity : BaseActivity() {
                     setData()
                 } else {
                     // When the reply is not a success the server message is shown. A reply that
-                    // parses to null reaches this line too.
-                    ToastUtil.toast(wallet!!.msg)
+                    // parses to null reaches this line too and shows the network error.
+                    ToastUtil.toast(wallet?.msg ?: getString(R.string.net_error))
                 }
             }
         })

@@ -37,9 +37,8 @@ class IntegralActivity : BaseActivity() {
     }
 
     fun subtract(v:View){
-        // The amount field must hold a whole number, because toInt() throws on empty or
-        // non-numeric text.
-        var num=(findViewById(R.id.et_integrai) as?TextView)!!.getText().toString().toInt()
+        // Empty or non-numeric text in the amount field counts as 0.
+        var num=(findViewById(R.id.et_integrai) as?TextView)!!.getText().toString().toIntOrNull() ?: 0
 
         // Steps down by 10 but never below 10. For example 20 becomes 10, while 10 or 15 is
         // refused.
@@ -51,7 +50,7 @@ class IntegralActivity : BaseActivity() {
 
     }
     fun add(v:View){
-        var num=(findViewById(R.id.et_integrai) as?TextView)!!.getText().toString().toInt()
+        var num=(findViewById(R.id.et_integrai) as?TextView)!!.getText().toString().toIntOrNull() ?: 0
         // Steps up by 10 only while the result stays within the balance. With integral 35, 20
         // becomes 30, but 30 is refused because 40 would be over.
         if (num>integral-10){
@@ -66,7 +65,7 @@ class IntegralActivity : BaseActivity() {
             ToastUtil.toast("账户积分不足")
             return
         }
-        var num=(findViewById(R.id.et_integrai) as?TextView)!!.getText().toString().toInt()
+        var num=(findViewById(R.id.et_integrai) as?TextView)!!.getText().toString().toIntOrNull() ?: 0
         if (num==0){
             ToastUtil.toast("当前兑换积分为0,请增加兑换积分")
             return
@@ -78,14 +77,15 @@ class IntegralActivity : BaseActivity() {
         HttpUtils.put(getTAG(),BaseUrl + BikeConstans.convertAmount, map,object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var result=GsonUtils.getInstance().fromJson(response,MsgResponse::class.java)
-                if (result.isSuccess){
+                if (result != null && result.isSuccess){
                     // Calling onResume again reloads the wallet, so the balance and limits reflect
                     // the conversion.
                     onResume()
 
                 }
 
-                ToastUtil.toast(result.msg)
+                // A reply that parses to null shows the network error.
+                ToastUtil.toast(result?.msg ?: getString(R.string.net_error))
             }
 
             override fun onStart() {

@@ -61,9 +61,8 @@ class MsgActivity : BaseActivity() {
                         }
                     }
                 }else{
-                    // On a parse that returned null this line dereferences mMsgResult and throws
-                    // instead of showing a toast.
-                    ToastUtil.toast(mMsgResult.msg)
+                    // A parse that returned null shows the network error.
+                    ToastUtil.toast(mMsgResult?.msg ?: getString(R.string.net_error))
                 }
             }
 

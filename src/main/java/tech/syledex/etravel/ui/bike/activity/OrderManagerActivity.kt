@@ -61,9 +61,9 @@ class OrderManagerActivity : BaseActivity(){
             override fun onSuccess(response: String) {
                 val orderData=GsonUtils.getInstance().fromJson<AllOrderResult>(response,AllOrderResult::class.java)
                 if (orderData!=null&&orderData.isSuccess){
-                    // The empty view appears only when the first result is empty and nothing is
-                    // listed yet; an empty later page falls through to loadMoreEnd.
-                    if (orderData.body.data.pageRidingOrderList.size==0&&adapter?.itemCount==0){
+                    // The empty view appears only when the first result is empty or missing and
+                    // nothing is listed yet; an empty later page falls through to loadMoreEnd.
+                    if (orderData.body?.data?.pageRidingOrderList.isNullOrEmpty()&&adapter?.itemCount==0){
                         showEmptyView()
                         return
                     }
@@ -84,10 +84,10 @@ class OrderManagerActivity : BaseActivity(){
                         findViewById<TextView>(R.id.totalTime).text=orderData.body.data.totalTime
                         // Pages are appended rather than replaced, so the list grows across
                         // load-more calls.
-                        adapter?.addData(orderData.body.data.pageRidingOrderList)
+                        adapter?.addData(orderData.body.data.pageRidingOrderList.orEmpty())
                     }
                 }else{
-                    ToastUtil.toast(orderData.msg)
+                    ToastUtil.toast(orderData?.msg ?: getString(R.string.net_error))
                 }
             }
 
@@ -101,9 +101,15 @@ class OrderManagerActivity : BaseActivity(){
 
             override fun onError(response: String) {
                 super.onError(response)
-                // On a network error the whole content root is hidden, even if earlier pages had
-                // already loaded.
-                findViewById<ConstraintLayout>(R.id.root).visibility= View.GONE
+                // A network error on the first page hides the whole content root; on a later page
+                // the loaded rows stay, load-more is marked failed and pageNum steps back, so a
+                // retry asks for the same page again.
+                if (pageNum==1){
+                    findViewById<ConstraintLayout>(R.id.root).visibility= View.GONE
+                }else{
+                    pageNum--
+                    adapter?.loadMoreFail()
+                }
                 ToastUtil.toast(getString(R.string.net_error))
 
             }

@@ -115,7 +115,7 @@ class SiteListActivity : BaseActivity() {
 
             override fun onSuccess(response: String) {
                 var result = GsonUtils.getInstance().fromJson(response, HomebikeResult::class.java)
-                if (result.isSuccess) {
+                if (result != null && result.isSuccess) {
                     if (result.body != null && result.body.data != null) {
                         for (bean in result.body.data) {
                             if (bean.latitude != null && bean.longitude != null) {
@@ -182,8 +182,9 @@ class SiteListActivity : BaseActivity() {
 
 
                 } else {
-                    // On failure the server's msg is shown as it is.
-                    ToastUtil.toast(result.msg)
+                    // On failure the server's msg is shown as it is; a reply that parses to null
+                    // shows the network error.
+                    ToastUtil.toast(result?.msg ?: getString(R.string.net_error))
                 }
             }
 
@@ -210,7 +211,7 @@ class SiteListActivity : BaseActivity() {
 
             override fun onSuccess(response: String) {
                 var result = GsonUtils.getInstance().fromJson(response, HomebikeResult::class.java)
-                if (result.isSuccess) {
+                if (result != null && result.isSuccess) {
                     if (result.body != null && result.body.data != null) {
                         for (bean in result.body.data) {
                             if (bean.latitude != null && bean.longitude != null) {
@@ -231,8 +232,8 @@ class SiteListActivity : BaseActivity() {
                     }
 
                     // This runs even when body or data was null; the adapter is then built from
-                    // result.body.data outside the null check above.
-                    val adapter = SiteAdapter(R.layout.bike_item_site, result.body.data)
+                    // no list, so it shows none.
+                    val adapter = SiteAdapter(R.layout.bike_item_site, result.body?.data)
                     findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
                     adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
@@ -262,7 +263,7 @@ class SiteListActivity : BaseActivity() {
                         }
                     })
                 } else {
-                    ToastUtil.toast(result.msg)
+                    ToastUtil.toast(result?.msg ?: getString(R.string.net_error))
                 }
             }
         })

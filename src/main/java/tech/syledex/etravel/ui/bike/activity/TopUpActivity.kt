@@ -173,7 +173,7 @@ class TopUpActivity : BaseActivity() {
                 2 -> wxPay(wxorderinfo.data)
             }
         }else{
-            ToastUtil.toast(result!!.msg)
+            ToastUtil.toast(result?.msg ?: getString(R.string.net_error))
         }
     }
 

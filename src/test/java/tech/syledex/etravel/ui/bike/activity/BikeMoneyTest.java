@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -227,5 +228,31 @@ public class BikeMoneyTest {
         tap(points, "兑换");
         assertEquals("账户积分不足", toast());
         assertEquals(1.0, account.get("amount").getAsDouble(), 0.001);
+    }
+
+    /** Answers the next request for the path with an empty body, runs the step and waits for the network error. */
+    private void emptyReply(String path, Runnable step) {
+        ShadowToast.reset();
+        server.bike.emptyReplies.put(path, 200);
+        step.run();
+        waitToast("网络错误，请稍后重试");
+    }
+
+    @Test
+    public void emptyRepliesShowTheNetworkError() throws Exception {
+        account = login(3.2, 15, true);
+        ActivityController<DepositActivity> c = Robolectric.buildActivity(DepositActivity.class);
+        emptyReply("/app/user/money/getWallet", c::setup);
+        c.pause().resume();
+        TestSupport.waitFor(() -> c.get().getMWalletInfo() != null);
+        tap(c.get(), "退押金");
+        emptyReply("/app/user/money/returnDeposit", () -> click(find(dialog(), "确定")));
+        assertEquals("1", account.get("depositStatus").getAsString());
+        emptyReply("/app/user/money/chargeMoney", () -> tap(topUp(3.2f), "支付"));
+        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        TestSupport.waitFor(() -> points.getIntegral() == 15);
+        tap(points, "加");
+        emptyReply("/app/user/money/convertAmount", () -> tap(points, "兑换"));
+        assertEquals(3.2, account.get("amount").getAsDouble(), 0.001);
     }
 }

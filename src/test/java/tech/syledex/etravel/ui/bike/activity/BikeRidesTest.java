@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -297,5 +298,46 @@ public class BikeRidesTest {
         assertEquals("意见反馈", text(TestSupport.next(info, FeedBookActivity.class), R.id.center_title));
         click(page.getView().findViewById(R.id.info_hitch));
         assertEquals("故障上报", text(TestSupport.next(info, HitchUploadActivity.class), R.id.center_title));
+    }
+
+    /** Answers the next request for the path with an empty body, runs the step and waits for the network error. */
+    private void emptyReply(String path, Runnable step) {
+        ShadowToast.reset();
+        server.bike.emptyReplies.put(path, 200);
+        step.run();
+        waitToast("网络错误，请稍后重试");
+    }
+
+    @Test
+    public void emptyOrBodilessRepliesShowNoCrash() throws Exception {
+        login();
+        emptyReply("/app/message/messagePage/1", () -> Robolectric.buildActivity(MsgActivity.class).setup());
+        emptyReply("/app/order/getAllOrder", () -> Robolectric.buildActivity(OrderManagerActivity.class).setup());
+        server.bike.bodiless.add("/app/order/getAllOrder");
+        OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
+        TestSupport.waitFor(() -> screen(orders).contains("暂无数据"));
+        emptyReply("/app/visitor/getAllSteInfo", () -> Robolectric.buildActivity(SiteListActivity.class).setup());
+        server.bike.bodiless.add("/app/visitor/getAllSteInfo");
+        SiteListActivity sites = Robolectric.buildActivity(SiteListActivity.class).setup().get();
+        TestSupport.waitFor(() -> count(sites, R.id.mRecyclerView) == 0);
+        EditText field = Robolectric.buildActivity(SiteListActivity.class, new Intent().putExtra("sitelist", "sitelist"))
+                .setup().get().findViewById(R.id.et_seach);
+        field.setText("市北");
+        emptyReply("/app/visitor/searchSite", () -> field.onEditorAction(EditorInfo.IME_ACTION_SEND));
+    }
+
+    @Test
+    public void rideHistoryKeepsItsRowsAndRetriesAPageThatFailed() throws Exception {
+        login();
+        ride(12);
+        OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
+        TestSupport.waitFor(() -> count(orders, R.id.recycler_view) == 10);
+        server.bike.emptyReplies.put("/app/order/getAllOrder", 500);
+        rows(orders, R.id.recycler_view); // the last row asks for page 2, which fails
+        waitToast("网络错误，请稍后重试");
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.root).getVisibility());
+        rows(orders, R.id.recycler_view).getAdapter().notifyItemChanged(9); // as tapping the retry footer does
+        rows(orders, R.id.recycler_view);
+        TestSupport.waitFor(() -> count(orders, R.id.recycler_view) == 12);
     }
 }

@@ -22,8 +22,7 @@ public class SiteListBean implements Serializable,Comparable<SiteListBean>{
     @Override
     public int compareTo(@NonNull SiteListBean bean) {
 
-        // Scales by 100 before truncating, so gaps under 0.01 compare as equal, e.g. 1.234 vs
-        // 1.236 gives 0.
-        return (int) (this.d*100-bean.d*100);
+        // Compares the distances as they are, so the order stays consistent however close they are.
+        return Double.compare(this.d, bean.d);
     }
 }
