@@ -97,9 +97,10 @@ class TopUpActivity : BaseActivity() {
             return
         }
         var money = 0f
-        // replaceFirst drops one leading zero, so "0.5" becomes ".5" and still parses as 0.5.
+        // replaceFirst drops one leading zero, so "0.5" becomes ".5" and still parses as 0.5;
+        // "0." leaves a bare "." that counts as 0.
         money =if(intput_money.text.toString().trim().startsWith("0")){
-            intput_money.text.toString().trim().replaceFirst("0","").toFloat()
+            intput_money.text.toString().trim().replaceFirst("0","").toFloatOrNull() ?: 0f
         }else{
             intput_money.text.toString().trim().toFloat()
         }

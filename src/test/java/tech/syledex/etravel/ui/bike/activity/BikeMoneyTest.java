@@ -178,6 +178,9 @@ public class BikeMoneyTest {
         type(amount, "6.9");
         tap(pay, "支付");
         assertEquals("充值后的总金额不能大于10元，请重新输入", toast());
+        type(amount, "0.");
+        tap(pay, "支付");
+        assertEquals("请输入充值金额", toast());
         type(amount, "0.00");
         tap(pay, "支付");
         assertEquals("请输入充值金额", toast());
