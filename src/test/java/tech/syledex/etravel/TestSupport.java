@@ -136,4 +136,14 @@ public final class TestSupport {
     }
 
     private TestSupport() {}
+
+    /** Puts a file in the place of the app's cache folder (or, given false, the folder back), so no picture to upload can be written there. */
+    public static void blockCache(boolean block) {
+        File cache = com.blankj.utilcode.util.Utils.getApp().getCacheDir(), aside = new File(cache + ".aside");
+        try {
+            if (block ? !cache.renameTo(aside) || !cache.createNewFile() : !cache.delete() || !aside.renameTo(cache)) throw new AssertionError(cache);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -96,6 +96,9 @@ class RegisterLicenseCarFragment : BaseFragment() {
                     updateUserInfo()
                 }) {
                     it.printStackTrace()
+                    isFrontUploading = false
+                    loadingDialog.dismiss()
+                    Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }
                 disposables.add(d)
             }
@@ -109,6 +112,9 @@ class RegisterLicenseCarFragment : BaseFragment() {
                     updateUserInfo()
                 }) {
                     it.printStackTrace()
+                    isBackUploading = false
+                    loadingDialog.dismiss()
+                    Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }
                 disposables.add(d1)
             }

@@ -78,8 +78,8 @@ class RegisterLicenseIdFragment : BaseFragment() {
         if (frontImage == null && backImage == null) {
             return
         }
-        // Shown once for both uploads and dismissed only in updateUserInfo, after every started
-        // upload has finished.
+        // Shown once for both uploads and dismissed by an upload error or in updateUserInfo, after
+        // every started upload has finished.
         loadingDialog.show()
         if (frontImage != null) {
             // Set before subscribing so that if the other upload finishes first, updateUserInfo
@@ -92,9 +92,12 @@ class RegisterLicenseIdFragment : BaseFragment() {
                         frontPath = it.body.path
                         updateUserInfo()
                     }, {
-                        // A failed upload leaves its flag true and the loading dialog showing, so
-                        // updateUserInfo never passes its check and the screen does not move on.
+                        // A failed upload clears its flag, closes the loading dialog and says why,
+                        // so a success from the other side still moves on.
                         it.printStackTrace()
+                        isFrontUploading = false
+                        loadingDialog.dismiss()
+                        Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     })
             )
 
@@ -109,6 +112,9 @@ class RegisterLicenseIdFragment : BaseFragment() {
                         updateUserInfo()
                     }, {
                         it.printStackTrace()
+                        isBackUploading = false
+                        loadingDialog.dismiss()
+                        Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     })
             )
 

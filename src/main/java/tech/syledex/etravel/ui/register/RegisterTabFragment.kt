@@ -32,9 +32,11 @@ class RegisterTabFragment : BaseFragment(), ContainerActivity.OnBackPressedListe
         super.onActivityCreated(savedInstanceState)
         showTitleBackButton()
         // The first personal page is added without a back stack entry, so onBackPressed returns
-        // false while it is showing.
-        childFragmentManager.beginTransaction().add(
-                R.id.tab_content, RegisterPersonalFragment()).commitAllowingStateLoss()
+        // false while it is showing. A recreated screen already has its pages restored.
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().add(
+                    R.id.tab_content, RegisterPersonalFragment()).commitAllowingStateLoss()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

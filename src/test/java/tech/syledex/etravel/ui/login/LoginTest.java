@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -304,4 +305,52 @@ public class LoginTest {
     }
 
 
+
+    @Test
+    public void failedLicenceUploadsSayWhyAndRegistrationThenGoesThrough() throws Exception {
+        Activity register = start(true);
+        person(register, null);
+        pick(register, R.id.btn_id_license_front);
+        failToUpload(register);
+        register.onBackPressed();
+        TestSupport.waitFor(() -> register.findViewById(R.id.edt_name) != null);
+        register.findViewById(R.id.btn_step).performClick();
+        seeStep(register, "身份证正面");
+        pick(register, R.id.btn_id_license_back);
+        failToUpload(register);
+        register.findViewById(R.id.btn_skip).performClick();
+        seeStep(register, "驾驶证正面");
+        pick(register, R.id.btn_car_license_front);
+        failToUpload(register);
+        register.onBackPressed();
+        TestSupport.waitFor(() -> register.findViewById(R.id.btn_id_license_front) != null);
+        register.findViewById(R.id.btn_skip).performClick();
+        seeStep(register, "驾驶证正面");
+        pick(register, R.id.btn_car_license_back);
+        failToUpload(register);
+        register.findViewById(R.id.btn_step).performClick();
+        TestSupport.waitFor(() -> dialog("注册成功") != null);
+    }
+
+    @Test
+    public void registrationShowsOnePageAfterRotation() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContainerActivity.launchRegister(app);
+        ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, c.get().getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().size());
+    }
+
+    /** Steps on while no picture can be written for upload: a message shows, the loading dialog goes and the step stays. */
+    private static void failToUpload(Activity register) {
+        TestSupport.blockCache(true);
+        try {
+            ShadowToast.reset();
+            register.findViewById(R.id.btn_step).performClick();
+            TestSupport.waitFor(() -> toast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.blockCache(false);
+        }
+    }
 }

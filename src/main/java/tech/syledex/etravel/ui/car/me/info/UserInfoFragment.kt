@@ -245,7 +245,7 @@ class UserInfoFragment : BaseFragment() {
             // As with the company update, all other profile fields come from the cached udata, and
             // only the name argument changes.
             val disposable = NetworkClient.getInstance().api
-                    .updateUserInfoUsingPOST("2", LoginUtils.getInstance().token(),
+                    .updateUserInfoUsingPOST(udata.clienType, LoginUtils.getInstance().token(),
                             udata.mrail, udata.blf,
                             udata.icaf, udata.icar,
                             udata.diaf, udata.diac,

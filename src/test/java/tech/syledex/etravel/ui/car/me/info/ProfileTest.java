@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -223,6 +224,44 @@ public class ProfileTest {
             seeToast(t[3]);
         }
         assertEquals("abc12345", server.accounts.get(phone).get("password").getAsString());
+    }
+
+    @Test
+    public void failedUploadsSayWhyAndASaveThenGoesThrough() throws Exception {
+        Activity front = open(R.id.btn_car_license);
+        pick(front, R.id.btn_car_license_front);
+        failToUpload(front);
+        Activity back = open(R.id.btn_car_license);
+        pick(back, R.id.btn_car_license_back);
+        failToUpload(back);
+        Activity company = open(R.id.btn_company_license);
+        pick(company, R.id.btn_company_license);
+        failToUpload(company);
+        company.findViewById(R.id.btn_save).performClick();
+        seeDialog(UPLOADED);
+    }
+
+    @Test
+    public void aNewFrontOfTheIdCardKeepsTheBackOnFile() throws Exception {
+        udata().addProperty("icar", "/files/back.png");
+        Activity id = open(R.id.btn_id_license);
+        TestSupport.waitFor(() -> "/files/back.png".equals(LoginUtils.Companion.getInstance().getUdata().getIcar()));
+        pick(id, R.id.btn_id_license_front);
+        id.findViewById(R.id.btn_save).performClick();
+        seeDialog(UPLOADED);
+        assertEquals("/files/back.png", LoginUtils.Companion.getInstance().getUdata().getIcar());
+    }
+
+    /** Saves while no picture can be written for upload: a message shows and the loading dialog goes. */
+    private static void failToUpload(Activity a) {
+        TestSupport.blockCache(true);
+        try {
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_save).performClick();
+            TestSupport.waitFor(() -> toast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.blockCache(false);
+        }
     }
 
     private JsonObject udata() {

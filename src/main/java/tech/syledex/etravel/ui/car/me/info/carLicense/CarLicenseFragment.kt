@@ -135,10 +135,12 @@ class CarLicenseFragment : BaseFragment() {
                         frontPath = it.body.path
                         updateUserInfo()
                     }, Consumer {
-                        // On a failed upload the flag stays true, so a later success from the
-                        // other side returns early and never sends the update.
+                        // A failed upload clears its flag, so a success from the other side still
+                        // sends the update with the path already on file for this side.
+                        isFrontUploading = false
                         it.printStackTrace()
                         loadingDialog.dismiss()
+                        Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     })
             // The subscription is added to disposables, which lets the base fragment dispose of
             // in-flight requests.
@@ -156,8 +158,10 @@ class CarLicenseFragment : BaseFragment() {
                     }, Consumer {
                         // The loading dialog is closed as soon as either upload fails, even if the
                         // other upload is still running.
+                        isBackUploading = false
                         loadingDialog.dismiss()
                         it.printStackTrace()
+                        Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     })
             disposables.add(disposable)
         }

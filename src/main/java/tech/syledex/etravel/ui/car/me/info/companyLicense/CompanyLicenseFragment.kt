@@ -100,7 +100,12 @@ class CompanyLicenseFragment : BaseFragment() {
                         // updateUserInfo.
                         frontPath = response.body.path
                         updateUserInfo()
-                    }) { throwable -> throwable.printStackTrace() }
+                    }) { throwable ->
+                        throwable.printStackTrace()
+                        isFrontUploading = false
+                        loadingDialog.dismiss()
+                        Toast.makeText(context, throwable.message, Toast.LENGTH_SHORT).show()
+                    }
             disposables.add(disposable)
         }
     }

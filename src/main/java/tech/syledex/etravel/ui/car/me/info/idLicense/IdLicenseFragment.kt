@@ -113,6 +113,7 @@ class IdLicenseFragment : BaseFragment() {
                 frontPath = p.body.path
                 updateUserInfo()
             }, Consumer { e ->
+                isFrontUploading = false
                 loadingDialog.dismiss()
                 ToastUtil.toast("图片上传失败")
                 e.printStackTrace()
@@ -127,6 +128,7 @@ class IdLicenseFragment : BaseFragment() {
                 backPath = p.body.path
                 updateUserInfo()
             }, Consumer { e ->
+                isBackUploading = false
                 loadingDialog.dismiss()
                 ToastUtil.toast("图片上传失败")
                 e.printStackTrace()
@@ -146,18 +148,18 @@ class IdLicenseFragment : BaseFragment() {
         // Callbacks arrive on the main thread, so the two upload results reach this point one at a
         // time.
         LoginUtils.getInstance().udata?.run {
-            // A side that was not picked in this session still has a null path here, and null is
-            // what gets sent for it.
-            val front = frontPath
-            val back = backPath
+            // A side that was not picked in this session keeps the path already stored in the
+            // user data.
+            val front = frontPath ?: icaf
+            val back = backPath ?: icar
             disposables.add(NetworkClient.getInstance().api.updateUserInfoUsingPOST(clienType, LoginUtils.getInstance().token(), mrail, blf, front, back, diaf, diac, company, name)
                     .map { GsonUtils.getInstance().fromJson(it, UploadPhotoidResponse::class.java) }.map(RxUtils.checkResponse()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         // The cached user record is updated only after the server accepts the
                         // change, so a failed request leaves the old image paths on screen and in
                         // memory.
-                        icaf = frontPath
-                        icar = backPath
+                        icaf = front
+                        icar = back
                         LoginUtils.getInstance().udata = this
                         loadingDialog.dismiss()
                         showDialog()
