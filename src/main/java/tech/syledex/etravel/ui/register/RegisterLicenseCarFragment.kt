@@ -96,7 +96,6 @@ class RegisterLicenseCarFragment : BaseFragment() {
                     updateUserInfo()
                 }) {
                     it.printStackTrace()
-                    isFrontUploading = false
                     loadingDialog.dismiss()
                     Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }
@@ -112,7 +111,6 @@ class RegisterLicenseCarFragment : BaseFragment() {
                     updateUserInfo()
                 }) {
                     it.printStackTrace()
-                    isBackUploading = false
                     loadingDialog.dismiss()
                     Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }

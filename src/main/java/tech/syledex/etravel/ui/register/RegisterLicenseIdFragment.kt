@@ -92,10 +92,10 @@ class RegisterLicenseIdFragment : BaseFragment() {
                         frontPath = it.body.path
                         updateUserInfo()
                     }, {
-                        // A failed upload clears its flag, closes the loading dialog and says why,
-                        // so a success from the other side still moves on.
+                        // A failed upload leaves its flag true, so updateUserInfo never passes its
+                        // check and the step waits for another try; the loading dialog closes and
+                        // the message says why.
                         it.printStackTrace()
-                        isFrontUploading = false
                         loadingDialog.dismiss()
                         Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     })
@@ -112,7 +112,6 @@ class RegisterLicenseIdFragment : BaseFragment() {
                         updateUserInfo()
                     }, {
                         it.printStackTrace()
-                        isBackUploading = false
                         loadingDialog.dismiss()
                         Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                     })
