@@ -96,6 +96,8 @@ class RegisterLicenseCarFragment : BaseFragment() {
                     updateUserInfo()
                 }) {
                     it.printStackTrace()
+                    loadingDialog.dismiss()
+                    Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }
                 disposables.add(d)
             }
@@ -109,6 +111,8 @@ class RegisterLicenseCarFragment : BaseFragment() {
                     updateUserInfo()
                 }) {
                     it.printStackTrace()
+                    loadingDialog.dismiss()
+                    Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }
                 disposables.add(d1)
             }
