@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -137,13 +139,17 @@ public final class TestSupport {
 
     private TestSupport() {}
 
-    /** Puts a file in the place of the app's cache folder (or, given false, the folder back), so no picture to upload can be written there. */
-    public static void blockCache(boolean block) {
+    /** Taps the button while a file stands in the place of the app's cache folder, so no picture to upload can be written
+     *  there; waits for the message and for the loading dialog to go, then puts the folder back. */
+    public static void failUpload(View button) throws IOException {
         File cache = com.blankj.utilcode.util.Utils.getApp().getCacheDir(), aside = new File(cache + ".aside");
+        if (!cache.renameTo(aside) || !cache.createNewFile()) throw new AssertionError(cache);
         try {
-            if (block ? !cache.renameTo(aside) || !cache.createNewFile() : !cache.delete() || !aside.renameTo(cache)) throw new AssertionError(cache);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+            ShadowToast.reset();
+            button.performClick();
+            waitFor(() -> toast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            if (!cache.delete() || !aside.renameTo(cache)) throw new AssertionError(cache);
         }
     }
 }

@@ -349,23 +349,23 @@ public class LoginTest {
         Activity register = start(true);
         person(register, null);
         pick(register, R.id.btn_id_license_front);
-        failToUpload(register);
+        TestSupport.failUpload(register.findViewById(R.id.btn_step));
         register.onBackPressed();
         TestSupport.waitFor(() -> register.findViewById(R.id.edt_name) != null);
         register.findViewById(R.id.btn_step).performClick();
         seeStep(register, "身份证正面");
         pick(register, R.id.btn_id_license_back);
-        failToUpload(register);
+        TestSupport.failUpload(register.findViewById(R.id.btn_step));
         register.findViewById(R.id.btn_skip).performClick();
         seeStep(register, "驾驶证正面");
         pick(register, R.id.btn_car_license_front);
-        failToUpload(register);
+        TestSupport.failUpload(register.findViewById(R.id.btn_step));
         register.onBackPressed();
         TestSupport.waitFor(() -> register.findViewById(R.id.btn_id_license_front) != null);
         register.findViewById(R.id.btn_skip).performClick();
         seeStep(register, "驾驶证正面");
         pick(register, R.id.btn_car_license_back);
-        failToUpload(register);
+        TestSupport.failUpload(register.findViewById(R.id.btn_step));
         register.findViewById(R.id.btn_step).performClick();
         TestSupport.waitFor(() -> dialog("注册成功") != null);
     }
@@ -378,17 +378,5 @@ public class LoginTest {
         c.recreate();
         ShadowLooper.idleMainLooper();
         assertEquals(1, c.get().getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().size());
-    }
-
-    /** Steps on while no picture can be written for upload: a message shows, the loading dialog goes and the step stays. */
-    private static void failToUpload(Activity register) {
-        TestSupport.blockCache(true);
-        try {
-            ShadowToast.reset();
-            register.findViewById(R.id.btn_step).performClick();
-            TestSupport.waitFor(() -> toast() != null && !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            TestSupport.blockCache(false);
-        }
     }
 }

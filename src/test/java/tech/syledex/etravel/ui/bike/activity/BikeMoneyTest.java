@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -231,14 +230,6 @@ public class BikeMoneyTest {
         tap(points, "兑换");
         assertEquals("账户积分不足", toast());
         assertEquals(1.0, account.get("amount").getAsDouble(), 0.001);
-    }
-
-    /** Answers the next request for the path with an empty body, runs the step and waits for the network error. */
-    private void emptyReply(String path, Runnable step) {
-        ShadowToast.reset();
-        server.bike.emptyReplies.put(path, 200);
-        step.run();
-        waitToast("网络错误，请稍后重试");
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -298,14 +297,6 @@ public class BikeRidesTest {
         assertEquals("意见反馈", text(TestSupport.next(info, FeedBookActivity.class), R.id.center_title));
         click(page.getView().findViewById(R.id.info_hitch));
         assertEquals("故障上报", text(TestSupport.next(info, HitchUploadActivity.class), R.id.center_title));
-    }
-
-    /** Answers the next request for the path with an empty body, runs the step and waits for the network error. */
-    private void emptyReply(String path, Runnable step) {
-        ShadowToast.reset();
-        server.bike.emptyReplies.put(path, 200);
-        step.run();
-        waitToast("网络错误，请稍后重试");
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.TestSupport;
@@ -83,6 +84,14 @@ final class BikeUser {
 
     static void waitToast(String text) {
         TestSupport.waitFor(() -> text.equals(toast()));
+    }
+
+    /** Answers the next request for the path with an empty body, runs the step and waits for the network error. */
+    static void emptyReply(String path, Runnable step) throws Exception {
+        ShadowToast.reset();
+        TestSupport.server().bike.emptyReplies.put(path, 200);
+        step.run();
+        waitToast("网络错误，请稍后重试");
     }
 
     private BikeUser() {}

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import tech.syledex.etravel.R;
@@ -230,13 +229,13 @@ public class ProfileTest {
     public void failedUploadsSayWhyAndASaveThenGoesThrough() throws Exception {
         Activity front = open(R.id.btn_car_license);
         pick(front, R.id.btn_car_license_front);
-        failToUpload(front);
+        TestSupport.failUpload(front.findViewById(R.id.btn_save));
         Activity back = open(R.id.btn_car_license);
         pick(back, R.id.btn_car_license_back);
-        failToUpload(back);
+        TestSupport.failUpload(back.findViewById(R.id.btn_save));
         Activity company = open(R.id.btn_company_license);
         pick(company, R.id.btn_company_license);
-        failToUpload(company);
+        TestSupport.failUpload(company.findViewById(R.id.btn_save));
         company.findViewById(R.id.btn_save).performClick();
         seeDialog(UPLOADED);
     }
@@ -250,18 +249,6 @@ public class ProfileTest {
         id.findViewById(R.id.btn_save).performClick();
         seeDialog(UPLOADED);
         assertEquals("/files/back.png", LoginUtils.Companion.getInstance().getUdata().getIcar());
-    }
-
-    /** Saves while no picture can be written for upload: a message shows and the loading dialog goes. */
-    private static void failToUpload(Activity a) {
-        TestSupport.blockCache(true);
-        try {
-            ShadowToast.reset();
-            a.findViewById(R.id.btn_save).performClick();
-            TestSupport.waitFor(() -> toast() != null && !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            TestSupport.blockCache(false);
-        }
     }
 
     private JsonObject udata() {
