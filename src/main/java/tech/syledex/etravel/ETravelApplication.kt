@@ -22,8 +22,8 @@ class ETravelApplication : Application() {
 
     /** The session has expired: it is cleared, the reason shown, and the user sent to log in. */
     fun onOauth401() {
-        ToastUtil.toast(LoginUtils.instance.getMsg())
-        LoginUtils.instance.logOut()
+        ToastUtil.toast(LoginUtils.getInstance().getMsg())
+        LoginUtils.getInstance().logOut()
         startActivity(Intent(this, LoginActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
@@ -36,8 +36,8 @@ class ETravelApplication : Application() {
 
     /** Tells the bike API this device's push client id, once there is a session and an id. */
     fun sendCid() {
-        val cid = LoginUtils.instance.getCid()
-        if (!LoginUtils.instance.isAppLogin() || cid.isEmpty()) return
+        val cid = LoginUtils.getInstance().getCid()
+        if (!LoginUtils.getInstance().isAppLogin() || cid.isEmpty()) return
         HttpUtils.post(javaClass.simpleName, BikeConstans.baseUrl + BikeConstans.setPushCID,
                 hashMapOf("param" to cid), object : StringHttpCall() {
             override fun onSuccess(response: String) {}

@@ -22,7 +22,6 @@ abstract class BaseFragment : Fragment() {
     val disposables = CompositeDisposable()
     open lateinit var loadingDialog: Dialog
     private var isStopped: Boolean = false
-    var title: CharSequence = "" @JvmName("title") set(value) { field = value; setTitle(value) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +85,7 @@ abstract class BaseFragment : Fragment() {
     fun getAppCompatActivity(): AppCompatActivity? {
         val activity = activity
         if (activity !is AppCompatActivity) return null
-        return activity as AppCompatActivity
+        return activity
     }
 
     fun getSupportActionBar(): ActionBar? {

@@ -6,8 +6,6 @@ import java.util.ArrayList
 
 abstract class BaseListAdapter<T, VH>: RecyclerView.Adapter<VH>() where VH : BaseListViewHolder<T> {
     var list: ArrayList<T>? = null
-    @JvmName("list") fun getList() = list
-    @JvmName("list") fun setList(list: ArrayList<T>?) { this.list = list }
 
     override fun getItemCount(): Int {
         // A null list counts as empty, so nothing is bound until a list is set.

@@ -21,8 +21,8 @@ object AlipayUtils {
     fun payOrder(orderId: String, cost: Double, discount: String): Observable<PayStrBeanResponse> {
         // The raw string reply is parsed, then checkResponse runs, so a failed response goes down
         // the error path instead of emitting a value.
-        return NetworkClient.instance.api.payByAlipayUsingPOST(cost, orderId, LoginUtils.instance.token(), discount)
-                .map {  GsonUtils.instance.fromJson(it, PayStrBeanResponse::class.java) }
+        return NetworkClient.instance.api.payByAlipayUsingPOST(cost, orderId, LoginUtils.getInstance().token(), discount)
+                .map {  GsonUtils.getInstance().fromJson(it, PayStrBeanResponse::class.java) }
                 .map(RxUtils.checkResponse<PayStrBeanResponse>())
     }
 
@@ -33,15 +33,15 @@ object AlipayUtils {
         // Two steps: create an order of type "4" with amount "0", then pay that order's
         // server-returned cost and id with an empty discount.
         return NetworkClient.instance.api
-            .createPayOrderUsingPOST("4", LoginUtils.instance.token(), "0")
-            .map {  GsonUtils.instance.fromJson(it, CreatePayOrderResponse::class.java) }
+            .createPayOrderUsingPOST("4", LoginUtils.getInstance().token(), "0")
+            .map {  GsonUtils.getInstance().fromJson(it, CreatePayOrderResponse::class.java) }
             .flatMap{ response ->
                 val payOrder = response.body.order
                 // Cost comes from the created order, not from the client, so the server decides
                 // the amount.
-                NetworkClient.instance.api.payByAlipayUsingPOST(payOrder.cost, payOrder.id, LoginUtils.instance.token(), "")
+                NetworkClient.instance.api.payByAlipayUsingPOST(payOrder.cost, payOrder.id, LoginUtils.getInstance().token(), "")
             }
-            .map { GsonUtils.instance.fromJson(it, PayStrBeanResponse::class.java) }
+            .map { GsonUtils.getInstance().fromJson(it, PayStrBeanResponse::class.java) }
             .map(RxUtils.checkResponse<PayStrBeanResponse>())
     }
 
@@ -49,13 +49,13 @@ object AlipayUtils {
     fun payMoney(money: String): Observable<PayStrBeanResponse> {
         // Same flow as payCashPledge, but with order type "3" and the user-entered amount.
         return NetworkClient.instance.api
-            .createPayOrderUsingPOST("3", LoginUtils.instance.token(), money)
-            .map {  GsonUtils.instance.fromJson(it, CreatePayOrderResponse::class.java) }
+            .createPayOrderUsingPOST("3", LoginUtils.getInstance().token(), money)
+            .map {  GsonUtils.getInstance().fromJson(it, CreatePayOrderResponse::class.java) }
             .flatMap{ response ->
                 val payOrder = response.body.order
-                NetworkClient.instance.api.payByAlipayUsingPOST(payOrder.cost, payOrder.id, LoginUtils.instance.token(), "")
+                NetworkClient.instance.api.payByAlipayUsingPOST(payOrder.cost, payOrder.id, LoginUtils.getInstance().token(), "")
             }
-            .map { GsonUtils.instance.fromJson(it, PayStrBeanResponse::class.java) }
+            .map { GsonUtils.getInstance().fromJson(it, PayStrBeanResponse::class.java) }
             .map(RxUtils.checkResponse<PayStrBeanResponse>())
     }
 }

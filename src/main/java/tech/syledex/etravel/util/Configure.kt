@@ -19,8 +19,6 @@ object Configure {
      * Not persisted, so it is null again after a process restart until saveGainProtocol runs.
      */
     var protocol: GainProtocol? = null
-    val gainProtocol: GainProtocol? @JvmName("gainProtocol") get() = protocol
-    val dictTel: String? @JvmName("dictTel") get() = getDictTel()
 
     private fun getConfigure(): SPUtils {
         return SPUtils.getInstance(CONFIGURE)

@@ -17,7 +17,6 @@ object Constants {
     var selectCar: Car? = null //选中的车辆
     var selectBranch: Branch? = null //取车网点
     var managementCar: Car? = null //当前管理的车辆
-    @JvmName("managementCarOf") fun getManagementCar() = managementCar
     var managementBranch: Branch? = null //当前管理的网点
     var currentDelr: Delr? = null //当前操作的车券
     var currentBill: Bill? = null //当前操作的账单
@@ -27,7 +26,6 @@ object Constants {
     var orderDetailData: Order? = null
     var returnBranch: Branch? = null
     var selectSetmeal: Setmeal? = null
-    @JvmName("selectSetmealTo") fun setSelectSetmeal(setmeal: Setmeal?) { selectSetmeal = setmeal }
 
     var isCanOpenCar: Boolean = false//是否可开锁
     var isWechatPaySuccess: Boolean = false//是否微信支付成功

@@ -7,7 +7,6 @@ class GsonUtils {
     companion object {
         @Volatile
         private var INSTANCE: Gson? = null
-        val instance: Gson @JvmName("instance") get() = getInstance()
 
         fun getInstance(): Gson {
             if (INSTANCE == null) {

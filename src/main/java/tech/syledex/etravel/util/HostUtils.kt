@@ -1,7 +1,6 @@
 package tech.syledex.etravel.util
 
 object HostUtils {
-    val host: String @JvmName("host") get() = getHost()
 
     /**
      * Base URL for mobile API requests.

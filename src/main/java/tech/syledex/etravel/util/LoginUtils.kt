@@ -23,15 +23,6 @@ class LoginUtils {
      */
     private var phone = "10000"
 
-    var udata: Udata? @JvmName("udata") get() = getUdata() @JvmName("udata") set(value) = setUdata(value!!)
-    var appToken: String @JvmName("appToken") get() = getAppToken() @JvmName("appToken") set(value) = setAppToken(value)
-    var depositStatus: String @JvmName("depositStatus") get() = getDepositStatus() @JvmName("depositStatus") set(value) = setDepositStatus(value)
-    var cashPledge: String @JvmName("cashPledge") get() = getCashPledge() @JvmName("cashPledge") set(value) = setCashPledge(value)
-    var amount: String @JvmName("amount") get() = getAmount() @JvmName("amount") set(value) = setAmount(value)
-    val isAppLogin: Boolean @JvmName("appLogin") get() = isAppLogin()
-    val isCashPledge: Boolean @JvmName("cashPledgeSet") get() = isCashPledge()
-    val isCompanyUser: Boolean @JvmName("companyUser") get() = isCompanyUser()
-
     //是否登录
     fun isLogin(): Boolean {
         val loginToken = Configure.getLoginToken()
@@ -224,7 +215,6 @@ class LoginUtils {
     companion object {
         @Volatile
         private var INSTANCE: LoginUtils? = null
-        val instance: LoginUtils @JvmName("instance") get() = getInstance()
 
         /**
          * Same double-checked lazy singleton as GsonUtils.

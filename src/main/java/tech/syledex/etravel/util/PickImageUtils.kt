@@ -4,8 +4,6 @@ import com.vansuita.pickimage.bundle.PickSetup
 import com.vansuita.pickimage.enums.EPickType
 
 object PickImageUtils {
-    val pickSetup: PickSetup @JvmName("pickSetup") get() = getPickSetup()
-    val pickSetup2: PickSetup @JvmName("pickSetup2") get() = getPickSetup2()
 
     /**
      * Camera only; the gallery button text is set but gallery is not offered as a pick type.

@@ -35,7 +35,7 @@ object UploadUtils {
                 .flatMap { NetworkClient.instance.api.uploadPhotoidUsingPOST(RequestBody.create(MediaType.parse("image/png"), it)) }
                 .map {
                     LogUtils.d(it)
-                    GsonUtils.instance.fromJson(it, UploadPhotoidResponse::class.java)
+                    GsonUtils.getInstance().fromJson(it, UploadPhotoidResponse::class.java)
                 }
                 .map {
                     // Only the success flag and error code "0" are checked here; a 401 becomes a

@@ -47,8 +47,8 @@ object WechatPayUtils {
      * empty string instead.
      */
     fun payOrder(orderId: String, cost: Double, discount: String): Observable<PayStrBeanResponse> = NetworkClient.instance.api
-            .wXPayUsingPOST(cost, orderId, LoginUtils.instance.token(), discount)
-            .map { GsonUtils.instance.fromJson(it, PayStrBeanResponse::class.java) }
+            .wXPayUsingPOST(cost, orderId, LoginUtils.getInstance().token(), discount)
+            .map { GsonUtils.getInstance().fromJson(it, PayStrBeanResponse::class.java) }
             .map(RxUtils.checkResponse())
 
 
@@ -56,14 +56,14 @@ object WechatPayUtils {
      * This makes two calls in order: it creates an order of type "4" with amount "0", then
      * requests WeChat pay parameters for that order's id and cost.
      */
-    fun payCashPledge(): Observable<PayStrBean> = NetworkClient.instance.api.createPayOrderUsingPOST("4", LoginUtils.instance.token(), "0")
-            .map { GsonUtils.instance.fromJson(it, CreatePayOrderResponse::class.java) }
+    fun payCashPledge(): Observable<PayStrBean> = NetworkClient.instance.api.createPayOrderUsingPOST("4", LoginUtils.getInstance().token(), "0")
+            .map { GsonUtils.getInstance().fromJson(it, CreatePayOrderResponse::class.java) }
             .flatMap {
                 with(it.body.order) {
-                    NetworkClient.instance.api.wXPayUsingPOST(cost, id, LoginUtils.instance.token(), "")
+                    NetworkClient.instance.api.wXPayUsingPOST(cost, id, LoginUtils.getInstance().token(), "")
                 }
             }
-            .map { GsonUtils.instance.fromJson(it, PayStrBeanResponse::class.java) }
+            .map { GsonUtils.getInstance().fromJson(it, PayStrBeanResponse::class.java) }
             .map(RxUtils.checkResponse())
             .map { it.body }
 
@@ -71,14 +71,14 @@ object WechatPayUtils {
      * Same two-step flow as payCashPledge, but the order type is "3" and the given amount is sent
      * unchanged as the money value.
      */
-    fun payMoney(money: String): Observable<PayStrBean> = NetworkClient.instance.api.createPayOrderUsingPOST("3", LoginUtils.instance.token(), money)
-            .map { GsonUtils.instance.fromJson(it, CreatePayOrderResponse::class.java) }
+    fun payMoney(money: String): Observable<PayStrBean> = NetworkClient.instance.api.createPayOrderUsingPOST("3", LoginUtils.getInstance().token(), money)
+            .map { GsonUtils.getInstance().fromJson(it, CreatePayOrderResponse::class.java) }
             .flatMap {
                 with(it.body.order) {
-                    NetworkClient.instance.api.wXPayUsingPOST(cost, id, LoginUtils.instance.token(), "")
+                    NetworkClient.instance.api.wXPayUsingPOST(cost, id, LoginUtils.getInstance().token(), "")
                 }
             }
-            .map { GsonUtils.instance.fromJson(it, PayStrBeanResponse::class.java) }
+            .map { GsonUtils.getInstance().fromJson(it, PayStrBeanResponse::class.java) }
             .map(RxUtils.checkResponse())
             .map { it.body }
 

@@ -25,7 +25,6 @@ class CaptchaButton : Button, View.OnClickListener {
     private val disposables = CompositeDisposable()
 
     var phone: String? = null
-    @JvmName("phoneTo") fun setPhone(phone: String?) { this.phone = phone }
 
     private var status = STATUS_NORMAL
 

@@ -20,7 +20,7 @@ class ManagementAdapter(var onItemListener: OnItemListener) : BaseListAdapter<Ca
     override fun onBindViewHolder(holder: ManagementViewHolder, position: Int) {
         // Positions with no backing item are left unbound; the listeners below capture this car so
         // each click acts on its own row's car.
-        val bill = getList()?.get(position) ?: return
+        val bill = list?.get(position) ?: return
         // Renting is handed to the listener so the host can confirm it first and then refresh the
         // list.
         holder.itemView.find<TextView>(R.id.btn_rent).setOnClickListener {

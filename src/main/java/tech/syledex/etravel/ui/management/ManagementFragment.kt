@@ -148,7 +148,7 @@ open class ManagementFragment : LCEBaseFragment() {
      * The whole list is replaced and redrawn.
      */
     private fun showData(list: ArrayList<Car>?) {
-        adapter.setList(list)
+        adapter.list = list
         adapter.notifyDataSetChanged()
     }
 

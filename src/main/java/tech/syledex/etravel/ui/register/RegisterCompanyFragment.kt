@@ -40,7 +40,7 @@ class RegisterCompanyFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val captchaBtn = getView()!!.findViewById<CaptchaButton>(R.id.captchaBtn)
                 val phone = s?.toString() ?: ""
-                captchaBtn.setPhone(phone)
+                captchaBtn.phone = phone
             }
         })
         getView()!!.findViewById<Button>(R.id.btn_step).setOnClickListener(object :

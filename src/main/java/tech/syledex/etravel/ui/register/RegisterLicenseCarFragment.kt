@@ -45,7 +45,7 @@ class RegisterLicenseCarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<LinearLayout>(R.id.btn_car_license_front).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2).setOnPickResult {
+            PickImageDialog.build(PickImageUtils.getPickSetup2()).setOnPickResult {
                 // On a pick error, only a toast is shown. The previous image and preview stay
                 // unchanged.
                 if (it.error == null) {
@@ -58,7 +58,7 @@ class RegisterLicenseCarFragment : BaseFragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.btn_car_license_back).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2).setOnPickResult {
+            PickImageDialog.build(PickImageUtils.getPickSetup2()).setOnPickResult {
                 if (it.error == null) {
                     backImage = it
                     requireView().findViewById<ImageView>(R.id.iv_car_license_back).setImageBitmap(it.bitmap)
@@ -140,7 +140,7 @@ class RegisterLicenseCarFragment : BaseFragment() {
                 RegisterUtils.diac)
                 .map {
                     println(it)
-                    GsonUtils.instance.fromJson(it, MsgResponse::class.java)
+                    GsonUtils.getInstance().fromJson(it, MsgResponse::class.java)
                 }.map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ class RegisterLicenseCarFragment : BaseFragment() {
     private fun doLogin() {
         loadingDialog.show()
         val d = NetworkClient.instance.api.loginUsingPOST7(RegisterUtils.phone, RegisterUtils.password)
-                .map { GsonUtils.instance.fromJson(it, LoginTokenResponse::class.java) }
+                .map { GsonUtils.getInstance().fromJson(it, LoginTokenResponse::class.java) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -36,7 +36,7 @@ class RegisterLicenseCompanyFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<LinearLayout>(R.id.btn_company_license).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2)
+            PickImageDialog.build(PickImageUtils.getPickSetup2())
                 .setOnPickResult { r: PickResult ->
                     if (r.error == null) {
                         this.frontImage = r

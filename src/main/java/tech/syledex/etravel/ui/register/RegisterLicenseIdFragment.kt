@@ -37,7 +37,7 @@ class RegisterLicenseIdFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<LinearLayout>(R.id.btn_id_license_front).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2)
+            PickImageDialog.build(PickImageUtils.getPickSetup2())
                 .setOnPickResult { r: PickResult ->
                     if (r.error == null) {
                         this.frontImage = r
@@ -50,7 +50,7 @@ class RegisterLicenseIdFragment : BaseFragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.btn_id_license_back).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2)
+            PickImageDialog.build(PickImageUtils.getPickSetup2())
                 .setOnPickResult { r: PickResult ->
                     if (r.error == null) {
                         this.backImage = r

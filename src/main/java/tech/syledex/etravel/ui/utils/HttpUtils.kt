@@ -13,8 +13,8 @@ object HttpUtils {
         val headers = HttpHeaders()
         // The accessToken header is sent only when a token exists, so anonymous calls carry no
         // auth header.
-        if (LoginUtils.instance.appToken.isNotEmpty()) {
-            headers.put("accessToken", LoginUtils.instance.appToken)
+        if (LoginUtils.getInstance().getAppToken().isNotEmpty()) {
+            headers.put("accessToken", LoginUtils.getInstance().getAppToken())
         }
 
         // TAG is set on the request, so requests can be looked up or cancelled by this tag.
@@ -24,31 +24,31 @@ object HttpUtils {
 
     fun post(TAG: String, path: String, map: Map<String, *>, callback: StringHttpCall) {
         val headers = HttpHeaders()
-        if (LoginUtils.instance.appToken.isNotEmpty()) {
-            headers.put("accessToken", LoginUtils.instance.appToken)
+        if (LoginUtils.getInstance().getAppToken().isNotEmpty()) {
+            headers.put("accessToken", LoginUtils.getInstance().getAppToken())
         }
 
         // The map is sent as a JSON body, not as form parameters.
-        OkGo.post<String>(path).tag(TAG).headers(headers).upJson(GsonUtils.instance.toJson(map))
+        OkGo.post<String>(path).tag(TAG).headers(headers).upJson(GsonUtils.getInstance().toJson(map))
             .execute(StringHttpCallWrraper(callback))
     }
 
     fun put(TAG: String, path: String, map: Map<String, *>?, callback: StringHttpCall) {
         val headers = HttpHeaders()
-        if (LoginUtils.instance.appToken.isNotEmpty()) {
-            headers.put("accessToken", LoginUtils.instance.appToken)
+        if (LoginUtils.getInstance().getAppToken().isNotEmpty()) {
+            headers.put("accessToken", LoginUtils.getInstance().getAppToken())
         }
 
         // map may be null here and is still passed to the JSON serializer.
         OkGo.put<String>(path).tag(TAG)
-            .headers(headers).upJson(GsonUtils.instance.toJson(map))
+            .headers(headers).upJson(GsonUtils.getInstance().toJson(map))
             .execute(StringHttpCallWrraper(callback))
     }
 
     fun fileUpload(TAG: String, path: String, img: String, callback: StringHttpCall) {
         val headers = HttpHeaders()
-        if (LoginUtils.instance.appToken.isNotEmpty()) {
-            headers.put("accessToken", LoginUtils.instance.appToken)
+        if (LoginUtils.getInstance().getAppToken().isNotEmpty()) {
+            headers.put("accessToken", LoginUtils.getInstance().getAppToken())
         }
 
         // The file goes under the multipart field "fileObj"; img is a local file path.

@@ -27,7 +27,7 @@ class BalanceActivity : BaseActivity() {
     override fun initData() {
         HttpUtils.get(getTAG(), BikeConstans.baseUrl + BikeConstans.getWallet, object : StringHttpCall() {
             override fun onSuccess(result: String) {
-                val wallet = GsonUtils.instance.fromJson(result, GetWallet::class.java)
+                val wallet = GsonUtils.getInstance().fromJson(result, GetWallet::class.java)
                 val info = wallet?.body?.data
                 if (wallet == null || !wallet.isSuccess || info == null) {
                     ToastUtil.toast(wallet?.msg ?: "")

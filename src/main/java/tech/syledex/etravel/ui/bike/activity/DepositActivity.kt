@@ -78,7 +78,7 @@ class DepositActivity : BaseActivity() {
                 // setData redraws the pay layout without another wallet request.
                 if (deposit != null && deposit.isSuccess) {
                     mWalletInfo!!.depositStatus = "0"
-                    LoginUtils.getInstance().depositStatus = "0"
+                    LoginUtils.getInstance().setDepositStatus("0")
                     setData()
                 }
                 // The server message is shown whether the refund succeeded or not; a reply that
@@ -108,7 +108,7 @@ class DepositActivity : BaseActivity() {
      */
     fun setData() {
         //"1"是已缴
-        if (LoginUtils.getInstance().depositStatus != "1") {
+        if (LoginUtils.getInstance().getDepositStatus() != "1") {
             (findViewById(R.id.deposit_type) as? TextView)!!.setText("交纳押金")
             (findViewById(R.id.deposit_title) as? TextView)!!.setVisibility(View.GONE)
             (findViewById(R.id.money) as? TextView)!!.setVisibility(View.GONE)
@@ -117,7 +117,7 @@ class DepositActivity : BaseActivity() {
             (findViewById(R.id.deposit_des) as? TextView)!!.setText(
                     "* 需交纳押金:" + LoginUtils.getInstance().getcashPledgeAmount()         + "元")
         } else {
-            (findViewById(R.id.money) as? TextView)!!.setText(LoginUtils.getInstance().cashPledge)
+            (findViewById(R.id.money) as? TextView)!!.setText(LoginUtils.getInstance().getCashPledge())
             (findViewById(R.id.deposit_not) as? TextView)!!.setVisibility(View.GONE)
             (findViewById(R.id.money) as? TextView)!!.setVisibility(View.VISIBLE)
             (findViewById(R.id.deposit_des) as? TextView)!!.setVisibility(View.GONE)
@@ -145,10 +145,10 @@ class DepositActivity : BaseActivity() {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {
                     mWalletInfo = (wallet.body as WalletData).data
-                    LoginUtils.getInstance().amount = mWalletInfo!!.amount
+                    LoginUtils.getInstance().setAmount(mWalletInfo!!.amount)
                     LoginUtils.getInstance().setintegral(mWalletInfo!!.integral)
-                    LoginUtils.getInstance().cashPledge = mWalletInfo!!.cashPledge
-                    LoginUtils.getInstance().depositStatus = mWalletInfo!!.depositStatus
+                    LoginUtils.getInstance().setCashPledge(mWalletInfo!!.cashPledge)
+                    LoginUtils.getInstance().setDepositStatus(mWalletInfo!!.depositStatus)
                     LoginUtils.getInstance().setcashPledgeAmount(mWalletInfo!!.cashPledgeAmount)
                     setData()
                 } else {

@@ -201,7 +201,7 @@ class TopUpActivity : BaseActivity() {
 
     /** A paid top-up adds its amount to the stored balance, which the bike tab's scan reads. */
     private fun paid() {
-        if (fromType == 1) LoginUtils.getInstance().amount = DecimalFormat("#0.00").format(amount + intput_money.text.toString().trim().toFloat())
+        if (fromType == 1) LoginUtils.getInstance().setAmount(DecimalFormat("#0.00").format(amount + intput_money.text.toString().trim().toFloat()))
         finish()
     }
     override fun contentLayoutId(): Int {

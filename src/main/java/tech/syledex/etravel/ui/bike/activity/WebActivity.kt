@@ -26,7 +26,7 @@ class WebActivity : BaseActivity() {
         }
         HttpUtils.get(getTAG(), BikeConstans.baseUrl + path, object : StringHttpCall() {
             override fun onSuccess(result: String) {
-                val reply = GsonUtils.instance.fromJson(result, JsonObject::class.java)
+                val reply = GsonUtils.getInstance().fromJson(result, JsonObject::class.java)
                 val text = reply.getAsJsonObject("body")?.get("data")
                 if (text != null && !text.isJsonNull) findViewById<TextView>(R.id.web_content).text = text.asString
                 else ToastUtil.toast(reply.get("msg")?.asString ?: "")

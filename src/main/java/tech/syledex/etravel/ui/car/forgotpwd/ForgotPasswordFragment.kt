@@ -46,7 +46,7 @@ class ForgotPasswordFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Keeps the captcha button's phone number in step with every edit. Null text is
                 // passed as an empty string.
-                requireView().findViewById<CaptchaButton>(R.id.captchaBtn).setPhone(s?.toString() ?: "")
+                requireView().findViewById<CaptchaButton>(R.id.captchaBtn).phone = s?.toString() ?: ""
             }
 
         })

@@ -147,7 +147,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
                 startActivity(Intent(mHomeMapActivity, TopUpActivity::class.java).apply {
                     putExtra("fromType", 1)
                     // The current balance is passed along as a float together with fromType 1.
-                    putExtra("amount", LoginUtils.instance.getAmount().toFloat())
+                    putExtra("amount", LoginUtils.getInstance().getAmount().toFloat())
                 })
             })
             .show()
@@ -174,20 +174,20 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
         view.findViewById<View>(tech.syledex.etravel.R.id.naviview_root)
             .setOnClickListener(this@BikeFragment)
         view.findViewById<View>(tech.syledex.etravel.R.id.scan_use_bike).setOnClickListener {
-            if (!LoginUtils.instance.isAppLogin) {
+            if (!LoginUtils.getInstance().isAppLogin()) {
                 startActivity(Intent(activity, LoginActivity::class.java))
                 return@setOnClickListener
             }
             var mCommonDialog: CommonDialog? = null
             // A deposit status of exactly "1" is required. Any other value, null included, shows
             // the deposit dialog.
-            if ("1" != LoginUtils.instance.getDepositStatus()) {
+            if ("1" != LoginUtils.getInstance().getDepositStatus()) {
                 showDeposit(mCommonDialog)
                 return@setOnClickListener
             }
             // A balance of zero or less blocks riding. getAmount() must parse as a float, or
             // toFloat throws.
-            if (LoginUtils.instance.getAmount().toFloat() <= 0) {
+            if (LoginUtils.getInstance().getAmount().toFloat() <= 0) {
                 showBanlace(mCommonDialog)
                 return@setOnClickListener
             }
@@ -233,7 +233,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
         // failure or a network error it is closed at once.
         HttpUtils.post(TAG, BikeConstans.baseUrl + BikeConstans.open, map, object : StringHttpCall() {
             override fun onSuccess(response: String) {
-                val fromJson = GsonUtils.instance.fromJson<MsgResponse>(response, MsgResponse::class.java)
+                val fromJson = GsonUtils.getInstance().fromJson<MsgResponse>(response, MsgResponse::class.java)
                 if (fromJson.isSuccess) {
                     // The views switch to the riding state right away, before the order fetch
                     // confirms it.
@@ -282,7 +282,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
     override fun onResume() {
         super.onResume()
         userVisibleHint = true
-        if (LoginUtils.instance.isAppLogin) {
+        if (LoginUtils.getInstance().isAppLogin()) {
             upload.visibility = View.VISIBLE
 
             // Shows the last cached order without waiting. The getCurrentOrder call below then
@@ -400,7 +400,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
     fun getData() {
         HttpUtils.get(TAG, BikeConstans.baseUrl + BikeConstans.getAllSteInfo, object : StringHttpCall() {
             override fun onSuccess(response: String) {
-                val fromJson = GsonUtils.instance.fromJson<HomebikeResult>(response, HomebikeResult::class.java)
+                val fromJson = GsonUtils.getInstance().fromJson<HomebikeResult>(response, HomebikeResult::class.java)
                 if (fromJson.isSuccess) {
                     markerData(fromJson)
                     mHomeMapActivity?.revert()
@@ -414,7 +414,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
     fun getCurrentOrder(isOpenBike: Boolean) {
         HttpUtils.get(TAG, BikeConstans.baseUrl + BikeConstans.getCurrentOrder, object : StringHttpCall() {
             override fun onSuccess(response: String) {
-                val fromJson = GsonUtils.instance.fromJson<CurrentOrderResult>(response, CurrentOrderResult::class.java)
+                val fromJson = GsonUtils.getInstance().fromJson<CurrentOrderResult>(response, CurrentOrderResult::class.java)
                 if (fromJson.isSuccess && fromJson.body != null) {
                     mCurrentOrderInfo = (fromJson.body as CurrentOrderBody).data
                     if (mCurrentOrderInfo != null) {
@@ -530,7 +530,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
                 // Bad JSON or any other failure in handling the push is swallowed, so one bad
                 // message cannot crash the screen.
                 try {
-                    val content = GsonUtils.instance.fromJson(s!!, PushEndOrder::class.java)
+                    val content = GsonUtils.getInstance().fromJson(s!!, PushEndOrder::class.java)
                             ?: return@Runnable
                     // Pushes carry an expiry in epoch seconds, so the current time in milliseconds
                     // is divided by 1000 before comparing. Messages at or past expiry are ignored.
@@ -542,8 +542,8 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
                             scan_use_bike.visibility = View.VISIBLE
                         } else if ("3" == content.type) {
                             mHomeMapActivity?.hasNewsMsg()
-                        } else if ("2" == content.type && content.code != LoginUtils.instance.getAppToken()) {
-                            LoginUtils.instance.setMsg(content.message)
+                        } else if ("2" == content.type && content.code != LoginUtils.getInstance().getAppToken()) {
+                            LoginUtils.getInstance().setMsg(content.message)
                             (Utils.getApp() as ETravelApplication).onOauth401()
                             // Calling onResume again redraws the views for the now logged-out
                             // state and schedules a new order fetch.

@@ -88,7 +88,7 @@ class CarFragment : BaseFragment() {
 
         // 开始预定
         btn_start_booking.setOnClickListener {
-            if (!LoginUtils.instance.isAppLogin()) {
+            if (!LoginUtils.getInstance().isAppLogin()) {
                 ContainerActivity.startLogin(context)
                 return@setOnClickListener
             }
@@ -202,7 +202,7 @@ class CarFragment : BaseFragment() {
             isSelectSetmeal = false
             // Keeps the shared selected setmeal in step with the local flag. Null means standard
             // pricing.
-            Constants.setSelectSetmeal(null)
+            Constants.selectSetmeal = null
             setupSetmeal()
         }
         // 套餐价格
@@ -210,7 +210,7 @@ class CarFragment : BaseFragment() {
             isSelectSetmeal = true
             // Stores whatever setmeal has loaded, which can still be null if the load has not
             // finished.
-            Constants.setSelectSetmeal(setmeal)
+            Constants.selectSetmeal = setmeal
             setupSetmeal()
         }
         // Applies the initial state before any setmeal has loaded, which hides both pricing
@@ -249,15 +249,15 @@ class CarFragment : BaseFragment() {
         loadDict()
         // Setmeals are requested only when the logged-in client type is "0". For other users
         // haveSetmeal stays false and the setmeal buttons stay hidden.
-        if (LoginUtils.instance.udata?.clienType == "0") {
+        if (LoginUtils.getInstance().getUdata()?.clienType == "0") {
             loadSetmeal()
         }
     }
 
     // 加载字典参数
     private fun loadDict() {
-        val d1 = NetworkClient.instance.api.findDictUsingPOST("appconst", LoginUtils.instance.token())
-                .map { GsonUtils.instance.fromJson(it, DictValueListResponse::class.java) }
+        val d1 = NetworkClient.instance.api.findDictUsingPOST("appconst", LoginUtils.getInstance().token())
+                .map { GsonUtils.getInstance().fromJson(it, DictValueListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,8 +271,8 @@ class CarFragment : BaseFragment() {
 
     // 加载网点数据
     private fun loadData() {
-        val d1 = NetworkClient.instance.api.branchListUsingPOST(LoginUtils.instance.token(), "青岛")
-                .map { GsonUtils.instance.fromJson(it, BranchListResponse::class.java) }
+        val d1 = NetworkClient.instance.api.branchListUsingPOST(LoginUtils.getInstance().token(), "青岛")
+                .map { GsonUtils.getInstance().fromJson(it, BranchListResponse::class.java) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -285,8 +285,8 @@ class CarFragment : BaseFragment() {
 
     // 加载套餐
     private fun loadSetmeal() {
-        val d1 = NetworkClient.instance.api.findUsableSetmealUsingPOST("青岛", LoginUtils.instance.token())
-                .map { GsonUtils.instance.fromJson(it, MealListResponse::class.java) }
+        val d1 = NetworkClient.instance.api.findUsableSetmealUsingPOST("青岛", LoginUtils.getInstance().token())
+                .map { GsonUtils.getInstance().fromJson(it, MealListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .map {
                     // Only the first usable setmeal is used. An empty or missing list throws here,
@@ -357,7 +357,7 @@ class CarFragment : BaseFragment() {
         if (Configure.getDict() == null) {
             loadDict()
         }
-        if (setmeal == null && LoginUtils.instance.udata?.clienType == "0") {
+        if (setmeal == null && LoginUtils.getInstance().getUdata()?.clienType == "0") {
             loadSetmeal()
         }
     }

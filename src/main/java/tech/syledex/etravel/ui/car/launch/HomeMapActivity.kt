@@ -105,10 +105,10 @@ class HomeMapActivity : AppCompatActivity() {
         })
         locationClient.start()
         findViewById<TextView>(R.id.home_account).setOnClickListener {
-            startActivity(Intent(this, if (LoginUtils.instance.isAppLogin()) MyinfoActivity::class.java else LoginActivity::class.java))
+            startActivity(Intent(this, if (LoginUtils.getInstance().isAppLogin()) MyinfoActivity::class.java else LoginActivity::class.java))
         }
         findViewById<TextView>(R.id.home_msg).setOnClickListener {
-            lastMsgTime?.let { LoginUtils.instance.putLoatTime(it) }
+            lastMsgTime?.let { LoginUtils.getInstance().putLoatTime(it) }
             findViewById<TextView>(R.id.home_msg).text = "消息"
             startActivity(Intent(this, MsgActivity::class.java))
         }
@@ -127,9 +127,9 @@ class HomeMapActivity : AppCompatActivity() {
     fun reflash() {
         HttpUtils.get(javaClass.simpleName, BikeConstans.baseUrl + BikeConstans.lastUpdate, object : StringHttpCall() {
             override fun onSuccess(result: String) {
-                val time = GsonUtils.instance.fromJson(result, LastTimeResult::class.java)?.body?.data ?: return
+                val time = GsonUtils.getInstance().fromJson(result, LastTimeResult::class.java)?.body?.data ?: return
                 lastMsgTime = time
-                if (time != LoginUtils.instance.getLatTime()) hasNewsMsg()
+                if (time != LoginUtils.getInstance().getLatTime()) hasNewsMsg()
             }
         })
     }
@@ -142,7 +142,7 @@ class HomeMapActivity : AppCompatActivity() {
     private fun checkVersion() {
         HttpUtils.get(javaClass.simpleName, BikeConstans.baseUrl + BikeConstans.version, object : StringHttpCall() {
             override fun onSuccess(result: String) {
-                val info = GsonUtils.instance.fromJson(result, UpdataResult::class.java)?.body?.data ?: return
+                val info = GsonUtils.getInstance().fromJson(result, UpdataResult::class.java)?.body?.data ?: return
                 if (isNewer(info.version ?: return, packageManager.getPackageInfo(packageName, 0).versionName)) offerUpdate(info)
             }
         })

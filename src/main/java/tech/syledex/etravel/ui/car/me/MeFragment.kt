@@ -65,7 +65,7 @@ class MeFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t: UserInfoResponse ->
-                    LoginUtils.getInstance().udata = t.body.udata
+                    LoginUtils.getInstance().setUdata(t.body.udata)
 
                     // This runs only after udata has been replaced, so it sees the freshly loaded
                     // user data.

@@ -33,7 +33,7 @@ class MyMoneyFragment : BaseFragment() {
         view.findViewById<LinearLayout>(R.id.btn_cash).setOnClickListener {
             // The same button returns the pledge when one is held and opens the pay screen
             // otherwise; the label set in init must match this branch.
-            if (LoginUtils.instance.isCashPledge()) {
+            if (LoginUtils.getInstance().isCashPledge()) {
                 doReturnCashPledge()
             } else {
                 ContainerActivity.launchMyMoneyAlipay(context, true)
@@ -47,11 +47,11 @@ class MyMoneyFragment : BaseFragment() {
     private fun init() {
         // Values come from the cached user data at view creation and after a refund, not after a
         // payment here; a missing value shows "0.0".
-        view!!.findViewById<TextView>(R.id.tv_balance).text = LoginUtils.instance.getUdata()?.balance?.toString() ?: "0.0"
-        view!!.findViewById<TextView>(R.id.tv_cash).text = LoginUtils.instance.getUdata()?.cashPle?.toString() ?: "0.0"
-        view!!.findViewById<TextView>(R.id.tv_integral).text = LoginUtils.instance.getUdata()?.integral?.toString() ?: "0.0"
+        view!!.findViewById<TextView>(R.id.tv_balance).text = LoginUtils.getInstance().getUdata()?.balance?.toString() ?: "0.0"
+        view!!.findViewById<TextView>(R.id.tv_cash).text = LoginUtils.getInstance().getUdata()?.cashPle?.toString() ?: "0.0"
+        view!!.findViewById<TextView>(R.id.tv_integral).text = LoginUtils.getInstance().getUdata()?.integral?.toString() ?: "0.0"
 
-        if (LoginUtils.instance.isCashPledge()) {
+        if (LoginUtils.getInstance().isCashPledge()) {
             view!!.findViewById<TextView>(R.id.tv_cash_status).text = "退押金"
         } else {
             view!!.findViewById<TextView>(R.id.tv_cash_status).text = "缴押金"
@@ -73,8 +73,8 @@ class MyMoneyFragment : BaseFragment() {
 
     private fun doReturnCashPledgeReal() {
         loadingDialog.show()
-        val disposable = NetworkClient.instance.api.returnCashpledgeUsingPOST(LoginUtils.instance.token())
-                .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+        val disposable = NetworkClient.instance.api.returnCashpledgeUsingPOST(LoginUtils.getInstance().token())
+                .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,7 +84,7 @@ class MyMoneyFragment : BaseFragment() {
                     loadingDialog.dismiss()
                     // The refunded deposit no longer counts, also for a payment made in this run.
                     Constants.isPayCashPledgeSuccess = false
-                    LoginUtils.instance.getUdata()?.let { it.cashPle = 0F; LoginUtils.instance.setUdata(it) }
+                    LoginUtils.getInstance().getUdata()?.let { it.cashPle = 0F; LoginUtils.getInstance().setUdata(it) }
                     init()
                     ContainerActivity.launchReturnCashPledge(context)
                 }, {

@@ -75,7 +75,7 @@ class CreateOrderFragment : BaseFragment() {
         view.findViewById<Button>(R.id.btn_create_order).setOnClickListener {
             // Users who have paid the deposit see the confirmation dialog. Everyone else goes to
             // deposit payment first, and the order is created only after they confirm.
-            if (LoginUtils.getInstance().isCashPledge) {
+            if (LoginUtils.getInstance().isCashPledge()) {
                 showTips()
             } else {
                 doCashPledge()
@@ -83,7 +83,7 @@ class CreateOrderFragment : BaseFragment() {
         }
 
         view.findViewById<TextView>(R.id.btn_protocol).setOnClickListener {
-            val gainProtocol = Configure.gainProtocol ?: return@setOnClickListener
+            val gainProtocol = Configure.getGainProtocol() ?: return@setOnClickListener
             activity ?: return@setOnClickListener
             GainProtocolDialog.create(gainProtocol.name, gainProtocol.url)
                     .show(childFragmentManager, "gain")
@@ -135,7 +135,7 @@ class CreateOrderFragment : BaseFragment() {
         val branchId = Constants.selectBranch?.id ?: return
         val returnBranchId = Constants.returnBranch?.id ?: branchId
         // The server receives "2" for company users and "0" for all others.
-        val userType = if (LoginUtils.getInstance().isCompanyUser) "2" else "0"
+        val userType = if (LoginUtils.getInstance().isCompanyUser()) "2" else "0"
         val isProtocol = view!!.findViewById<CheckBox>(R.id.checkbox_protocol).isChecked
         val packageId = Constants.selectSetmeal?.id
         loadingDialog.show()
@@ -194,7 +194,7 @@ class CreateOrderFragment : BaseFragment() {
         // The protocol amount is added once, after the package factor, so the package never scales
         // it.
         if (isProtocol) {
-            price += Configure.gainProtocol?.amount ?: 0
+            price += Configure.getGainProtocol()?.amount ?: 0
         }
         activity?.let {
             MaterialDialog.Builder(it)
@@ -218,7 +218,7 @@ class CreateOrderFragment : BaseFragment() {
         super.onRestart()
         // Tips only reopen when this screen itself sent the user to the deposit page and the
         // deposit is now recorded as paid, and only once. Returning from other screens does nothing.
-        if (isRouterToCashPledge && LoginUtils.getInstance().isCashPledge) {
+        if (isRouterToCashPledge && LoginUtils.getInstance().isCashPledge()) {
             isRouterToCashPledge = false
             showTips()
         }
@@ -232,8 +232,8 @@ class CreateOrderFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.tv_end_branch).text = (Constants.returnBranch?.site ?: (arguments?.getString(ARGS_BRANCH_SITE) ?: ""))
         view!!.findViewById<TextView>(R.id.tv_car_name).text = (Constants.selectCar?.carCategory?.name ?: "请选择车型")
         view!!.findViewById<TextView>(R.id.tv_car_desc).text = (Constants.selectCar?.cardesc ?: "")
-        view!!.findViewById<TextView>(R.id.tv_status).text = if (LoginUtils.getInstance().isCashPledge) "已支付" else "未支付"
-        view!!.findViewById<Button>(R.id.btn_create_order).text = if (LoginUtils.getInstance().isCashPledge) "预订" else "预订并支付押金"
+        view!!.findViewById<TextView>(R.id.tv_status).text = if (LoginUtils.getInstance().isCashPledge()) "已支付" else "未支付"
+        view!!.findViewById<Button>(R.id.btn_create_order).text = if (LoginUtils.getInstance().isCashPledge()) "预订" else "预订并支付押金"
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -245,7 +245,7 @@ class CreateOrderFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        val data = Configure.gainProtocol
+        val data = Configure.getGainProtocol()
         // A cached protocol skips the network request entirely.
         if (data != null) {
             showData(data)

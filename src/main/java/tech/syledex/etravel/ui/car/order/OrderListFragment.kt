@@ -52,10 +52,10 @@ class OrderListFragment : LCEBaseFragment() {
     }
 
     private fun readLoad() {
-        val token = LoginUtils.instance.token()
+        val token = LoginUtils.getInstance().token()
         val disposable = NetworkClient.instance.api
                 .findAllOrderListUsingPOST(token)
-                .map { GsonUtils.instance.fromJson(it, OrderListResponse::class.java) }
+                .map { GsonUtils.getInstance().fromJson(it, OrderListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .map {
                     // A non-"0" error code becomes an error carrying the server message, so

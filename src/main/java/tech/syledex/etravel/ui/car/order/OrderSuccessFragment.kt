@@ -95,8 +95,8 @@ class OrderSuccessFragment : BaseFragment() {
         // The subscription is added to disposables so that it can be disposed with the fragment
         // and no callback runs after the view is gone.
         disposables.add(NetworkClient.instance.api
-                .cancelOrderUsingPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-                .map { t -> GsonUtils.instance.fromJson(t, MsgResponse::class.java) }
+                .cancelOrderUsingPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+                .map { t -> GsonUtils.getInstance().fromJson(t, MsgResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -84,7 +84,7 @@ class AssertsFragment : BaseFragment() {
                 .getInstance()
                 .api
                 .updateCarassertUsingPOST(
-                        Constants.getManagementCar()?.id ?: "",
+                        Constants.managementCar?.id ?: "",
                         LoginUtils.getInstance().token(),
                         assertId,
                         view?.findViewById<EditText>(R.id.edt_note)?.text?.toString() ?: ""
@@ -118,7 +118,7 @@ class AssertsFragment : BaseFragment() {
                 .getInstance()
                 .api
                 .vindicateCarUsingPOST(
-                        Constants.getManagementCar()?.id ?: "",
+                        Constants.managementCar?.id ?: "",
                         LoginUtils.getInstance().token(),
                         assertId,
                         view?.findViewById<EditText>(R.id.edt_note)?.text?.toString() ?: ""

@@ -77,8 +77,8 @@ class CarOrderFragment : LCEBaseFragment() {
     override fun loadData() {
         showLoading()
         val disposable = NetworkClient.instance.api
-                .findOrderListByCarUsingPOST(Constants.managementCar?.id, LoginUtils.instance.token())
-                .map { GsonUtils.instance.fromJson(it, OrderListResponse::class.java) }
+                .findOrderListByCarUsingPOST(Constants.managementCar?.id, LoginUtils.getInstance().token())
+                .map { GsonUtils.getInstance().fromJson(it, OrderListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .map {
                     // An empty or missing list is turned into an error, so the fragment shows its
@@ -143,8 +143,8 @@ class CarOrderFragment : LCEBaseFragment() {
         loadingDialog.show()
 
         val disposable = NetworkClient.instance.api
-                .updateOrderStateUsingPOST(order.carid.id, order.id, "1", LoginUtils.instance.token(), "false",longitude.toString(), latitude.toString())
-                .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+                .updateOrderStateUsingPOST(order.carid.id, order.id, "1", LoginUtils.getInstance().token(), "false",longitude.toString(), latitude.toString())
+                .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -181,8 +181,8 @@ class CarOrderFragment : LCEBaseFragment() {
         loadingDialog.show()
 
         val disposable = NetworkClient.instance.api
-                .updateOrderStateUsingPOST(order.carid.id, order.id, "3", LoginUtils.instance.token(), b.toString(),longitude.toString(), latitude.toString())
-                .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+                .updateOrderStateUsingPOST(order.carid.id, order.id, "3", LoginUtils.getInstance().token(), b.toString(),longitude.toString(), latitude.toString())
+                .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +200,7 @@ class CarOrderFragment : LCEBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = "车辆订单"
+        setTitle("车辆订单")
         showTitleBackButton()
     }
 

@@ -62,8 +62,8 @@ class DelrDisposeFragment : BaseFragment() {
             // Uploads first, then sends the returned path with the current record id; a null
             // currentDelr sends a null id.
             disposables.add(UploadUtils.upload(frontImage!!)
-                    .flatMap { NetworkClient.instance.api.disposeDelrUsingPOST("0", LoginUtils.instance.token(), Constants.currentDelr?.id, it.body.path) }
-                    .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+                    .flatMap { NetworkClient.instance.api.disposeDelrUsingPOST("0", LoginUtils.getInstance().token(), Constants.currentDelr?.id, it.body.path) }
+                    .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // Dismissed on both paths so the dialog never stays up; on success the
@@ -83,7 +83,7 @@ class DelrDisposeFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = "上传凭证"
+        setTitle("上传凭证")
         showTitleBackButton()
     }
 

@@ -32,8 +32,8 @@ class DelrListFragment : LCEBaseFragment() {
 
     override fun loadData() {
         showLoading()
-        disposables.add(NetworkClient.instance.api.findDelrUsingPOST(LoginUtils.instance.token())
-                .map { GsonUtils.instance.fromJson(it, DelrListResponse::class.java) }
+        disposables.add(NetworkClient.instance.api.findDelrUsingPOST(LoginUtils.getInstance().token())
+                .map { GsonUtils.getInstance().fromJson(it, DelrListResponse::class.java) }
                 .map {
                     // An empty list is reported as an error so the error view shows the message
                     if (it.body?.list?.size ?: 0 == 0) {
@@ -55,13 +55,13 @@ class DelrListFragment : LCEBaseFragment() {
     }
 
     private fun showData(list: ArrayList<Delr>) {
-        adapter.setList(list)
+        adapter.list = list
         adapter.notifyDataSetChanged()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = "违章记录"
+        setTitle("违章记录")
         showTitleBackButton()
     }
 

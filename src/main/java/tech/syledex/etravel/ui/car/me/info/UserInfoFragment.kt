@@ -152,7 +152,7 @@ class UserInfoFragment : BaseFragment() {
 
         // With no cached user data nothing is sent and no toast appears, so the dialog just
         // closes.
-        val udata = LoginUtils.getInstance().udata
+        val udata = LoginUtils.getInstance().getUdata()
         udata?.let {
             loadingDialog.show()
 
@@ -174,7 +174,7 @@ class UserInfoFragment : BaseFragment() {
                         // The cache and the label change only after the server accepts the email.
                         // On failure the previous address stays on screen.
                         udata.mrail = email
-                        LoginUtils.getInstance().udata = udata
+                        LoginUtils.getInstance().setUdata(udata)
 
                         view!!.findViewById<TextView>(R.id.tv_email).text = udata.mrail
                         loadingDialog.dismiss()
@@ -192,7 +192,7 @@ class UserInfoFragment : BaseFragment() {
         if (StringUtils.isTrimEmpty(name?.toString())) {
             return
         }
-        val udata = LoginUtils.getInstance().udata
+        val udata = LoginUtils.getInstance().getUdata()
         udata?.let {
             loadingDialog.show()
 
@@ -219,7 +219,7 @@ class UserInfoFragment : BaseFragment() {
                         // The new name is written to udata and stored back through LoginUtils, so
                         // init() and later full-profile updates send it.
                         udata.company = name?.toString()
-                        LoginUtils.getInstance().udata = udata
+                        LoginUtils.getInstance().setUdata(udata)
 
                         view!!.findViewById<TextView>(R.id.tv_company_name).text = udata.company
                         loadingDialog.dismiss()
@@ -238,7 +238,7 @@ class UserInfoFragment : BaseFragment() {
         if (StringUtils.isTrimEmpty(name?.toString())) {
             return
         }
-        val udata = LoginUtils.getInstance().udata
+        val udata = LoginUtils.getInstance().getUdata()
         udata?.let {
             loadingDialog.show()
 
@@ -263,7 +263,7 @@ class UserInfoFragment : BaseFragment() {
                         // The cached name is updated only on success, because later full-profile
                         // posts resend udata.name.
                         udata.name = name?.toString()
-                        LoginUtils.getInstance().udata = udata
+                        LoginUtils.getInstance().setUdata(udata)
 
                         view!!.findViewById<TextView>(R.id.tv_user_name).text = udata.name
                         loadingDialog.dismiss()
@@ -306,7 +306,7 @@ class UserInfoFragment : BaseFragment() {
                 .subscribe({
                     // The fetched udata replaces the whole cached object. A later partial update
                     // then starts from server values.
-                    LoginUtils.getInstance().udata = it.body.udata
+                    LoginUtils.getInstance().setUdata(it.body.udata)
                     init()
                 }, object : RxUtils.ProcessErrorConsumer() {
                     // Load errors are swallowed here, and the cached values stay on screen.
@@ -317,7 +317,7 @@ class UserInfoFragment : BaseFragment() {
     }
 
     private fun init() {
-        val udata = LoginUtils.getInstance().udata
+        val udata = LoginUtils.getInstance().getUdata()
         udata?.let {
             // Each update writes one field into udata and then shows that same field, so the
             // labels match the cache.
@@ -328,7 +328,7 @@ class UserInfoFragment : BaseFragment() {
             view!!.findViewById<TextView>(R.id.tv_email).text = udata.mrail ?: udata.mail
             // The captcha button gets the account phone, so the verification code goes to the
             // phone and not to the new email.
-            updateEmailView.findViewById<CaptchaButton>(R.id.btn_send_msg).setPhone(udata.phone)
+            updateEmailView.findViewById<CaptchaButton>(R.id.btn_send_msg).phone = udata.phone
             // Any audState other than "1" or "2", including null, is shown as not yet reviewed.
             view!!.findViewById<TextView>(R.id.tv_status).text = when (udata.audState) {
                 "1" -> "已通过"

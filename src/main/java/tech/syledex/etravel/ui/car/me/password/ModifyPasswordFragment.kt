@@ -57,8 +57,8 @@ class ModifyPasswordFragment : BaseFragment() {
         // Both a server reply and a network failure end in a toast; the reply's msg is shown
         // whatever its outcome, and no field is cleared.
         val disposable = NetworkClient.instance.api
-                .amendPasswordUsingPOST(oldPwd, newPwd, LoginUtils.instance.token())
-                .map { GsonUtils.instance.fromJson(it, LoginTokenResponse::class.java) }
+                .amendPasswordUsingPOST(oldPwd, newPwd, LoginUtils.getInstance().token())
+                .map { GsonUtils.getInstance().fromJson(it, LoginTokenResponse::class.java) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -42,7 +42,7 @@ class GetDiscountFragment : LCEBaseFragment() {
                         .subscribe({
                             loadingDialog.dismiss()
                             Toast.makeText(context, it.msg, Toast.LENGTH_SHORT).show()
-                            LoginUtils.getInstance().udata?.apply {
+                            LoginUtils.getInstance().getUdata()?.apply {
                                 // The local points balance is reduced on success, by the points
                                 // times the quantity, so the screen need not refetch user data; a
                                 // null creditexchange throws here, after the toast is shown.

@@ -171,7 +171,7 @@ class AlipayOrderFragment : BaseFragment() {
         // Sets a flag so the money screen reloads after this activity finishes.
         Constants.isMeMoneyNeedBack = true
         if (isPayCashPledge) {
-            val udata = LoginUtils.instance.udata
+            val udata = LoginUtils.getInstance().getUdata()
             udata?.run {
                 // paymoney comes from the response saved when the order was created. If that
                 // response or its amount is null, the cached deposit is set to 0. A non-numeric
@@ -184,7 +184,7 @@ class AlipayOrderFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = if (isPayCashPledge) "充值押金" else "充值余额"
+        setTitle(if (isPayCashPledge) "充值押金" else "充值余额")
         showTitleBackButton()
     }
 
@@ -199,12 +199,12 @@ class AlipayOrderFragment : BaseFragment() {
     private fun updateMoney() {
         val disposable = NetworkClient.instance
                 .api
-                .getUserInfoUsingPOST(LoginUtils.instance.token())
-                .map { jsonObject -> GsonUtils.instance.fromJson(jsonObject, UserInfoResponse::class.java) }
+                .getUserInfoUsingPOST(LoginUtils.getInstance().token())
+                .map { jsonObject -> GsonUtils.getInstance().fromJson(jsonObject, UserInfoResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { userInfoResponse -> LoginUtils.instance.udata = userInfoResponse.body.udata }, object : RxUtils.ProcessErrorConsumer() {
+                .subscribe(Consumer { userInfoResponse -> LoginUtils.getInstance().setUdata(userInfoResponse.body.udata) }, object : RxUtils.ProcessErrorConsumer() {
                     // Errors are deliberately ignored. The cached udata stays as it was.
                     override fun onError(t: Throwable) {
                         // refresh failures are ignored

@@ -84,7 +84,7 @@ class CheckOrderFragment : BaseFragment() {
             // The order total shown is cost plus deduction, formatted to one decimal. For example,
             // 88.0 + 12.0 shows "100.0元".
             tv_order_money.text = "${String.format("%.1f", money)}元"
-            tv_my_money.text = "${String.format("%.1f", LoginUtils.getInstance().udata?.balance ?: 0f)}元"
+            tv_my_money.text = "${String.format("%.1f", LoginUtils.getInstance().getUdata()?.balance ?: 0f)}元"
 
             // The deduction row is filled only for a positive deduction. For null or zero it keeps
             // its layout default.
@@ -228,7 +228,7 @@ class CheckOrderFragment : BaseFragment() {
             onPaySuccess()
         }
 
-        val myBalance = LoginUtils.getInstance().udata?.balance?.toDouble()
+        val myBalance = LoginUtils.getInstance().getUdata()?.balance?.toDouble()
                 ?: 0.0
         // The amount due is recomputed on every resume. The user may have just picked or changed a
         // discount on the discount screen, which writes orderDiscount. If the user's balance

@@ -42,7 +42,7 @@ class ChooseCarFragment : LCEBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = "车型选择"
+        setTitle("车型选择")
         showTitleBackButton()
     }
 

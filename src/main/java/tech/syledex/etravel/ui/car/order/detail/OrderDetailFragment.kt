@@ -97,7 +97,7 @@ class OrderDetailFragment : BaseFragment() {
 
     val tvTel = requireView().findViewById<TextView>(R.id.tv_tel)
     tvTel.text = SimplifySpanBuild("客服热线：")
-        .append(SpecialTextUnit(Configure.dictTel, Color.parseColor("#ff6640"))
+        .append(SpecialTextUnit(Configure.getDictTel(), Color.parseColor("#ff6640"))
             .setClickableUnit(SpecialClickableUnit(requireView().findViewById<TextView>(R.id.tv_tel), object : OnClickableSpanListener {
               override fun onClick(p0: TextView?, p1: CustomClickableSpan?) {
                 val activity = activity ?: return
@@ -108,9 +108,9 @@ class OrderDetailFragment : BaseFragment() {
                     .subscribe({ isGranted ->
                       if (isGranted!!) {
                         val intent = Intent(Intent.ACTION_CALL)
-                        // The dial string is built from the same Configure.dictTel that is shown
+                        // The dial string is built from the same Configure.getDictTel() that is shown
                         // in the span.
-                        intent.data = Uri.parse("tel:" + Configure.dictTel)
+                        intent.data = Uri.parse("tel:" + Configure.getDictTel())
                         startActivity(intent)
                       }
                     }, {
@@ -125,8 +125,8 @@ class OrderDetailFragment : BaseFragment() {
     // The seek request only shows the server message and leaves the order state unchanged.
     val disposable = NetworkClient.instance
         .api
-        .seekCarPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+        .seekCarPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -146,8 +146,8 @@ class OrderDetailFragment : BaseFragment() {
     loadingDialog.show()
     val disposable = NetworkClient.instance
         .api
-        .returnCarUsingPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+        .returnCarUsingPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -168,8 +168,8 @@ class OrderDetailFragment : BaseFragment() {
     loadingDialog.show()
     val disposable = NetworkClient.instance
         .api
-        .startCarUsingPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+        .startCarUsingPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -212,8 +212,8 @@ class OrderDetailFragment : BaseFragment() {
     loadingDialog.show()
     val disposable = NetworkClient.instance
         .api
-        .cancelOrderUsingPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+        .cancelOrderUsingPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -306,8 +306,8 @@ class OrderDetailFragment : BaseFragment() {
     loadingDialog.show()
     val disposable = NetworkClient.instance
         .api
-        .findOrderUsingPOST(order.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, FindOrderResponse::class.java) }
+        .findOrderUsingPOST(order.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, FindOrderResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -343,8 +343,8 @@ class OrderDetailFragment : BaseFragment() {
     loadingDialog.show()
     val disposable = NetworkClient.instance
         .api
-        .shutCarDoorUsingPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+        .shutCarDoorUsingPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -363,8 +363,8 @@ class OrderDetailFragment : BaseFragment() {
     loadingDialog.show()
     val disposable = NetworkClient.instance
         .api
-        .openCarDoorUsingPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+        .openCarDoorUsingPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -401,8 +401,8 @@ class OrderDetailFragment : BaseFragment() {
 
   private fun loadDetail() {
     val disposable = NetworkClient.instance.api
-        .findOrderUsingPOST(Constants.orderDetailData?.id, LoginUtils.instance.token())
-        .map { GsonUtils.instance.fromJson(it, OrderDetailResponse::class.java) }
+        .findOrderUsingPOST(Constants.orderDetailData?.id, LoginUtils.getInstance().token())
+        .map { GsonUtils.getInstance().fromJson(it, OrderDetailResponse::class.java) }
         .map(RxUtils.checkResponse())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

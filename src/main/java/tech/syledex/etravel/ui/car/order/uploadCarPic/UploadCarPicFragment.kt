@@ -60,7 +60,7 @@ class UploadCarPicFragment : LCEBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         adapter = UploadCarPicAdapter(object : UploadCarPicAdapter.OnItemClick {
             override fun onItemClick(carPicItem: CarPicItem?) {
-                PickImageDialog.build(PickImageUtils.pickSetup)
+                PickImageDialog.build(PickImageUtils.getPickSetup())
                         .setOnPickResult(object : IPickResult {
                             override fun onPickResult(result: PickResult) {
                                 if (result.error == null) {
@@ -196,12 +196,12 @@ class UploadCarPicFragment : LCEBaseFragment() {
                                 .api
                                 .uploadPictureUsingPOST(
                                         Constants.orderDetailData?.id,
-                                        LoginUtils.instance.token(),
+                                        LoginUtils.getInstance().token(),
                                         stringBuilder.toString(),
                                         stringBuilder2.toString(),
                                         if (isOpenCar) "1" else "2")
                     }
-                    .map { GsonUtils.instance.fromJson(it, MsgResponse::class.java) }
+                    .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                     .map(RxUtils.checkResponse<MsgResponse>())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -46,8 +46,8 @@ class HistoryListFragment : LCEBaseFragment() {
         // or error.
         showLoading()
         val disposable = NetworkClient.instance.api.getAssertinfoUsingPOST(
-            Constants.managementCar?.id, LoginUtils.instance.token())
-                .map { GsonUtils.instance.fromJson(it, AssertsListResponse::class.java) }
+            Constants.managementCar?.id, LoginUtils.getInstance().token())
+                .map { GsonUtils.getInstance().fromJson(it, AssertsListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .map {
                     val size = (it.body as BodyList<Asserts>?)?.list?.size ?: 0

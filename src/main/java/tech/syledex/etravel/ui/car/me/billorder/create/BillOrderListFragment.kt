@@ -138,7 +138,7 @@ class BillOrderListFragment : LCEBaseFragment() {
      * Replaces the whole list and redraws every row.
      */
     private fun showData(list: ArrayList<Order>) {
-        adapter.setList(list)
+        adapter.list = list
         adapter.notifyDataSetChanged()
     }
 }

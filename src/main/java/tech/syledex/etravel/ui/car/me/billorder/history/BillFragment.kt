@@ -41,8 +41,8 @@ class BillFragment : LCEBaseFragment() {
         // The subscription is kept in disposables, so it can be disposed along with the fragment's
         // other work.
         val disposable = NetworkClient.instance.api
-                .findBillUsingPOST(LoginUtils.instance.token())
-                .map({ GsonUtils.instance.fromJson(it, BillResponse::class.java) })
+                .findBillUsingPOST(LoginUtils.getInstance().token())
+                .map({ GsonUtils.getInstance().fromJson(it, BillResponse::class.java) })
                 .map({
                     // A missing body, a missing list or an empty list all count as no data.
                     val size = (it.body as BodyList<Bill>?)?.list?.size ?: 0

@@ -42,7 +42,7 @@ class BillInfoFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val udata = LoginUtils.getInstance().udata
+        val udata = LoginUtils.getInstance().getUdata()
         if (udata != null) {
             // The form is filled only when login data exists. Otherwise the fields stay blank and
             // the taxpayer row keeps its layout visibility.
@@ -52,7 +52,7 @@ class BillInfoFragment : BaseFragment() {
             view.findViewById<AppCompatEditText>(R.id.edt_rephone).setText(udata.rephone)
             view.findViewById<AppCompatEditText>(R.id.edt_address).setText(udata.address)
             view.findViewById<AppCompatEditText>(R.id.edt_postalCode).setText(udata.postalcode)
-            val udata1 = LoginUtils.getInstance().udata
+            val udata1 = LoginUtils.getInstance().getUdata()
             // A clienType of "0" hides the taxpayer row and its divider. Any other value,
             // including null, shows them, and the check in updateBillInfo must stay in step with
             // this.
@@ -95,7 +95,7 @@ class BillInfoFragment : BaseFragment() {
             return
         }
         val taxpayerNum = view!!.findViewById<AppCompatEditText>(R.id.edt_taxpayerNum).text?.toString() ?: ""
-        val udata = LoginUtils.getInstance().udata
+        val udata = LoginUtils.getInstance().getUdata()
         // Same rule as the form: taxpayer number is required unless clienType is "0". A null udata
         // also compares unequal to "0", so it is required then too.
         if (udata?.clienType!="0" &&  StringUtils.isTrimEmpty(taxpayerNum)) {
@@ -161,7 +161,7 @@ class BillInfoFragment : BaseFragment() {
                             // change, and the values written are the ones captured at submit time,
                             // not the current field contents. Reassigning udata stores the changed
                             // copy back through LoginUtils.
-                            val udata = LoginUtils.getInstance().udata
+                            val udata = LoginUtils.getInstance().getUdata()
                             if (udata != null) {
                                 udata.billhead = billHead
                                 udata.taxpayernum = taxpayerNum
@@ -169,7 +169,7 @@ class BillInfoFragment : BaseFragment() {
                                 udata.rephone = rePhone
                                 udata.address = address
                                 udata.postalcode = postalCode
-                                LoginUtils.getInstance().udata = udata
+                                LoginUtils.getInstance().setUdata(udata)
                             }
                         },
                         {

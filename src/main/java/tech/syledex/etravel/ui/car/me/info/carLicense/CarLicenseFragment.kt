@@ -49,7 +49,7 @@ class CarLicenseFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         getView()!!.findViewById<LinearLayout>(R.id.btn_car_license_front).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2).setOnPickResult(object : IPickResult {
+            PickImageDialog.build(PickImageUtils.getPickSetup2()).setOnPickResult(object : IPickResult {
                 override fun onPickResult(r: PickResult) {
                     if (r.error == null) {
                         // The pick is only kept and previewed here. Uploading waits until save is
@@ -68,7 +68,7 @@ class CarLicenseFragment : BaseFragment() {
         }
 
         getView()!!.findViewById<LinearLayout>(R.id.btn_car_license_back).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2).setOnPickResult(object : IPickResult {
+            PickImageDialog.build(PickImageUtils.getPickSetup2()).setOnPickResult(object : IPickResult {
                 override fun onPickResult(r: PickResult) {
                     if (r.error == null) {
                         backImage = r
@@ -91,19 +91,19 @@ class CarLicenseFragment : BaseFragment() {
     }
 
     private fun initData() {
-        val udata = LoginUtils.instance.getUdata()
+        val udata = LoginUtils.getInstance().getUdata()
         if (udata != null) {
             // Images already on file are stored as server-relative paths, so the host is prepended
             // before loading. A null path leaves the placeholder showing.
             udata.diaf?.let {
                 GlideApp.with(getView()!!.findViewById<ImageView>(R.id.iv_car_license_front))
-                        .load(HostUtils.host + it)
+                        .load(HostUtils.getHost() + it)
                         .placeholder(R.mipmap.ic_register_take_photo2)
                         .into(getView()!!.findViewById<ImageView>(R.id.iv_car_license_front))
             }
             udata.diac?.let {
                 GlideApp.with(getView()!!.findViewById<ImageView>(R.id.iv_car_license_back))
-                        .load(HostUtils.host + it)
+                        .load(HostUtils.getHost() + it)
                         .placeholder(R.mipmap.ic_register_take_photo2)
                         .into(getView()!!.findViewById<ImageView>(R.id.iv_car_license_back))
             }
@@ -176,7 +176,7 @@ class CarLicenseFragment : BaseFragment() {
         if (isBackUploading || isFrontUploading) {
             return
         }
-        val udata = LoginUtils.instance.getUdata() ?: return
+        val udata = LoginUtils.getInstance().getUdata() ?: return
         // A side that wasn't re-uploaded keeps the path already stored in the user data, so the
         // request always carries both license images.
         val front = frontPath ?: udata.diaf
@@ -184,9 +184,9 @@ class CarLicenseFragment : BaseFragment() {
         val disposable = NetworkClient.instance
                 .api
                 .updateUserInfoUsingPOST(udata.clienType,
-                        LoginUtils.instance.token(), udata.mrail, udata.blf, udata.icaf, udata.icar, front, back
+                        LoginUtils.getInstance().token(), udata.mrail, udata.blf, udata.icaf, udata.icar, front, back
                         , udata.company, udata.name)
-                .map { GsonUtils.instance.fromJson(it, UploadPhotoidResponse::class.java) }
+                .map { GsonUtils.getInstance().fromJson(it, UploadPhotoidResponse::class.java) }
                 .map {
                     // The body is treated as a failure unless isSuccess is true and errorCode is
                     // exactly "0". Throwing sends it to the error consumer, which closes the
@@ -204,7 +204,7 @@ class CarLicenseFragment : BaseFragment() {
                     udata.diaf = front
                     udata.diac = back
                     //更新数据
-                    LoginUtils.instance.setUdata(udata)
+                    LoginUtils.getInstance().setUdata(udata)
                     loadingDialog.dismiss()
                     showDialog()
                 }, Consumer {

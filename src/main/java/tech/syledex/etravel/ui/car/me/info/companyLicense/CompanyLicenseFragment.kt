@@ -47,7 +47,7 @@ class CompanyLicenseFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<LinearLayout>(R.id.btn_company_license).setOnClickListener {
-            PickImageDialog.build(PickImageUtils.pickSetup2)
+            PickImageDialog.build(PickImageUtils.getPickSetup2())
                     .setOnPickResult { result ->
                         if (result.error == null) {
                             // Picking only stores the result and previews it; nothing is uploaded
@@ -72,7 +72,7 @@ class CompanyLicenseFragment : BaseFragment() {
     }
 
     private fun initData() {
-        val udata = LoginUtils.instance.udata
+        val udata = LoginUtils.getInstance().getUdata()
         if (udata != null) {
             // blf holds a path that is appended to the host to build the image URL; nothing is
             // loaded when it is null.
@@ -120,7 +120,7 @@ class CompanyLicenseFragment : BaseFragment() {
         if (isFrontUploading) {
             return
         }
-        val udata = LoginUtils.instance.udata
+        val udata = LoginUtils.getInstance().getUdata()
         udata?.run {
             // All other profile fields are resent unchanged from the cached udata; if no new path
             // was uploaded, the existing blf is kept.
@@ -128,7 +128,7 @@ class CompanyLicenseFragment : BaseFragment() {
                     .instance
                     .api
                     .updateUserInfoUsingPOST(clienType,
-                            LoginUtils.instance.token(),
+                            LoginUtils.getInstance().token(),
                             mrail,
                             frontPath ?: blf,
                             icaf,
@@ -137,7 +137,7 @@ class CompanyLicenseFragment : BaseFragment() {
                             diac,
                             company,
                             name)
-                    .map { responseBodyResponse -> GsonUtils.instance.fromJson(responseBodyResponse, UploadPhotoidResponse::class.java) }
+                    .map { responseBodyResponse -> GsonUtils.getInstance().fromJson(responseBodyResponse, UploadPhotoidResponse::class.java) }
                     .map { response ->
                         if (!response.isSuccess || response.errorCode != "0") {
                             // Throwing here routes a rejected update to the error handler, which
@@ -152,7 +152,7 @@ class CompanyLicenseFragment : BaseFragment() {
                         // The cached user data is only changed after the server accepts the
                         // update.
                         blf = frontPath
-                        LoginUtils.instance.udata = this
+                        LoginUtils.getInstance().setUdata(this)
                         loadingDialog.dismiss()
                         showDialog()
                     }) { throwable ->

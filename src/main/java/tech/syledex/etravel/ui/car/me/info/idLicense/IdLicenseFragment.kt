@@ -76,7 +76,7 @@ class IdLicenseFragment : BaseFragment() {
     }
 
     private fun initData() {
-        LoginUtils.getInstance().udata?.let { info ->
+        LoginUtils.getInstance().getUdata()?.let { info ->
             info.icaf?.let {
                 GlideApp.with(view!!.findViewById<ImageView>(R.id.iv_id_license_front))
                         .load(HostUtils.getHost() + it)
@@ -147,7 +147,7 @@ class IdLicenseFragment : BaseFragment() {
 
         // Callbacks arrive on the main thread, so the two upload results reach this point one at a
         // time.
-        LoginUtils.getInstance().udata?.run {
+        LoginUtils.getInstance().getUdata()?.run {
             // A side that was not picked in this session keeps the path already stored in the
             // user data.
             val front = frontPath ?: icaf
@@ -160,7 +160,7 @@ class IdLicenseFragment : BaseFragment() {
                         // memory.
                         icaf = front
                         icar = back
-                        LoginUtils.getInstance().udata = this
+                        LoginUtils.getInstance().setUdata(this)
                         loadingDialog.dismiss()
                         showDialog()
                     }, Consumer {
@@ -183,7 +183,7 @@ class IdLicenseFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = "实名认证"
+        setTitle("实名认证")
         showTitleBackButton()
     }
 

@@ -26,7 +26,7 @@ class BillDetailFragment : BaseFragment() {
         initData()
 
         //clienType 为 "0" 时隐藏纳税人识别号
-        val user = LoginUtils.instance.udata
+        val user = LoginUtils.getInstance().getUdata()
 
         // A null user, or any type other than "0", leaves the taxpayer number row and its divider
         // visible.
