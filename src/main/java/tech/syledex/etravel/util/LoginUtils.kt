@@ -133,11 +133,11 @@ class LoginUtils {
     }
 
 
-    fun setintegral(integral: String) {
+    fun setIntegral(integral: String) {
         getSp().put("integral", integral)
     }
 
-    fun getintegra(): String {
+    fun getIntegral(): String {
         return getSp().getString("integral", "0")
     }
 
@@ -149,19 +149,19 @@ class LoginUtils {
         getSp().put("cid", cid)
     }
 
-    fun setcashPledgeAmount(cashPledgeAmount: String) {
+    fun setCashPledgeAmount(cashPledgeAmount: String) {
         getSp().put("cashPledgeAmount", cashPledgeAmount)
     }
 
-    fun getcashPledgeAmount(): String {
+    fun getCashPledgeAmount(): String {
         return getSp().getString("cashPledgeAmount", "0")
     }
 
-    fun setusername(username: String) {
+    fun setUsername(username: String) {
         getSp().put("username", username)
     }
 
-    fun getusername(): String {
+    fun getUsername(): String {
         return getSp().getString("username", "")
     }
 
@@ -169,7 +169,7 @@ class LoginUtils {
         getSp().put("imgPath", imgPath)
     }
 
-    fun getimgPath(): String {
+    fun getImgPath(): String {
         return getSp().getString("imgPath", "")
     }
 
@@ -193,11 +193,11 @@ class LoginUtils {
         getSp().put("phone", p)
     }
 
-    fun putLoatTime(s: String) {
+    fun putLastTime(s: String) {
         getSp().put("LoatTime", s)
     }
 
-    fun getLatTime(): String {
+    fun getLastTime(): String {
         return getSp().getString("LoatTime")
     }
 

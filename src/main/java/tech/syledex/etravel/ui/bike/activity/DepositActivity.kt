@@ -115,7 +115,7 @@ class DepositActivity : BaseActivity() {
             (findViewById(R.id.deposit_des)as? TextView)!!.setVisibility(View.VISIBLE)
             (findViewById(R.id.deposit_not) as? TextView)!!.setVisibility(View.VISIBLE)
             (findViewById(R.id.deposit_des) as? TextView)!!.setText(
-                    "* 需交纳押金:" + LoginUtils.getInstance().getcashPledgeAmount()         + "元")
+                    "* 需交纳押金:" + LoginUtils.getInstance().getCashPledgeAmount()         + "元")
         } else {
             (findViewById(R.id.money) as? TextView)!!.setText(LoginUtils.getInstance().getCashPledge())
             (findViewById(R.id.deposit_not) as? TextView)!!.setVisibility(View.GONE)
@@ -146,10 +146,10 @@ class DepositActivity : BaseActivity() {
                 if (wallet != null && wallet.isSuccess) {
                     mWalletInfo = (wallet.body as WalletData).data
                     LoginUtils.getInstance().setAmount(mWalletInfo!!.amount)
-                    LoginUtils.getInstance().setintegral(mWalletInfo!!.integral)
+                    LoginUtils.getInstance().setIntegral(mWalletInfo!!.integral)
                     LoginUtils.getInstance().setCashPledge(mWalletInfo!!.cashPledge)
                     LoginUtils.getInstance().setDepositStatus(mWalletInfo!!.depositStatus)
-                    LoginUtils.getInstance().setcashPledgeAmount(mWalletInfo!!.cashPledgeAmount)
+                    LoginUtils.getInstance().setCashPledgeAmount(mWalletInfo!!.cashPledgeAmount)
                     setData()
                 } else {
                     // When the reply is not a success the server message is shown. A reply that

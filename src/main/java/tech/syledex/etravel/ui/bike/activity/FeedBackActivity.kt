@@ -370,7 +370,7 @@ class FeedBackActivity : BaseActivity() {
         val params = hashMapOf<String, Any?>()
         params["imgNames"] = builder.toString().trimEnd(',').replace(BikeConstans.baseImagPahth, "")
         params["content"] = input_des.text.toString()
-        params["username"] = LoginUtils.getInstance().getusername()
+        params["username"] = LoginUtils.getInstance().getUsername()
         params["qrCode"] = qrcode ?: ""
         params["type"] = feedType
         HttpUtils.post(TAG, BikeConstans.baseUrl + BikeConstans.feedback, params, object : StringHttpCall() {

@@ -24,7 +24,7 @@ class IntegralActivity : BaseActivity() {
     var  integral:Int=0
     override fun initView() {
         setCenterTitle("积分查询")
-        (findViewById(R.id.integral_num) as?TextView)!!.setText(LoginUtils.getInstance().getintegra())
+        (findViewById(R.id.integral_num) as?TextView)!!.setText(LoginUtils.getInstance().getIntegral())
     }
 
 
@@ -108,7 +108,7 @@ class IntegralActivity : BaseActivity() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {
-                    LoginUtils.getInstance().setintegral((wallet.body as WalletData).data.integral)
+                    LoginUtils.getInstance().setIntegral((wallet.body as WalletData).data.integral)
                     // The balance is kept as an Int for the add/subtract limits, and its text form
                     // is shown as is.
                     integral=(wallet.body as WalletData).data.integral.toInt()

@@ -217,13 +217,13 @@ class LoginActivity : BaseActivity() {
                             // blank.
                             if ((login.body as Token).data != null) {
                                 if (!TextUtils.isEmpty((login.body as Token).data.username)) {
-                                    LoginUtils.getInstance().setusername((login.body as Token).data.username)
+                                    LoginUtils.getInstance().setUsername((login.body as Token).data.username)
                                 }
                                 if (!TextUtils.isEmpty((login.body as Token).data.imgPath)) {
                                     LoginUtils.getInstance().setImgPath((login.body as Token).data.imgPath)
                                 }
                                 if (!TextUtils.isEmpty((login.body as Token).data.integral)) {
-                                    LoginUtils.getInstance().setintegral((login.body as Token).data.integral)
+                                    LoginUtils.getInstance().setIntegral((login.body as Token).data.integral)
                                 }
                                 if (!TextUtils.isEmpty((login.body as Token).data.depositStatus)) {
                                     LoginUtils.getInstance().setDepositStatus((login.body as Token).data.depositStatus)
@@ -232,7 +232,7 @@ class LoginActivity : BaseActivity() {
                                     LoginUtils.getInstance().setAmount((login.body as Token).data.amount)
                                 }
                                 if (!TextUtils.isEmpty((login.body as Token).data.cashPledgeAmount)) {
-                                    LoginUtils.getInstance().setcashPledgeAmount((login.body as Token).data.cashPledgeAmount)
+                                    LoginUtils.getInstance().setCashPledgeAmount((login.body as Token).data.cashPledgeAmount)
                                 }
                                 if (!TextUtils.isEmpty((login.body as Token).data.cashPledge)) {
                                     LoginUtils.getInstance().setCashPledge((login.body as Token).data.cashPledge)

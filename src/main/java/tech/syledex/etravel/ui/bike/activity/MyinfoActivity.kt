@@ -78,7 +78,7 @@ class MyinfoActivity : BaseActivity() {
     override fun initData() {
         // Shows the locally stored name and phone at once; onResume replaces them with server
         // values when the request succeeds.
-        findViewById<TextView>(R.id.user_name).text = LoginUtils.getInstance().getusername()
+        findViewById<TextView>(R.id.user_name).text = LoginUtils.getInstance().getUsername()
         findViewById<TextView>(R.id.user_phone).text = LoginUtils.getInstance().getPhone()
     }
 
@@ -107,7 +107,7 @@ class MyinfoActivity : BaseActivity() {
                         // Only non-empty name and image path are saved to LoginUtils, so an empty
                         // server value never clears a stored one.
                         if (!TextUtils.isEmpty(mUserinfo?.username)) {
-                            LoginUtils.getInstance().setusername(mUserinfo?.username!!)
+                            LoginUtils.getInstance().setUsername(mUserinfo?.username!!)
                         }
                         if (!TextUtils.isEmpty(mUserinfo?.imgPath)) {
                             LoginUtils.getInstance().setImgPath(mUserinfo?.imgPath!!)

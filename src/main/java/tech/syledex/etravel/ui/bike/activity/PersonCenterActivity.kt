@@ -118,8 +118,8 @@ class PersonCenterActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val username = LoginUtils.getInstance().getusername()
-        val imgPath = LoginUtils.getInstance().getimgPath()
+        val username = LoginUtils.getInstance().getUsername()
+        val imgPath = LoginUtils.getInstance().getImgPath()
         val name = findViewById<TextView>(R.id.name)
         name.text = username
         // A null or empty stored path leaves the current image in place.

@@ -39,7 +39,7 @@ class UpdateinfoActivity : BaseActivity() {
             this.findViewById<ConstraintLayout>(R.id.update_pwd_root).visibility =
                     View.VISIBLE
         } else {
-            this.findViewById<EditText>(R.id.username).setText(LoginUtils.getInstance().getusername())
+            this.findViewById<EditText>(R.id.username).setText(LoginUtils.getInstance().getUsername())
             // Puts the cursor after the prefilled name instead of at its start.
             this.findViewById<EditText>(R.id.username).setSelection(findViewById<EditText>(R.id.username).text.toString().length)
             this.findViewById<RelativeLayout>(R.id.update_name_root).visibility =
@@ -124,7 +124,7 @@ class UpdateinfoActivity : BaseActivity() {
                     if (!pwd) {
                         // Stores the name locally only after the server accepts it, so a failed
                         // request leaves the old name in place.
-                        LoginUtils.getInstance().setusername(findViewById<EditText>(R.id.username).text.toString())
+                        LoginUtils.getInstance().setUsername(findViewById<EditText>(R.id.username).text.toString())
                     } else {
                         // After a password change the user is logged out and sent to
                         // HomeMapActivity.

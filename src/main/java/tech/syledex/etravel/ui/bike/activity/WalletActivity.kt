@@ -28,7 +28,7 @@ class WalletActivity : BaseActivity() {
     override fun initView() {
         setCenterTitle("钱包")
         findViewById<TextView>(R.id.balance_num).text = LoginUtils.getInstance().getAmount()
-        findViewById<TextView>(R.id.integral_num).text = LoginUtils.getInstance().getintegra()
+        findViewById<TextView>(R.id.integral_num).text = LoginUtils.getInstance().getIntegral()
         // Only the string "1" counts as paid; any other value, including null, shows as not paid.
         if (LoginUtils.getInstance().getDepositStatus() == "1") {
             //已交纳
@@ -65,7 +65,7 @@ class WalletActivity : BaseActivity() {
                             // The !! throws if amount or integral is missing from a success
                             // response, after the text fields were already set to null.
                             LoginUtils.getInstance().setAmount(getwallet.body?.data?.amount!!)
-                            LoginUtils.getInstance().setintegral(getwallet.body?.data?.integral!!)
+                            LoginUtils.getInstance().setIntegral(getwallet.body?.data?.integral!!)
 
                             //局部更新押金状态
                             if (getwallet.body?.data?.depositStatus == "1") {

@@ -108,7 +108,7 @@ class HomeMapActivity : AppCompatActivity() {
             startActivity(Intent(this, if (LoginUtils.getInstance().isAppLogin()) MyinfoActivity::class.java else LoginActivity::class.java))
         }
         findViewById<TextView>(R.id.home_msg).setOnClickListener {
-            lastMsgTime?.let { LoginUtils.getInstance().putLoatTime(it) }
+            lastMsgTime?.let { LoginUtils.getInstance().putLastTime(it) }
             findViewById<TextView>(R.id.home_msg).text = "消息"
             startActivity(Intent(this, MsgActivity::class.java))
         }
@@ -129,7 +129,7 @@ class HomeMapActivity : AppCompatActivity() {
             override fun onSuccess(result: String) {
                 val time = GsonUtils.getInstance().fromJson(result, LastTimeResult::class.java)?.body?.data ?: return
                 lastMsgTime = time
-                if (time != LoginUtils.getInstance().getLatTime()) hasNewsMsg()
+                if (time != LoginUtils.getInstance().getLastTime()) hasNewsMsg()
             }
         })
     }

@@ -53,7 +53,7 @@ public class AccountTest {
         MyinfoActivity me = openMyinfo();
         TestSupport.waitFor(() -> "张三".equals(text(me, R.id.user_name)));
         assertEquals("13800000001", text(me, R.id.user_phone));
-        assertEquals("张三", LoginUtils.Companion.getInstance().getusername());
+        assertEquals("张三", LoginUtils.Companion.getInstance().getUsername());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class AccountTest {
         TestSupport.waitFor(() -> "头像修改成功".equals(toast()));
         String second = server.accounts.get(phone).get("imgPath").getAsString();
         assertFalse(first.equals(second));
-        assertTrue(LoginUtils.Companion.getInstance().getimgPath().endsWith("/files/" + second));
+        assertTrue(LoginUtils.Companion.getInstance().getImgPath().endsWith("/files/" + second));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class AccountTest {
         TestSupport.waitFor(update::isFinishing);
         assertEquals("修改成功", toast());
         assertEquals("钱七", server.accounts.get(phone).get("name").getAsString());
-        assertEquals("钱七", LoginUtils.Companion.getInstance().getusername());
+        assertEquals("钱七", LoginUtils.Companion.getInstance().getUsername());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class AccountTest {
     private void logIn(String phone, String name) {
         LoginUtils.Companion.getInstance().setAppToken(server.newToken(phone));
         LoginUtils.Companion.getInstance().setPhone(phone);
-        LoginUtils.Companion.getInstance().setusername(name);
+        LoginUtils.Companion.getInstance().setUsername(name);
         LoginUtils.Companion.getInstance().setImgPath("");
     }
 

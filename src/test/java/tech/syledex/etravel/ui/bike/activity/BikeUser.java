@@ -40,7 +40,7 @@ final class BikeUser {
         u.setPhone(phone);
         u.setAppToken(server.newToken(phone));
         u.setAmount(String.format("%.2f", amount));
-        u.setintegral(String.valueOf(integral));
+        u.setIntegral(String.valueOf(integral));
         u.setDepositStatus(deposit ? "1" : "0");
         return a;
     }

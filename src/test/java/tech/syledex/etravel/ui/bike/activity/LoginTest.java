@@ -76,7 +76,7 @@ public class LoginTest {
         TestSupport.waitFor(login::isFinishing);
         assertEquals("登录成功", toast());
         assertTrue(LoginUtils.Companion.getInstance().isAppLogin());
-        assertEquals("张三", LoginUtils.Companion.getInstance().getusername());
+        assertEquals("张三", LoginUtils.Companion.getInstance().getUsername());
         Intent push = shadowOf(login.getApplication()).getNextStartedService();
         assertEquals("tech.syledex.etravel.ui.bike.service.BikeIntentService", push.getComponent().getClassName());
     }
