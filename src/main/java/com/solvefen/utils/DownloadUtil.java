@@ -106,7 +106,7 @@ public class DownloadUtil {
         mhandler.sendEmptyMessage(startDown);
         long lastTime = System.currentTimeMillis();
         long total;
-        byte[] tmps = new byte[1024];
+        byte[] buffer = new byte[1024];
         int len;
         InputStream is = null;
         FileOutputStream fos = null;
@@ -123,8 +123,8 @@ public class DownloadUtil {
             }
             fos = new FileOutputStream(file);
             long sum = 0;
-            while ((len = is.read(tmps)) != -1) {
-                fos.write(tmps, 0, len);
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
                 sum += len;
                 //大于1秒刷新
                 if (System.currentTimeMillis() - lastTime > 1000) {

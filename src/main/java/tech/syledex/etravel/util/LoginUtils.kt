@@ -193,8 +193,8 @@ class LoginUtils {
         getSp().put("phone", p)
     }
 
-    fun putLastTime(s: String) {
-        getSp().put("LoatTime", s)
+    fun putLastTime(time: String) {
+        getSp().put("LoatTime", time)
     }
 
     fun getLastTime(): String {
