@@ -25,7 +25,7 @@ class BalanceActivity : BaseActivity() {
     }
 
     override fun initData() {
-        HttpUtils.get(getTAG(), BikeConstans.baseUrl + BikeConstans.getWallet, object : StringHttpCall() {
+        HttpUtils.get(TAG, BikeConstans.baseUrl + BikeConstans.getWallet, object : StringHttpCall() {
             override fun onSuccess(result: String) {
                 val wallet = GsonUtils.instance.fromJson(result, GetWallet::class.java)
                 val info = wallet?.body?.data

@@ -44,10 +44,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun hiddenTitlebar(): Boolean = false
 
-    @JvmName("tagOf") fun getTAG() = TAG
-
-    @JvmName("loadingDialogOf") fun getLoadingDialog() = loadingDialog
-
     fun setCenterTitle(title: String) {
         findViewById<TextView>(R.id.center_title).text = title
     }

@@ -71,7 +71,7 @@ class DepositActivity : BaseActivity() {
     }
 
     fun returnDeposit() {
-        HttpUtils.get(getTAG(), BaseUrl + BikeConstans.returnDeposit, object : StringHttpCall() {
+        HttpUtils.get(TAG, BaseUrl + BikeConstans.returnDeposit, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var deposit = GsonUtils.getInstance().fromJson(response, MsgResponse::class.java)
                 // On success the local and the shared status both become "0" (unpaid) at once, so
@@ -140,7 +140,7 @@ class DepositActivity : BaseActivity() {
      * from there.
      */
     fun initData1() {
-        HttpUtils.get(getTAG(), BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
+        HttpUtils.get(TAG, BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {

@@ -74,7 +74,7 @@ class IntegralActivity : BaseActivity() {
         // The chosen amount is sent as the "integral" field of the PUT body.
         map.put("integral",num)
 
-        HttpUtils.put(getTAG(),BaseUrl + BikeConstans.convertAmount, map,object : StringHttpCall() {
+        HttpUtils.put(TAG,BaseUrl + BikeConstans.convertAmount, map,object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var result=GsonUtils.getInstance().fromJson(response,MsgResponse::class.java)
                 if (result != null && result.isSuccess){
@@ -104,7 +104,7 @@ class IntegralActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        HttpUtils.get(getTAG(), BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
+        HttpUtils.get(TAG, BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {

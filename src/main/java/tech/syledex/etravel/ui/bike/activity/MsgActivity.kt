@@ -38,7 +38,7 @@ class MsgActivity : BaseActivity() {
     override fun initData() {
         // The request is sent once from initData, so the list reflects the server only as of when
         // the screen was opened.
-        HttpUtils.get(getTAG(),BikeConstans.baseUrl+BikeConstans.messagePage+index,object :StringHttpCall(){
+        HttpUtils.get(TAG,BikeConstans.baseUrl+BikeConstans.messagePage+index,object :StringHttpCall(){
             override fun onSuccess(response: String) {
                 val mMsgResult = GsonUtils.getInstance().fromJson(response, MsgResult::class.java)
                 if (mMsgResult != null && mMsgResult.isSuccess){

@@ -95,7 +95,7 @@ class MyinfoActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        HttpUtils.get(getTAG(), BikeConstans.baseUrl + BikeConstans.getUserInfo, object : StringHttpCall() {
+        HttpUtils.get(TAG, BikeConstans.baseUrl + BikeConstans.getUserInfo, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 val userResult = GsonUtils.getInstance().fromJson(response, UserResult::class.java)
                 // A null result from fromJson would throw here.

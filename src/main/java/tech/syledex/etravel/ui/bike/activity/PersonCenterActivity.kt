@@ -188,11 +188,11 @@ class PersonCenterActivity : BaseActivity() {
 
                         override fun onError(response: String) {
                             ToastUtil.toast(getString(R.string.net_error))
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
 
                         override fun onStart() {
-                            getLoadingDialog().show()
+                            loadingDialog.show()
                         }
 
                         override fun onFinish() {}
@@ -211,11 +211,11 @@ class PersonCenterActivity : BaseActivity() {
 
                         override fun onError(response: String) {
                             ToastUtil.toast(getString(R.string.net_error))
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
 
                         override fun onStart() {
-                            getLoadingDialog().show()
+                            loadingDialog.show()
                         }
 
                         override fun onFinish() {}
@@ -234,8 +234,8 @@ class PersonCenterActivity : BaseActivity() {
         if (result.isSuccess) {
             // When the body, data or success list is missing or empty, the loading dialog that
             // the upload left open for updataImg is closed here.
-            val data = result.body?.data ?: return getLoadingDialog().dismiss()
-            val success = data.success ?: return getLoadingDialog().dismiss()
+            val data = result.body?.data ?: return loadingDialog.dismiss()
+            val success = data.success ?: return loadingDialog.dismiss()
             if (success.size > 0) {
                 options = options.error(R.mipmap.bike_default_photo)
                 options = options.override(200, 200)
@@ -249,10 +249,10 @@ class PersonCenterActivity : BaseActivity() {
                 // The loading dialog opened by the upload is closed in this request's onFinish.
                 updataImg(success[0] as String)
             } else {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
         } else {
-            getLoadingDialog().dismiss()
+            loadingDialog.dismiss()
             ToastUtil.toast(result.msg)
         }
     }
@@ -273,7 +273,7 @@ class PersonCenterActivity : BaseActivity() {
             }
 
             override fun onFinish() {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
         })
     }
@@ -309,12 +309,12 @@ class PersonCenterActivity : BaseActivity() {
 
                         override fun onStart() {
                             super.onStart()
-                            getLoadingDialog().show()
+                            loadingDialog.show()
                         }
 
                         override fun onFinish() {
                             super.onFinish()
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
 
                         override fun onError(error: String?) {

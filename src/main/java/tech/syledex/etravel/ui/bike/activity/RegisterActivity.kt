@@ -70,7 +70,7 @@ class RegisterActivity : BaseActivity() {
             }
 
             // The phone number is appended trimmed to the code endpoint URL, as it was checked.
-            HttpUtils.get(getTAG(),
+            HttpUtils.get(TAG,
                     BikeConstans.baseUrl + BikeConstans.authenticationCode + findViewById<EditText>(R.id.input_phone).text.toString().trim(), object : tech.syledex.etravel.ui.bike.http.StringHttpCall() {
                 override fun onStart() {
                     loadingDialog.show()
@@ -186,7 +186,7 @@ class RegisterActivity : BaseActivity() {
         params["username"] = findViewById<EditText>(R.id.input_username).text.toString().trim()
         params["securityCode"] = findViewById<EditText>(R.id.input_verify_code).text.toString().trim()
 
-        HttpUtils.post(getTAG(), BikeConstans.baseUrl + BikeConstans.userRegister, params, object : tech.syledex.etravel.ui.bike.http.StringHttpCall() {
+        HttpUtils.post(TAG, BikeConstans.baseUrl + BikeConstans.userRegister, params, object : tech.syledex.etravel.ui.bike.http.StringHttpCall() {
             override fun onStart() {
                 loadingDialog.show()
             }

@@ -24,7 +24,7 @@ class WebActivity : BaseActivity() {
             3 -> BikeConstans.security
             else -> BikeConstans.pact
         }
-        HttpUtils.get(getTAG(), BikeConstans.baseUrl + path, object : StringHttpCall() {
+        HttpUtils.get(TAG, BikeConstans.baseUrl + path, object : StringHttpCall() {
             override fun onSuccess(result: String) {
                 val reply = GsonUtils.instance.fromJson(result, JsonObject::class.java)
                 val text = reply.getAsJsonObject("body")?.get("data")
