@@ -111,10 +111,10 @@ class IntegralActivity : BaseActivity() {
                     LoginUtils.getInstance().setintegral((wallet.body as WalletData).data.integral)
                     // The balance is kept as an Int for the add/subtract limits, and its text form
                     // is shown as is.
-                    integral=(wallet.body as WalletData).data.integral.toInt()
-                    (findViewById(R.id.integral_num) as? TextView)!!.setText((wallet.body as WalletData).data.integral)
+                    integral=wallet.body.data.integral.toInt()
+                    (findViewById(R.id.integral_num) as? TextView)!!.setText(wallet.body.data.integral)
 
-                    var op = (wallet.body as WalletData).data.integralRule
+                    var op = wallet.body.data.integralRule
                     // Earlier rule rows are cleared first so repeated resumes don't duplicate
                     // them. A header row comes first, then one row per rule string.
                     if (op != null && op.size > 0) {

@@ -6,7 +6,6 @@ import android.support.v7.widget.OrientationHelper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import java.io.Serializable
 import tech.syledex.etravel.R
 import tech.syledex.etravel.ui.bike.adapter.MsgAdapter
 import tech.syledex.etravel.ui.bike.domain.result.MsgResult
@@ -53,8 +52,8 @@ class MsgActivity : BaseActivity() {
                             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                                 val mIntent = Intent(this@MsgActivity,MsgDetailActivity::class.java)
                                 // The clicked item is passed to MsgDetailActivity under the key
-                                // "item"; it must be Serializable or this cast throws.
-                                mIntent.putExtra("item",mMsgAdapter!!.data[position] as Serializable)
+                                // "item".
+                                mIntent.putExtra("item",mMsgAdapter!!.data[position])
                                 startActivity(mIntent)
                             }
 

@@ -247,7 +247,7 @@ class PersonCenterActivity : BaseActivity() {
                 // so onResume can load it later.
                 LoginUtils.getInstance().setImgPath(BikeConstans.baseImagPahth + success[0])
                 // The loading dialog opened by the upload is closed in this request's onFinish.
-                updataImg(success[0] as String)
+                updataImg(success[0])
             } else {
                 loadingDialog.dismiss()
             }

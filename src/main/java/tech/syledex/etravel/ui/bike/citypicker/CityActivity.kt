@@ -12,7 +12,6 @@ import tech.syledex.etravel.R
 import tech.syledex.etravel.ui.bike.activity.BaseActivity
 import tech.syledex.etravel.ui.bike.citypicker.bean.City
 import tech.syledex.etravel.ui.bike.citypicker.bean.CityResult
-import tech.syledex.etravel.ui.bike.citypicker.bean.Citybody
 import tech.syledex.etravel.ui.bike.citypicker.decoration.DividerItemDecoration
 import tech.syledex.etravel.ui.bike.citypicker.decoration.SectionItemDecoration
 import tech.syledex.etravel.ui.bike.http.StringHttpCall
@@ -99,7 +98,7 @@ class CityActivity : BaseActivity(), SideIndexBar.OnIndexTouchedChangedListener,
                 // The body is read only when the call reports success; a success with a null body
                 // shows no message and leaves the list empty.
                 if (data.isSuccess && data.body != null){
-                    var cities = (data.body as Citybody).data
+                    var cities = data.body.data
 
                     // An empty result skips the refresh, so whatever the list already holds stays
                     // on screen.

@@ -45,7 +45,6 @@ import tech.syledex.etravel.ui.bike.activity.LoginActivity
 import tech.syledex.etravel.ui.bike.activity.QrcodeActivity
 import tech.syledex.etravel.ui.bike.activity.TopUpActivity
 import tech.syledex.etravel.ui.bike.domain.PushEndOrder
-import tech.syledex.etravel.ui.bike.domain.home.CurrentOrderBody
 import tech.syledex.etravel.ui.bike.domain.home.CurrentOrderInfo
 import tech.syledex.etravel.ui.bike.domain.home.HomebikeResult
 import tech.syledex.etravel.ui.bike.domain.home.SiteListBean
@@ -416,7 +415,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
             override fun onSuccess(response: String) {
                 val fromJson = GsonUtils.instance.fromJson<CurrentOrderResult>(response, CurrentOrderResult::class.java)
                 if (fromJson.isSuccess && fromJson.body != null) {
-                    mCurrentOrderInfo = (fromJson.body as CurrentOrderBody).data
+                    mCurrentOrderInfo = fromJson.body.data
                     if (mCurrentOrderInfo != null) {
                         riding.visibility = View.VISIBLE
                         bike_reload.visibility = View.VISIBLE
