@@ -33,7 +33,7 @@ class DepositActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        initData1()
+        loadWallet()
     }
     fun deposit(v: View) {
         // mWalletInfo stays null until the wallet request succeeds, so a tap before then, or after
@@ -139,7 +139,7 @@ class DepositActivity : BaseActivity() {
      * Copies the wallet fields into LoginUtils before calling setData, because setData reads only
      * from there.
      */
-    fun initData1() {
+    fun loadWallet() {
         HttpUtils.get(TAG, BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)

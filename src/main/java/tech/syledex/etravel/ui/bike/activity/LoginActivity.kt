@@ -27,7 +27,7 @@ import tech.syledex.etravel.util.ToastUtil
 
 class LoginActivity : BaseActivity() {
 
-    var subscribeOn: Disposable? = null
+    var countdown: Disposable? = null
     var isCodeLogin = true
     override  fun initData() {
 
@@ -82,7 +82,7 @@ class LoginActivity : BaseActivity() {
                             // A still-running countdown means a code was already sent, so a second
                             // success in the same window is ignored and does not start a second
                             // timer.
-                            if (subscribeOn != null && !subscribeOn!!.isDisposed) {
+                            if (countdown != null && !countdown!!.isDisposed) {
                                 return
                             }
                             val msgResponse = GsonUtils.getInstance().fromJson(response, MsgResponse::class.java)
@@ -92,7 +92,7 @@ class LoginActivity : BaseActivity() {
                                 // current value of time before it is decremented, so it reads 60
                                 // down to 0, then -1, and the tick after that resets the label to
                                 // "重新发送" and restores time to 60. That is 62 ticks in all.
-                                subscribeOn = Observable.interval(1, TimeUnit.SECONDS)
+                                countdown = Observable.interval(1, TimeUnit.SECONDS)
                                         .subscribeOn(Schedulers.io())
                                         .takeWhile({ aLong -> !isPause })
                                         .observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
                                             // next send starts from 60 again.
                                             if (time <= -1) {
                                                 (findViewById(R.id.send_code) as TextView).text = "重新发送"
-                                                subscribeOn?.dispose()
+                                                countdown?.dispose()
                                                 time = 60
                                             } else {
                                                 time--
@@ -140,9 +140,9 @@ class LoginActivity : BaseActivity() {
     fun loginType(v: View?) {
         // Switching modes abandons any running countdown and restores the idle label, so sendSMS
         // accepts a tap again.
-        if (subscribeOn != null) {
+        if (countdown != null) {
             (findViewById(R.id.send_code) as TextView).text = "获取验证码"
-            subscribeOn?.dispose()
+            countdown?.dispose()
         }
         time = 60
         // isPause is the takeWhile condition of the countdown; it must be false here or a
@@ -272,8 +272,8 @@ class LoginActivity : BaseActivity() {
         if (resultCode == 200) {
             (findViewById(R.id.input_verify_code) as EditText).setText(null)
             (findViewById(R.id.input_pwd) as EditText).setText(null)
-            if (subscribeOn != null) {
-                subscribeOn?.dispose()
+            if (countdown != null) {
+                countdown?.dispose()
             }
             time = 60
             (findViewById(R.id.input_phone) as EditText).setText(null)
@@ -296,8 +296,8 @@ class LoginActivity : BaseActivity() {
         // isPause is set to false here, so it does not stop the interval; the dispose call below
         // does that.
         isPause = false
-        if (subscribeOn != null) {
-            subscribeOn?.dispose()
+        if (countdown != null) {
+            countdown?.dispose()
         }
     }
 }

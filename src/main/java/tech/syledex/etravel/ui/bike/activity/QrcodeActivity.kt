@@ -20,7 +20,7 @@ import tech.syledex.etravel.widget.CommonDialog
  */
 class QrcodeActivity : BaseActivity(),OnScannerCompletionListener {
 
-    var off = false
+    var lightOn = false
     var feedback = false
 
     /**
@@ -47,8 +47,8 @@ class QrcodeActivity : BaseActivity(),OnScannerCompletionListener {
             override fun onClick(v: View?) {
                 // The flag is flipped before toggleLight is called, so the first tap passes true
                 // and the second passes false.
-                off = !off
-                findViewById<ScannerView>(tech.syledex.etravel.R.id.scanner_view).toggleLight(off)
+                lightOn = !lightOn
+                findViewById<ScannerView>(tech.syledex.etravel.R.id.scanner_view).toggleLight(lightOn)
             }
         })
         findViewById<ImageView>(tech.syledex.etravel.R.id.back_bt1).setOnClickListener(object :View.OnClickListener{

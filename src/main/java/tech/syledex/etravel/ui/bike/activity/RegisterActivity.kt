@@ -34,7 +34,7 @@ class RegisterActivity : BaseActivity() {
         return R.layout.activity_register
     }
     var time = 60
-    var subscribeOn: Disposable? = null
+    var countdown: Disposable? = null
 
     override fun initView() {
         setCenterTitle("注册")
@@ -90,7 +90,7 @@ class RegisterActivity : BaseActivity() {
                 override fun onSuccess(response: String) {
                     // If a countdown is still running, the response is dropped so a second timer
                     // is never started.
-                    if (subscribeOn != null) if (!subscribeOn!!.isDisposed) return
+                    if (countdown != null) if (!countdown!!.isDisposed) return
 
                     val bean = GsonUtils.getInstance().fromJson<RegisterCode>(response, RegisterCode::class.java)
 
@@ -100,7 +100,7 @@ class RegisterActivity : BaseActivity() {
                         // This ticks once per second on the main thread. With time starting at 60,
                         // the label shows 60 down to 0, and on the tick where time reaches -1 it
                         // switches to "重新发送". That is 62 ticks, or about 62 seconds.
-                        subscribeOn = Observable.interval(1, TimeUnit.SECONDS)
+                        countdown = Observable.interval(1, TimeUnit.SECONDS)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : Consumer<Long>{
@@ -109,7 +109,7 @@ class RegisterActivity : BaseActivity() {
                                         // 倒计时结束，恢复按钮并重置计时
                                         if (time <= -1) {
                                             findViewById<TextView>(R.id.send_code).text = "重新发送"
-                                            subscribeOn?.dispose()
+                                            countdown?.dispose()
                                             // The counter is reset here so the next successful
                                             // send restarts from 60.
                                             time = 60
@@ -236,7 +236,7 @@ class RegisterActivity : BaseActivity() {
         // Disposing here stops the countdown from writing to views after the activity is
         // destroyed.
         super.onDestroy()
-        if (subscribeOn != null && subscribeOn != null)
-            subscribeOn!!.dispose()
+        if (countdown != null && countdown != null)
+            countdown!!.dispose()
     }
 }
