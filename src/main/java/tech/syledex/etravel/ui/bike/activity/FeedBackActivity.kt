@@ -151,10 +151,10 @@ class FeedBackActivity : BaseActivity() {
 
     //访问相册
     private fun goPhotoAlbum() {
-        val mimiIntent = Intent()
-        mimiIntent.action = Intent.ACTION_PICK
-        mimiIntent.type = "image/*"
-        startActivityForResult(mimiIntent, 12)
+        val intent = Intent()
+        intent.action = Intent.ACTION_PICK
+        intent.type = "image/*"
+        startActivityForResult(intent, 12)
     }
 
     //拍照

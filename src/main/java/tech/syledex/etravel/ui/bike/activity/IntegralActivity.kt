@@ -114,17 +114,17 @@ class IntegralActivity : BaseActivity() {
                     integral=wallet.body.data.integral.toInt()
                     (findViewById(R.id.integral_num) as? TextView)!!.setText(wallet.body.data.integral)
 
-                    var op = wallet.body.data.integralRule
+                    var rules = wallet.body.data.integralRule
                     // Earlier rule rows are cleared first so repeated resumes don't duplicate
                     // them. A header row comes first, then one row per rule string.
-                    if (op != null && op.size > 0) {
+                    if (rules != null && rules.size > 0) {
                         (findViewById(R.id.rule_layout) as? LinearLayout)!!.removeAllViews()
                         var itemView = View.inflate(this@IntegralActivity, R.layout.rule, null)
                         (itemView.findViewById(R.id.text_rule) as TextView).setText("积分规则：")
                         (findViewById(R.id.rule_layout) as? LinearLayout)!!.addView(itemView)
-                        for (i in 0 until op.size) {
+                        for (i in 0 until rules.size) {
                             var item = View.inflate(this@IntegralActivity, R.layout.rule, null)
-                            (item.findViewById(R.id.text_rule) as TextView).setText(op.get(i))
+                            (item.findViewById(R.id.text_rule) as TextView).setText(rules.get(i))
                             (findViewById(R.id.rule_layout) as? LinearLayout)!!.addView(item)
 
                         }

@@ -257,9 +257,9 @@ class PersonCenterActivity : BaseActivity() {
         }
     }
 
-    fun updataImg(p: String) {
+    fun updataImg(picPath: String) {
         val map = hashMapOf<String, String>()
-        map.put("picPath", p)
+        map.put("picPath", picPath)
         HttpUtils.put(TAG, BikeConstans.baseUrl + BikeConstans.updateUserImg, map, object : StringHttpCall() {
             override fun onError(error: String?) {
                 ToastUtil.toast(getString(R.string.net_error))

@@ -81,19 +81,19 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
     /**
      * 定时刷新订单的消息标识
      */
-    private val ifTime = 1
+    private val refreshOrderMessage = 1
 
     /**
      * Removing the pending message first keeps at most one refresh queued, so repeated calls do
      * not stack timers.
      */
     fun post() {
-        mHandler.removeMessages(ifTime)
-        mHandler.sendEmptyMessageDelayed(ifTime, 30 * 1000)
+        mHandler.removeMessages(refreshOrderMessage)
+        mHandler.sendEmptyMessageDelayed(refreshOrderMessage, 30 * 1000)
     }
 
     fun remove() {
-        mHandler.removeMessages(ifTime)
+        mHandler.removeMessages(refreshOrderMessage)
     }
 
     /**
@@ -105,7 +105,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
             getCurrentOrder(false)
             // This reschedules on top of the post() that a successful fetch with an active order
             // also makes. post() clears any pending message, so only one stays queued.
-            this.sendEmptyMessageDelayed(ifTime, 30 * 1000)
+            this.sendEmptyMessageDelayed(refreshOrderMessage, 30 * 1000)
         }
     }
 
@@ -390,10 +390,10 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
         dialog.window.decorView.setPadding(0, 0, 0, 0)
         dialog.window.attributes = attributes
         val rl = dialog.findViewById<RelativeLayout>(R.id.tl)
-        val d = rl.layoutParams
-        d.height = windowHeight.toInt()
-        d.width = windowWidth.toInt()
-        rl.layoutParams = d
+        val params = rl.layoutParams
+        params.height = windowHeight.toInt()
+        params.width = windowWidth.toInt()
+        rl.layoutParams = params
     }
 
     fun getData() {
