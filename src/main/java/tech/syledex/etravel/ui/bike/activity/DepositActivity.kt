@@ -33,7 +33,7 @@ class DepositActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        initData1()
+        loadWallet()
     }
     fun deposit(v: View) {
         // mWalletInfo stays null until the wallet request succeeds, so a tap before then, or after
@@ -71,7 +71,7 @@ class DepositActivity : BaseActivity() {
     }
 
     fun returnDeposit() {
-        HttpUtils.get(getTAG(), BaseUrl + BikeConstans.returnDeposit, object : StringHttpCall() {
+        HttpUtils.get(TAG, BaseUrl + BikeConstans.returnDeposit, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var deposit = GsonUtils.getInstance().fromJson(response, MsgResponse::class.java)
                 // On success the local and the shared status both become "0" (unpaid) at once, so
@@ -139,8 +139,8 @@ class DepositActivity : BaseActivity() {
      * Copies the wallet fields into LoginUtils before calling setData, because setData reads only
      * from there.
      */
-    fun initData1() {
-        HttpUtils.get(getTAG(), BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
+    fun loadWallet() {
+        HttpUtils.get(TAG, BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {

@@ -74,7 +74,7 @@ class IntegralActivity : BaseActivity() {
         // The chosen amount is sent as the "integral" field of the PUT body.
         map.put("integral",num)
 
-        HttpUtils.put(getTAG(),BaseUrl + BikeConstans.convertAmount, map,object : StringHttpCall() {
+        HttpUtils.put(TAG,BaseUrl + BikeConstans.convertAmount, map,object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var result=GsonUtils.getInstance().fromJson(response,MsgResponse::class.java)
                 if (result != null && result.isSuccess){
@@ -104,27 +104,27 @@ class IntegralActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        HttpUtils.get(getTAG(), BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
+        HttpUtils.get(TAG, BaseUrl + BikeConstans.getWallet, object : StringHttpCall() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {
                     LoginUtils.getInstance().setIntegral((wallet.body as WalletData).data.integral)
                     // The balance is kept as an Int for the add/subtract limits, and its text form
                     // is shown as is.
-                    integral=(wallet.body as WalletData).data.integral.toInt()
-                    (findViewById(R.id.integral_num) as? TextView)!!.setText((wallet.body as WalletData).data.integral)
+                    integral=wallet.body.data.integral.toInt()
+                    (findViewById(R.id.integral_num) as? TextView)!!.setText(wallet.body.data.integral)
 
-                    var op = (wallet.body as WalletData).data.integralRule
+                    var rules = wallet.body.data.integralRule
                     // Earlier rule rows are cleared first so repeated resumes don't duplicate
                     // them. A header row comes first, then one row per rule string.
-                    if (op != null && op.size > 0) {
+                    if (rules != null && rules.size > 0) {
                         (findViewById(R.id.rule_layout) as? LinearLayout)!!.removeAllViews()
                         var itemView = View.inflate(this@IntegralActivity, R.layout.rule, null)
                         (itemView.findViewById(R.id.text_rule) as TextView).setText("积分规则：")
                         (findViewById(R.id.rule_layout) as? LinearLayout)!!.addView(itemView)
-                        for (i in 0 until op.size) {
+                        for (i in 0 until rules.size) {
                             var item = View.inflate(this@IntegralActivity, R.layout.rule, null)
-                            (item.findViewById(R.id.text_rule) as TextView).setText(op.get(i))
+                            (item.findViewById(R.id.text_rule) as TextView).setText(rules.get(i))
                             (findViewById(R.id.rule_layout) as? LinearLayout)!!.addView(item)
 
                         }

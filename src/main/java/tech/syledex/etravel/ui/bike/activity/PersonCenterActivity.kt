@@ -188,11 +188,11 @@ class PersonCenterActivity : BaseActivity() {
 
                         override fun onError(response: String) {
                             ToastUtil.toast(getString(R.string.net_error))
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
 
                         override fun onStart() {
-                            getLoadingDialog().show()
+                            loadingDialog.show()
                         }
 
                         override fun onFinish() {}
@@ -211,11 +211,11 @@ class PersonCenterActivity : BaseActivity() {
 
                         override fun onError(response: String) {
                             ToastUtil.toast(getString(R.string.net_error))
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
 
                         override fun onStart() {
-                            getLoadingDialog().show()
+                            loadingDialog.show()
                         }
 
                         override fun onFinish() {}
@@ -234,8 +234,8 @@ class PersonCenterActivity : BaseActivity() {
         if (result.isSuccess) {
             // When the body, data or success list is missing or empty, the loading dialog that
             // the upload left open for updataImg is closed here.
-            val data = result.body?.data ?: return getLoadingDialog().dismiss()
-            val success = data.success ?: return getLoadingDialog().dismiss()
+            val data = result.body?.data ?: return loadingDialog.dismiss()
+            val success = data.success ?: return loadingDialog.dismiss()
             if (success.size > 0) {
                 options = options.error(R.mipmap.bike_default_photo)
                 options = options.override(200, 200)
@@ -247,19 +247,19 @@ class PersonCenterActivity : BaseActivity() {
                 // so onResume can load it later.
                 LoginUtils.getInstance().setImgPath(BikeConstans.baseImagPahth + success[0])
                 // The loading dialog opened by the upload is closed in this request's onFinish.
-                updataImg(success[0] as String)
+                updataImg(success[0])
             } else {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
         } else {
-            getLoadingDialog().dismiss()
+            loadingDialog.dismiss()
             ToastUtil.toast(result.msg)
         }
     }
 
-    fun updataImg(p: String) {
+    fun updataImg(picPath: String) {
         val map = hashMapOf<String, String>()
-        map.put("picPath", p)
+        map.put("picPath", picPath)
         HttpUtils.put(TAG, BikeConstans.baseUrl + BikeConstans.updateUserImg, map, object : StringHttpCall() {
             override fun onError(error: String?) {
                 ToastUtil.toast(getString(R.string.net_error))
@@ -273,7 +273,7 @@ class PersonCenterActivity : BaseActivity() {
             }
 
             override fun onFinish() {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
         })
     }
@@ -309,12 +309,12 @@ class PersonCenterActivity : BaseActivity() {
 
                         override fun onStart() {
                             super.onStart()
-                            getLoadingDialog().show()
+                            loadingDialog.show()
                         }
 
                         override fun onFinish() {
                             super.onFinish()
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
 
                         override fun onError(error: String?) {
