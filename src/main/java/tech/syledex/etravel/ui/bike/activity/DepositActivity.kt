@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import tech.syledex.etravel.R
 import tech.syledex.etravel.dto.MsgResponse
-import tech.syledex.etravel.ui.bike.domain.WalletData
 import tech.syledex.etravel.ui.bike.domain.WalletInfo
 import tech.syledex.etravel.ui.bike.domain.result.GetWallet
 import tech.syledex.etravel.ui.bike.http.StringHttpCall
@@ -144,7 +143,7 @@ class DepositActivity : BaseActivity() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {
-                    mWalletInfo = (wallet.body as WalletData).data
+                    mWalletInfo = wallet.body.data
                     LoginUtils.getInstance().setAmount(mWalletInfo!!.amount)
                     LoginUtils.getInstance().setIntegral(mWalletInfo!!.integral)
                     LoginUtils.getInstance().setCashPledge(mWalletInfo!!.cashPledge)

@@ -25,7 +25,6 @@ import kotlinx.android.synthetic.main.activity_feed_back.*
 import tech.syledex.etravel.R
 import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.ui.bike.adapter.FeedBackAdapter
-import tech.syledex.etravel.ui.bike.domain.QRCodeBody
 import tech.syledex.etravel.ui.bike.domain.result.ImgUploadResult
 import tech.syledex.etravel.ui.bike.domain.result.getQRCodeResult
 import tech.syledex.etravel.ui.bike.http.StringHttpCall
@@ -402,9 +401,9 @@ class FeedBackActivity : BaseActivity() {
         // response arrives.
         HttpUtils.get(TAG, BikeConstans.baseUrl + BikeConstans.getQRCode, object : StringHttpCall() {
             override fun onSuccess(response: String) {
-                val apply = GsonUtils.getInstance().fromJson<getQRCodeResult>(response, getQRCodeResult::class.java)
-                if (apply.isSuccess && apply.body != null && (apply.body as QRCodeBody).data != null) {
-                    qrcode = (apply.body as QRCodeBody).data
+                val qrCodeResult = GsonUtils.getInstance().fromJson<getQRCodeResult>(response, getQRCodeResult::class.java)
+                if (qrCodeResult.isSuccess && qrCodeResult.body != null && qrCodeResult.body.data != null) {
+                    qrcode = qrCodeResult.body.data
                     qrcode_text.setText(qrcode)
                 }
             }

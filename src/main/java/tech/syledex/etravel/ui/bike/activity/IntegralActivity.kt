@@ -6,7 +6,6 @@ import android.widget.TextView
 import java.util.HashMap
 import tech.syledex.etravel.R
 import tech.syledex.etravel.dto.MsgResponse
-import tech.syledex.etravel.ui.bike.domain.WalletData
 import tech.syledex.etravel.ui.bike.domain.result.GetWallet
 import tech.syledex.etravel.ui.bike.http.StringHttpCall
 import tech.syledex.etravel.ui.utils.BikeConstans
@@ -108,7 +107,7 @@ class IntegralActivity : BaseActivity() {
             override fun onSuccess(response: String) {
                 var wallet = GsonUtils.getInstance().fromJson(response, GetWallet::class.java)
                 if (wallet != null && wallet.isSuccess) {
-                    LoginUtils.getInstance().setIntegral((wallet.body as WalletData).data.integral)
+                    LoginUtils.getInstance().setIntegral(wallet.body.data.integral)
                     // The balance is kept as an Int for the add/subtract limits, and its text form
                     // is shown as is.
                     integral=wallet.body.data.integral.toInt()

@@ -17,7 +17,6 @@ import tech.syledex.etravel.ETravelApplication
 import tech.syledex.etravel.R
 import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.ui.bike.domain.Login
-import tech.syledex.etravel.ui.bike.domain.Token
 import tech.syledex.etravel.ui.bike.http.StringHttpCall
 import tech.syledex.etravel.ui.utils.BikeConstans
 import tech.syledex.etravel.ui.utils.HttpUtils
@@ -207,35 +206,33 @@ class LoginActivity : BaseActivity() {
                     override fun onSuccess(response: String) {
                         val login = GsonUtils.getInstance().fromJson(response, Login::class.java)
                         if (login.isSuccess) {
-                            // body is cast to Token on every access, so a successful response
-                            // whose body is not a Token throws here.
-                            val token = (login.body as Token).token
+                            val token = login.body.token
                             LoginUtils.getInstance().setPhone((findViewById(R.id.input_phone) as EditText).text.toString().trim())
                             LoginUtils.getInstance().setAppToken(token)
                             // Each profile field is stored only when non-empty, so stored values
                             // from an earlier login stay in place for fields the server leaves
                             // blank.
-                            if ((login.body as Token).data != null) {
-                                if (!TextUtils.isEmpty((login.body as Token).data.username)) {
-                                    LoginUtils.getInstance().setUsername((login.body as Token).data.username)
+                            if (login.body.data != null) {
+                                if (!TextUtils.isEmpty(login.body.data.username)) {
+                                    LoginUtils.getInstance().setUsername(login.body.data.username)
                                 }
-                                if (!TextUtils.isEmpty((login.body as Token).data.imgPath)) {
-                                    LoginUtils.getInstance().setImgPath((login.body as Token).data.imgPath)
+                                if (!TextUtils.isEmpty(login.body.data.imgPath)) {
+                                    LoginUtils.getInstance().setImgPath(login.body.data.imgPath)
                                 }
-                                if (!TextUtils.isEmpty((login.body as Token).data.integral)) {
-                                    LoginUtils.getInstance().setIntegral((login.body as Token).data.integral)
+                                if (!TextUtils.isEmpty(login.body.data.integral)) {
+                                    LoginUtils.getInstance().setIntegral(login.body.data.integral)
                                 }
-                                if (!TextUtils.isEmpty((login.body as Token).data.depositStatus)) {
-                                    LoginUtils.getInstance().setDepositStatus((login.body as Token).data.depositStatus)
+                                if (!TextUtils.isEmpty(login.body.data.depositStatus)) {
+                                    LoginUtils.getInstance().setDepositStatus(login.body.data.depositStatus)
                                 }
-                                if (!TextUtils.isEmpty((login.body as Token).data.amount)) {
-                                    LoginUtils.getInstance().setAmount((login.body as Token).data.amount)
+                                if (!TextUtils.isEmpty(login.body.data.amount)) {
+                                    LoginUtils.getInstance().setAmount(login.body.data.amount)
                                 }
-                                if (!TextUtils.isEmpty((login.body as Token).data.cashPledgeAmount)) {
-                                    LoginUtils.getInstance().setCashPledgeAmount((login.body as Token).data.cashPledgeAmount)
+                                if (!TextUtils.isEmpty(login.body.data.cashPledgeAmount)) {
+                                    LoginUtils.getInstance().setCashPledgeAmount(login.body.data.cashPledgeAmount)
                                 }
-                                if (!TextUtils.isEmpty((login.body as Token).data.cashPledge)) {
-                                    LoginUtils.getInstance().setCashPledge((login.body as Token).data.cashPledge)
+                                if (!TextUtils.isEmpty(login.body.data.cashPledge)) {
+                                    LoginUtils.getInstance().setCashPledge(login.body.data.cashPledge)
                                 }
                             }
                             // The push binding and client-id send run only after the token is
