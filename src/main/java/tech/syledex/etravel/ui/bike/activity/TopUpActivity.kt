@@ -54,9 +54,9 @@ class TopUpActivity : BaseActivity() {
             top_uptitle.text = "充值余额"
             // Suggests the amount that brings the balance up to 10, rounding the balance up first:
             // a balance of 3.2 gives 10 - 4 = 6.00.
-            val aaa = 10-Math.ceil(amount.toDouble())
+            val suggested = 10-Math.ceil(amount.toDouble())
             val format = DecimalFormat("#0.00")
-            intput_money.setText(format.format(aaa))
+            intput_money.setText(format.format(suggested))
             intput_money.setSelection(intput_money.text.length)
         }else{
             // The deposit amount is fixed, so the field cannot be edited; "200" is used when no
