@@ -13,9 +13,8 @@ class NetworkClient {
 
     companion object {
         @Volatile private var singleton: NetworkClient? = null
-        val instance: NetworkClient @JvmName("instance") get() = getInstance()
 
-        fun getInstance(): NetworkClient {
+        val instance: NetworkClient get() {
             // Double-checked locking: the volatile field plus the second null check inside the
             // lock keep concurrent callers from creating two clients.
             if (singleton == null) {

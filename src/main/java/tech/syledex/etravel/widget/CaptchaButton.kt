@@ -82,7 +82,7 @@ class CaptchaButton : Button, View.OnClickListener {
                 startCountDown()
 
                 // send a captcha
-                val sendDisposable = NetworkClient.getInstance().api.sendMssUsingPOST(phone!!)
+                val sendDisposable = NetworkClient.instance.api.sendMssUsingPOST(phone!!)
                         .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                         .map(RxUtils.checkResponse())
                         .subscribeOn(Schedulers.io())

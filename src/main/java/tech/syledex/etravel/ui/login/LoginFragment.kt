@@ -49,7 +49,7 @@ class LoginFragment : BaseFragment() {
             // showError.
             loadingDialog.show()
 
-            disposables.add(NetworkClient.getInstance().api.loginUsingPOST7(phone, password)
+            disposables.add(NetworkClient.instance.api.loginUsingPOST7(phone, password)
                 .map {
                     // The response is parsed on the io thread, so a parse failure reaches the
                     // error callback and is shown as a toast.

@@ -76,7 +76,7 @@ open class ManagementFragment : LCEBaseFragment() {
         loadingDialog.show()
         // Sends state "0" for the car. On success the list is reloaded so the row shows its new
         // state; on failure only the message is shown.
-        val disposable = NetworkClient.getInstance().api
+        val disposable = NetworkClient.instance.api
                 .updateCarStateUsingPOST(car.id, "0", LoginUtils.getInstance().token())
                 .map {
                     GsonUtils.getInstance().fromJson(it, MsgResponse::class.java)
@@ -117,7 +117,7 @@ open class ManagementFragment : LCEBaseFragment() {
         // was created; with no branch it falls back to the generic list title.
         setTitle(Constants.managementBranch?.name ?: "车辆列表")
         showLoading()
-        val disposable = NetworkClient.getInstance().api
+        val disposable = NetworkClient.instance.api
                 .findCarListUsingPOST(Constants.managementBranch?.id, LoginUtils.getInstance().token(), carNum)
                 .map {
                     GsonUtils.getInstance().fromJson(it, CarListResponse::class.java)

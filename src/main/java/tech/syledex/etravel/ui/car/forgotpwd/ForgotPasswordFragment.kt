@@ -86,7 +86,7 @@ class ForgotPasswordFragment : BaseFragment() {
 
         // The API takes the password before the captcha, which is the reverse of this method's
         // parameter order. Keep the arguments as they are.
-        val disposableObserver = NetworkClient.getInstance()
+        val disposableObserver = NetworkClient.instance
                 .api
                 .forgetPasswordUsingPOST(phone, password, captcha)
                 .map { t: String -> GsonUtils.getInstance().fromJson(t, MsgResponse::class.java) }

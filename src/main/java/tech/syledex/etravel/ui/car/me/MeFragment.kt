@@ -52,7 +52,7 @@ class MeFragment : BaseFragment() {
 
     private fun loadUserInfo() {
         // The token is read once, when the request is built, not when it is sent.
-        val disposableObserver = NetworkClient.getInstance()
+        val disposableObserver = NetworkClient.instance
                 .api
                 .getUserInfoUsingPOST(LoginUtils.getInstance().token())
                 .map { t: String ->

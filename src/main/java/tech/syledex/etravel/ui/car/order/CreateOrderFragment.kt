@@ -141,7 +141,7 @@ class CreateOrderFragment : BaseFragment() {
         loadingDialog.show()
         // Booleans are sent as strings: isLimitArea as "true"/"false", and the protocol flag as
         // "1"/"0". The packageId may be null when no package is chosen.
-        disposables.add(NetworkClient.getInstance().api
+        disposables.add(NetworkClient.instance.api
                 .createOrderUsingPOST(carId, bookDate, endDate, branchId, returnBranchId, userType, LoginUtils.getInstance().token(), isLimitArea.toString(), packageId, if (isProtocol) "1" else "0")
                 .map {
                     println(it)
@@ -251,7 +251,7 @@ class CreateOrderFragment : BaseFragment() {
             showData(data)
             return
         }
-        disposables.add(NetworkClient.getInstance().api
+        disposables.add(NetworkClient.instance.api
                 .gainProtocolUsingPOST(LoginUtils.getInstance().token())
                 .map<GainProtocolReponse> { GsonUtils.getInstance().fromJson(it, GainProtocolReponse::class.java) }
                 .map(RxUtils.checkResponse())

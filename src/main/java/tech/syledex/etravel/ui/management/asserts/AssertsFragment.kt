@@ -81,7 +81,7 @@ class AssertsFragment : BaseFragment() {
         // The car id and note fall back to empty strings rather than aborting, so the request can
         // go out without a selected management car.
         val disposable = NetworkClient
-                .getInstance()
+                .instance
                 .api
                 .updateCarassertUsingPOST(
                         Constants.getManagementCar()?.id ?: "",
@@ -115,7 +115,7 @@ class AssertsFragment : BaseFragment() {
         }
         loadingDialog.show()
         val disposable = NetworkClient
-                .getInstance()
+                .instance
                 .api
                 .vindicateCarUsingPOST(
                         Constants.getManagementCar()?.id ?: "",
@@ -162,7 +162,7 @@ class AssertsFragment : BaseFragment() {
         view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.container)?.visibility = View.GONE
         val disposable = NetworkClient
-                .getInstance()
+                .instance
                 .api
                 .getAssertCategoryUsingPOST(LoginUtils.getInstance().token())
                 .map(LoadDataMapper)

@@ -76,7 +76,7 @@ class RentOutFragment : BaseFragment() {
         }
         loadingDialog.show()
         disposables.add(
-                NetworkClient.getInstance().api.offHireUsingPOST(
+                NetworkClient.instance.api.offHireUsingPOST(
                         Constants.managementCar!!.id,
                         LoginUtils.getInstance().token(),
                         frontPath,

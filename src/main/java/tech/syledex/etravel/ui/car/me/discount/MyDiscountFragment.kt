@@ -37,7 +37,7 @@ open class MyDiscountFragment : LCEBaseFragment() {
      */
     override fun loadData() {
         showLoading()
-        disposables.add(NetworkClient.getInstance().api.findUsableDiscountsUsingPOST(LoginUtils.getInstance().token())
+        disposables.add(NetworkClient.instance.api.findUsableDiscountsUsingPOST(LoginUtils.getInstance().token())
                 .map { GsonUtils.getInstance().fromJson(it, DiscountResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .map {

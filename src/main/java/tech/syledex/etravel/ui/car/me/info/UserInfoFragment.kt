@@ -156,7 +156,7 @@ class UserInfoFragment : BaseFragment() {
         udata?.let {
             loadingDialog.show()
 
-            val disposable = NetworkClient.getInstance().api
+            val disposable = NetworkClient.instance.api
                     .updateEmailUsingPOST(email, code, udata.clienType, LoginUtils.getInstance().token())
                     .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                     .map {
@@ -199,7 +199,7 @@ class UserInfoFragment : BaseFragment() {
             // The endpoint takes the whole profile, so every field except the company is resent
             // from the cached udata. A stale cache would send old values back along with the new
             // company name.
-            val disposable = NetworkClient.getInstance().api
+            val disposable = NetworkClient.instance.api
                     .updateUserInfoUsingPOST(udata.clienType,
                             LoginUtils.getInstance().token(),
                             udata.mrail, udata.blf,
@@ -244,7 +244,7 @@ class UserInfoFragment : BaseFragment() {
 
             // As with the company update, all other profile fields come from the cached udata, and
             // only the name argument changes.
-            val disposable = NetworkClient.getInstance().api
+            val disposable = NetworkClient.instance.api
                     .updateUserInfoUsingPOST(udata.clienType, LoginUtils.getInstance().token(),
                             udata.mrail, udata.blf,
                             udata.icaf, udata.icar,
@@ -294,7 +294,7 @@ class UserInfoFragment : BaseFragment() {
     }
 
     fun loadUserInfo() {
-        val disposable = NetworkClient.getInstance().api
+        val disposable = NetworkClient.instance.api
                 .getUserInfoUsingPOST(LoginUtils.getInstance().token())
                 .map {
                     println(it)

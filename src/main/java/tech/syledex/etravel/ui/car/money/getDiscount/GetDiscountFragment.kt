@@ -33,7 +33,7 @@ class GetDiscountFragment : LCEBaseFragment() {
                 // The dialog is dismissed in both branches; a path that skips either would leave
                 // it showing.
                 loadingDialog.show()
-                val disposable = NetworkClient.getInstance().api
+                val disposable = NetworkClient.instance.api
                         .exchangeDiscountUsingPOST(discounts.id, number, LoginUtils.getInstance().token())
                         .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                         .map(RxUtils.checkResponse())
@@ -70,7 +70,7 @@ class GetDiscountFragment : LCEBaseFragment() {
 
     override fun loadData() {
         showLoading()
-        val disposable = NetworkClient.getInstance().api
+        val disposable = NetworkClient.instance.api
                 .getDiscountsUsingPOST(LoginUtils.getInstance().token())
                 .map { GsonUtils.getInstance().fromJson(it, DiscountsResponse::class.java) }
                 .map(RxUtils.checkResponse())

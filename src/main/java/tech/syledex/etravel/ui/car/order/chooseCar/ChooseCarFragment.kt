@@ -72,7 +72,7 @@ class ChooseCarFragment : LCEBaseFragment() {
         val branchId = arguments?.getString(ARGS_BRANCH_ID) ?: return
 
         showLoading()
-        val disposable = NetworkClient.getInstance().api
+        val disposable = NetworkClient.instance.api
                 //查询某个时间段内是否有空车
                 .findCarUsingPOST(startTime, endTime, "true", branchId, LoginUtils.getInstance().token())
 

@@ -49,7 +49,7 @@ open class ChooseReturnBranchFragment : LCEBaseFragment() {
     override fun loadData() {
         showLoading()
         // The subscription is added to disposables so that clearing them cancels the request.
-        disposables.add(NetworkClient.getInstance().api
+        disposables.add(NetworkClient.instance.api
                 .getBranchByUserUsingPOST(LoginUtils.getInstance().token())
                 .map { response -> GsonUtils.getInstance().fromJson(response, BranchListResponse::class.java) }
                 .subscribeOn(Schedulers.io())

@@ -74,7 +74,7 @@ class BillOrderListFragment : LCEBaseFragment() {
         loadingDialog.show()
 
         // One request covers all selected orders, with the ids in one comma-joined string.
-        val disposable = NetworkClient.getInstance().api.addBillUsingPOST(
+        val disposable = NetworkClient.instance.api.addBillUsingPOST(
                 sb.toString(),
                 LoginUtils.getInstance().token()
         )
@@ -105,7 +105,7 @@ class BillOrderListFragment : LCEBaseFragment() {
     override fun loadData() {
         showLoading()
 
-        val disposable = NetworkClient.getInstance().api.findBillOrderListUsingPOST(
+        val disposable = NetworkClient.instance.api.findBillOrderListUsingPOST(
                 LoginUtils.getInstance().token()
         )
                 .map {

@@ -71,7 +71,7 @@ class DelrDetailFragment : BaseFragment() {
         loadingDialog.show()
         // The id is read when the request is built, so it is null if currentDelr was cleared
         // meanwhile.
-        disposables.add(NetworkClient.getInstance().api.disposeDelrUsingPOST("1", LoginUtils.getInstance().token(), Constants.currentDelr?.id, "")
+        disposables.add(NetworkClient.instance.api.disposeDelrUsingPOST("1", LoginUtils.getInstance().token(), Constants.currentDelr?.id, "")
                 .map {
                     GsonUtils.getInstance().fromJson(it, MsgResponse::class.java)
                 }

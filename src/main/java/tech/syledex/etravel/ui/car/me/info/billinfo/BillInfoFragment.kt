@@ -134,7 +134,7 @@ class BillInfoFragment : BaseFragment() {
         // path must keep its dismiss call.
         loadingDialog.show()
         val disposable = NetworkClient
-                .getInstance()
+                .instance
                 .api
                 .updateBillInfoUsingPOST(
                         LoginUtils.getInstance().token(),

@@ -152,7 +152,7 @@ class IdLicenseFragment : BaseFragment() {
             // user data.
             val front = frontPath ?: icaf
             val back = backPath ?: icar
-            disposables.add(NetworkClient.getInstance().api.updateUserInfoUsingPOST(clienType, LoginUtils.getInstance().token(), mrail, blf, front, back, diaf, diac, company, name)
+            disposables.add(NetworkClient.instance.api.updateUserInfoUsingPOST(clienType, LoginUtils.getInstance().token(), mrail, blf, front, back, diaf, diac, company, name)
                     .map { GsonUtils.getInstance().fromJson(it, UploadPhotoidResponse::class.java) }.map(RxUtils.checkResponse()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         // The cached user record is updated only after the server accepts the
