@@ -326,7 +326,7 @@ class BikeFragment : BaseFragment(), View.OnClickListener, Consumer<String> {
             override fun viewCreate(element: View) {
                 dialogView = element
                 val df = DecimalFormat("#0.00")
-                val distance = (ToolUtils.getDistance(mHomeMapActivity!!.getCurrentLat(), mHomeMapActivity!!.getCurrentLng(),
+                val distance = (ToolUtils.getDistance(mHomeMapActivity!!.currentLat, mHomeMapActivity!!.currentLng,
                         mSiteListBean.latitude!!, mSiteListBean.longitude!!) / 1000)
                 val requestOptions = RequestOptions()
                 requestOptions.error(R.mipmap.ic_bk_home_pile_default)

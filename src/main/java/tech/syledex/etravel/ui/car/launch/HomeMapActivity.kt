@@ -50,8 +50,10 @@ class HomeMapActivity : AppCompatActivity() {
     private lateinit var pager: ViewPager
     private lateinit var locationClient: LocationClient
     private val fragments = ArrayList<Fragment>()
-    private var currentLat = 0.0
-    private var currentLng = 0.0
+    var currentLat = 0.0
+        private set
+    var currentLng = 0.0
+        private set
     /** Time of the newest message the server has; stored as seen when the messages are opened. */
     private var lastMsgTime: String? = null
 
@@ -194,10 +196,6 @@ class HomeMapActivity : AppCompatActivity() {
         locationClient.stop()
         super.onDestroy()
     }
-
-    fun getCurrentLat() = currentLat
-
-    fun getCurrentLng() = currentLng
 
     fun toMylocation() {
         baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(LatLng(currentLat, currentLng)))
