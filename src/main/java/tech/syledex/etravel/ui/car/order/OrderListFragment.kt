@@ -14,7 +14,6 @@ import java.util.ArrayList
 
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Order
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.dto.OrderListResponse
 import tech.syledex.etravel.network.NetworkClient
 import tech.syledex.etravel.ui.LCEBaseFragment
@@ -62,7 +61,7 @@ class OrderListFragment : LCEBaseFragment() {
                     // showError displays it instead of content.
                     if (it.errorCode != "0") throw RuntimeException(it.msg)
                     // An absent body or list counts as zero orders.
-                    val bodyList = it.body as BodyList<Order>?
+                    val bodyList = it.body
                     val size = bodyList?.list?.size ?: 0
                     // An empty order list is routed to the error view with this message rather
                     // than showing an empty list.

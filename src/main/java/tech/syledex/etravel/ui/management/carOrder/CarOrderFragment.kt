@@ -14,7 +14,6 @@ import io.reactivex.schedulers.Schedulers
 
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Order
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.dto.OrderListResponse
 import tech.syledex.etravel.network.NetworkClient
@@ -83,14 +82,14 @@ class CarOrderFragment : LCEBaseFragment() {
                 .map {
                     // An empty or missing list is turned into an error, so the fragment shows its
                     // error state with "无订单" instead of an empty list.
-                    if (((it.body as BodyList<Order>?)?.list?.size ?: 0) < 1) throw RuntimeException("无订单")
+                    if ((it.body?.list?.size ?: 0) < 1) throw RuntimeException("无订单")
                     else it
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showContent()
-                    showData((it.body as BodyList<Order>).list)
+                    showData(it.body.list)
                 }, {
                     showError(it)
                 })

@@ -9,7 +9,6 @@ import io.reactivex.schedulers.Schedulers
 
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Discount
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.dto.DiscountResponse
 import tech.syledex.etravel.network.NetworkClient
 import tech.syledex.etravel.ui.LCEBaseFragment
@@ -42,7 +41,7 @@ open class MyDiscountFragment : LCEBaseFragment() {
                 .map(RxUtils.checkResponse())
                 .map {
                     // A null body or null list counts as size 0 and so as empty.
-                    if ((it.body as BodyList<Discount>?)?.list?.size ?: 0 < 1) {
+                    if (it.body?.list?.size ?: 0 < 1) {
                         // The message "没有优惠券" reaches showError like any network or response
                         // failure.
                         throw RuntimeException("没有优惠券")
@@ -54,9 +53,8 @@ open class MyDiscountFragment : LCEBaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showContent()
-                    // The earlier check guarantees body and list are non-null here, so the cast
-                    // holds.
-                    showData((it.body as BodyList<Discount>).list)
+                    // The earlier check guarantees body and list are non-null here.
+                    showData(it.body.list)
                 }, {
                     showError(it)
                 }))

@@ -10,7 +10,6 @@ import io.reactivex.schedulers.Schedulers
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Asserts
 import tech.syledex.etravel.dto.AssertsListResponse
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.network.NetworkClient
 import tech.syledex.etravel.ui.LCEBaseFragment
 import tech.syledex.etravel.util.Constants
@@ -50,7 +49,7 @@ class HistoryListFragment : LCEBaseFragment() {
                 .map { GsonUtils.instance.fromJson(it, AssertsListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .map {
-                    val size = (it.body as BodyList<Asserts>?)?.list?.size ?: 0
+                    val size = it.body?.list?.size ?: 0
                     // An empty or missing list is turned into an error so the screen shows the
                     // error state with this message instead of an empty list.
                     if (size < 1) throw RuntimeException("无维护记录")
@@ -61,9 +60,9 @@ class HistoryListFragment : LCEBaseFragment() {
                 .subscribe(
                     {
                         showContent()
-                        // The cast without a null check relies on the earlier map having already
-                        // rejected a null body or list.
-                        val list = (it.body as BodyList<Asserts>).list
+                        // Reading the list without a null check relies on the earlier map having
+                        // already rejected a null body or list.
+                        val list = it.body.list
                         showData(list)
                     },
                         {

@@ -12,7 +12,6 @@ import io.reactivex.schedulers.Schedulers
 
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Order
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.dto.OrderListResponse
 import tech.syledex.etravel.network.NetworkClient
@@ -114,7 +113,7 @@ class BillOrderListFragment : LCEBaseFragment() {
                 .map {
                     // An empty or missing list is turned into an error, so the screen shows the
                     // error state with that text instead of an empty list.
-                    val body = it.body as BodyList<Order>?
+                    val body = it.body
                     if ((body?.list?.size ?: 0) <= 0) {
                         throw RuntimeException("暂无订单")
                     }
@@ -124,9 +123,9 @@ class BillOrderListFragment : LCEBaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showContent()
-                    // This cast is non-null because the map step above has already rejected a
+                    // The body is non-null here because the map step above has already rejected a
                     // missing body.
-                    val body = it.body as BodyList<Order>
+                    val body = it.body
                     showData(body.list)
                 }, {
                     showError(it)

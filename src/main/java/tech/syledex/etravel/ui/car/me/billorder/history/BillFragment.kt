@@ -8,7 +8,6 @@ import io.reactivex.schedulers.Schedulers
 import tech.syledex.etravel.data.Bill
 import tech.syledex.etravel.R
 import tech.syledex.etravel.dto.BillResponse
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.network.NetworkClient
 import tech.syledex.etravel.ui.LCEBaseFragment
 import tech.syledex.etravel.util.GsonUtils
@@ -45,7 +44,7 @@ class BillFragment : LCEBaseFragment() {
                 .map({ GsonUtils.instance.fromJson(it, BillResponse::class.java) })
                 .map({
                     // A missing body, a missing list or an empty list all count as no data.
-                    val size = (it.body as BodyList<Bill>?)?.list?.size ?: 0
+                    val size = it.body?.list?.size ?: 0
 
                     if (size <= 0) {
                         // Throwing here sends the message to the error callback, which shows the
@@ -62,9 +61,9 @@ class BillFragment : LCEBaseFragment() {
                     showContent()
                     // The size check above ensures the body and its list are present at this
                     // point.
-                    val list: ArrayList<Bill> = (it.body as BodyList<Bill>).list
+                    val list: ArrayList<Bill> = it.body.list
                     showData(list)
-                    val size: Int = (it.body as BodyList<Bill>).list.size
+                    val size: Int = it.body.list.size
                     println(size)
                 }, {
                     showError(it)
