@@ -80,8 +80,7 @@ class LoginFragment : BaseFragment() {
             ToastUtil.toast("不是管理员账户")
             return;
         }
-            var message = loginTokenResponse.msg
-        println(message)
+        println(loginTokenResponse.msg)
         // The token and udata are saved before launching management, so the next screen can read
         // them.
         Configure.saveLoginToken(loginTokenResponse.body)

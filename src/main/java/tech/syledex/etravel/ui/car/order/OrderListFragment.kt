@@ -61,8 +61,7 @@ class OrderListFragment : LCEBaseFragment() {
                     // showError displays it instead of content.
                     if (it.errorCode != "0") throw RuntimeException(it.msg)
                     // An absent body or list counts as zero orders.
-                    val bodyList = it.body
-                    val size = bodyList?.list?.size ?: 0
+                    val size = it.body?.list?.size ?: 0
                     // An empty order list is routed to the error view with this message rather
                     // than showing an empty list.
                     if (size <= 0) throw RuntimeException("暂无订单")

@@ -10,8 +10,7 @@ import tech.syledex.etravel.ui.car.order.chooseReturnBranch.ChooseReturnBranchFr
 class ChooseBranchFragment() : ChooseReturnBranchFragment() {
     companion object {
         fun instance(): ChooseBranchFragment {
-            val fragment = ChooseBranchFragment()
-            return fragment
+            return ChooseBranchFragment()
         }
     }
 

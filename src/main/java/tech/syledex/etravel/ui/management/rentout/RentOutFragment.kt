@@ -32,8 +32,7 @@ class RentOutFragment : BaseFragment() {
 
     companion object {
         fun instance(): RentOutFragment {
-            val fragment: RentOutFragment = RentOutFragment()
-            return fragment
+            return RentOutFragment()
         }
     }
 

@@ -349,8 +349,7 @@ class UserInfoFragment : BaseFragment() {
 
     companion object {
         fun instance(): UserInfoFragment {
-            val fragment = UserInfoFragment()
-            return fragment
+            return UserInfoFragment()
         }
     }
 }

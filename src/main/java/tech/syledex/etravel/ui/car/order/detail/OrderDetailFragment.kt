@@ -44,8 +44,7 @@ class OrderDetailFragment : BaseFragment() {
 
   companion object {
     fun instance(): OrderDetailFragment {
-      val fragment = OrderDetailFragment()
-      return fragment
+      return OrderDetailFragment()
     }
   }
 

@@ -113,8 +113,7 @@ class BillOrderListFragment : LCEBaseFragment() {
                 .map {
                     // An empty or missing list is turned into an error, so the screen shows the
                     // error state with that text instead of an empty list.
-                    val body = it.body
-                    if ((body?.list?.size ?: 0) <= 0) {
+                    if ((it.body?.list?.size ?: 0) <= 0) {
                         throw RuntimeException("暂无订单")
                     }
                     return@map it
@@ -125,8 +124,7 @@ class BillOrderListFragment : LCEBaseFragment() {
                     showContent()
                     // The body is non-null here because the map step above has already rejected a
                     // missing body.
-                    val body = it.body
-                    showData(body.list)
+                    showData(it.body.list)
                 }, {
                     showError(it)
                 })

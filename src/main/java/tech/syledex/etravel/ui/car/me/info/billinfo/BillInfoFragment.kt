@@ -27,8 +27,7 @@ class BillInfoFragment : BaseFragment() {
 
     companion object {
         fun instance(): BillInfoFragment {
-            val fragment = BillInfoFragment()
-            return fragment
+            return BillInfoFragment()
         }
     }
 
