@@ -224,13 +224,13 @@ class CarFragment : BaseFragment() {
     }
 
     // 点击marker 弹出网点位置信息
-    fun onMarkerClick(maker: Marker?) {
+    fun onMarkerClick(marker: Marker?) {
         // Finds the branch whose marker was tapped by comparing Marker objects. The tapped branch
         // becomes the shared selection and its name is shown in the info window.
-        for (marker in branchMapMarkerList) {
-            if (marker.marker == maker) {
-                Constants.selectBranch = marker.branch
-                showMapInfoWindow(CommonUtils.getLatlng(marker.branch), marker.branch.name)
+        for (branchMarker in branchMapMarkerList) {
+            if (branchMarker.marker == marker) {
+                Constants.selectBranch = branchMarker.branch
+                showMapInfoWindow(CommonUtils.getLatlng(branchMarker.branch), branchMarker.branch.name)
             }
         }
     }
