@@ -180,12 +180,12 @@ class CreateOrderFragment : BaseFragment() {
         // from Constants, so whatever sets them must use the same format.
         val start = org.threeten.bp.LocalDateTime.parse(startTime, org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
         val end = org.threeten.bp.LocalDateTime.parse(endTime, org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
-        val minites: Long = org.threeten.bp.temporal.ChronoUnit.MINUTES.between(start, end)
+        val minutes: Long = org.threeten.bp.temporal.ChronoUnit.MINUTES.between(start, end)
         // 按 15 分钟为单位计费，不足 15 分钟按 15 分钟计
-        val hours = (minites - 1) / 15 + 1
+        val quarterHours = (minutes - 1) / 15 + 1
         // The estimate is the car category's unit price times that count, e.g. 5 units at 20 gives
         // 100.
-        var price = carCategory.price * hours
+        var price = carCategory.price * quarterHours
         // A selected package scales the whole estimate by its packPc factor. With no package the
         // price is left as is.
         Constants.selectSetmeal?.let {

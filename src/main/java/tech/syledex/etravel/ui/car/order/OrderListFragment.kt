@@ -47,10 +47,10 @@ class OrderListFragment : LCEBaseFragment() {
 
     override fun loadData() {
         showLoading()
-        readLoad()
+        loadOrders()
     }
 
-    private fun readLoad() {
+    private fun loadOrders() {
         val token = LoginUtils.instance.token()
         val disposable = NetworkClient.instance.api
                 .findAllOrderListUsingPOST(token)
@@ -88,7 +88,7 @@ class OrderListFragment : LCEBaseFragment() {
      */
     override fun onRestart() {
         super.onRestart()
-        readLoad()
+        loadOrders()
     }
 
     /**

@@ -333,12 +333,12 @@ class OrderDetailFragment : BaseFragment() {
         .title("确认还车")
         .content("请您确保已在车外，关好车门并携带好随身物品，是否确认还车？")
         .positiveText("确认")
-        .onPositive { _, _ -> doCloseCarRe() }
+        .onPositive { _, _ -> doCloseCarReal() }
         .negativeText("取消")
         .show()
   }
 
-  private fun doCloseCarRe() {
+  private fun doCloseCarReal() {
     loadingDialog.show()
     val disposable = NetworkClient.instance
         .api
@@ -423,7 +423,7 @@ class OrderDetailFragment : BaseFragment() {
     val body = response.body
     // Nothing is drawn unless both items and summary are present. The containers only become
     // visible after both pass this check.
-    val item = body?.items ?: return
+    val items = body?.items ?: return
     val summary = body.summary ?: return
 
     val detailContainer = requireView().findViewById<LinearLayout>(R.id.detail_container)
@@ -434,7 +434,7 @@ class OrderDetailFragment : BaseFragment() {
 
     // Rows are appended to items_container as it stands. Each row shows the label and then
     // "pre=content", for example "3h=30".
-    item.forEach {
+    items.forEach {
       val itemView = LayoutInflater.from(context).inflate(R.layout.item_order_pay_detail, null, false)
       requireView().findViewById<LinearLayout>(R.id.items_container).addView(itemView)
       itemView.findViewById<TextView>(R.id.title).text = it.label
