@@ -57,8 +57,8 @@ class ForgotPasswordFragment : BaseFragment() {
             if (StringUtils.isEmpty(phone)) {
                 return@setOnClickListener
             }
-            val msg_code = requireView().findViewById<AppCompatEditText>(R.id.edt_msg_code).text?.toString() ?: ""
-            if (StringUtils.isEmpty(msg_code)) {
+            val msgCode = requireView().findViewById<AppCompatEditText>(R.id.edt_msg_code).text?.toString() ?: ""
+            if (StringUtils.isEmpty(msgCode)) {
                 return@setOnClickListener
             }
             val password = requireView().findViewById<AppCompatEditText>(R.id.edt_password).text?.toString() ?: ""
@@ -77,7 +77,7 @@ class ForgotPasswordFragment : BaseFragment() {
             }
 
             // The second argument here is the SMS code, and the third is the new password.
-            doForgotPwd(phone, msg_code, password)
+            doForgotPwd(phone, msgCode, password)
         }
     }
 

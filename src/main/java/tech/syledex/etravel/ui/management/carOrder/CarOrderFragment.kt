@@ -162,16 +162,16 @@ class CarOrderFragment : LCEBaseFragment() {
         disposables.add(disposable)
     }
 
-    private fun doBackCar(order: Order, b: Boolean) {
+    private fun doBackCar(order: Order, forced: Boolean) {
 
         // The same confirmation text covers both return kinds, and only this action word differs.
-        val s = if (b) "强制还车" else "还车"
+        val action = if (forced) "强制还车" else "还车"
 
         MaterialDialog.Builder(activity ?: return)
                 .title("温馨提示")
-                .content("将对车牌号为${order.carid.carNum}，订单号为${order.oid}的汽车进行${s}操作")
+                .content("将对车牌号为${order.carid.carNum}，订单号为${order.oid}的汽车进行${action}操作")
                 .positiveText("确认")
-                .onPositive { dialog, which -> doBackCarReal(order,b) }
+                .onPositive { dialog, which -> doBackCarReal(order,forced) }
                 .show()
 
     }

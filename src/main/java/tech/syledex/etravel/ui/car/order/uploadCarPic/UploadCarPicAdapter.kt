@@ -5,13 +5,13 @@ import tech.syledex.etravel.ui.BaseListAdapter
 import tech.syledex.etravel.ui.BaseListViewHolder
 
 class UploadCarPicAdapter(var itemListener: OnItemClick) : BaseListAdapter<CarPicItem, BaseListViewHolder<CarPicItem>>() {
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): BaseListViewHolder<CarPicItem> {
-        return when(p1){
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseListViewHolder<CarPicItem> {
+        return when(viewType){
             // Any view type other than 2 or 3, including 0 for a missing item, gets the
             // picture-item holder.
-            2 -> {UploadCarPicViewHolderTitle(p0)}
-            3 -> {UploadCarPicViewHolderTitlesub(p0)}
-            else -> {UploadCarPicViewHolder(p0)}
+            2 -> {UploadCarPicViewHolderTitle(parent)}
+            3 -> {UploadCarPicViewHolderTitlesub(parent)}
+            else -> {UploadCarPicViewHolder(parent)}
         }
     }
 
