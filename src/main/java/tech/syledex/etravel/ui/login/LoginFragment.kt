@@ -49,7 +49,7 @@ class LoginFragment : BaseFragment() {
             // showError.
             loadingDialog.show()
 
-            disposables.add(NetworkClient.getInstance().api.loginUsingPOST7(phone, password)
+            disposables.add(NetworkClient.instance.api.loginUsingPOST7(phone, password)
                 .map {
                     // The response is parsed on the io thread, so a parse failure reaches the
                     // error callback and is shown as a toast.
@@ -80,8 +80,7 @@ class LoginFragment : BaseFragment() {
             ToastUtil.toast("不是管理员账户")
             return;
         }
-            var message = loginTokenResponse.msg
-        println(message)
+        println(loginTokenResponse.msg)
         // The token and udata are saved before launching management, so the next screen can read
         // them.
         Configure.saveLoginToken(loginTokenResponse.body)

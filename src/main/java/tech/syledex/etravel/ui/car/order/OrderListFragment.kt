@@ -14,7 +14,6 @@ import java.util.ArrayList
 
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Order
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.dto.OrderListResponse
 import tech.syledex.etravel.network.NetworkClient
 import tech.syledex.etravel.ui.LCEBaseFragment
@@ -48,10 +47,10 @@ class OrderListFragment : LCEBaseFragment() {
 
     override fun loadData() {
         showLoading()
-        readLoad()
+        loadOrders()
     }
 
-    private fun readLoad() {
+    private fun loadOrders() {
         val token = LoginUtils.getInstance().token()
         val disposable = NetworkClient.instance.api
                 .findAllOrderListUsingPOST(token)
@@ -62,8 +61,7 @@ class OrderListFragment : LCEBaseFragment() {
                     // showError displays it instead of content.
                     if (it.errorCode != "0") throw RuntimeException(it.msg)
                     // An absent body or list counts as zero orders.
-                    val bodyList = it.body as BodyList<Order>?
-                    val size = bodyList?.list?.size ?: 0
+                    val size = it.body?.list?.size ?: 0
                     // An empty order list is routed to the error view with this message rather
                     // than showing an empty list.
                     if (size <= 0) throw RuntimeException("暂无订单")
@@ -90,7 +88,7 @@ class OrderListFragment : LCEBaseFragment() {
      */
     override fun onRestart() {
         super.onRestart()
-        readLoad()
+        loadOrders()
     }
 
     /**

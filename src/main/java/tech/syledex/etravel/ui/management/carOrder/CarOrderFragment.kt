@@ -14,7 +14,6 @@ import io.reactivex.schedulers.Schedulers
 
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Order
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.dto.OrderListResponse
 import tech.syledex.etravel.network.NetworkClient
@@ -83,14 +82,14 @@ class CarOrderFragment : LCEBaseFragment() {
                 .map {
                     // An empty or missing list is turned into an error, so the fragment shows its
                     // error state with "无订单" instead of an empty list.
-                    if (((it.body as BodyList<Order>?)?.list?.size ?: 0) < 1) throw RuntimeException("无订单")
+                    if ((it.body?.list?.size ?: 0) < 1) throw RuntimeException("无订单")
                     else it
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showContent()
-                    showData((it.body as BodyList<Order>).list)
+                    showData(it.body.list)
                 }, {
                     showError(it)
                 })
@@ -163,16 +162,16 @@ class CarOrderFragment : LCEBaseFragment() {
         disposables.add(disposable)
     }
 
-    private fun doBackCar(order: Order, b: Boolean) {
+    private fun doBackCar(order: Order, forced: Boolean) {
 
         // The same confirmation text covers both return kinds, and only this action word differs.
-        val s = if (b) "强制还车" else "还车"
+        val action = if (forced) "强制还车" else "还车"
 
         MaterialDialog.Builder(activity ?: return)
                 .title("温馨提示")
-                .content("将对车牌号为${order.carid.carNum}，订单号为${order.oid}的汽车进行${s}操作")
+                .content("将对车牌号为${order.carid.carNum}，订单号为${order.oid}的汽车进行${action}操作")
                 .positiveText("确认")
-                .onPositive { dialog, which -> doBackCarReal(order,b) }
+                .onPositive { dialog, which -> doBackCarReal(order,forced) }
                 .show()
 
     }

@@ -32,8 +32,7 @@ class RentOutFragment : BaseFragment() {
 
     companion object {
         fun instance(): RentOutFragment {
-            val fragment: RentOutFragment = RentOutFragment()
-            return fragment
+            return RentOutFragment()
         }
     }
 
@@ -76,7 +75,7 @@ class RentOutFragment : BaseFragment() {
         }
         loadingDialog.show()
         disposables.add(
-                NetworkClient.getInstance().api.offHireUsingPOST(
+                NetworkClient.instance.api.offHireUsingPOST(
                         Constants.managementCar!!.id,
                         LoginUtils.getInstance().token(),
                         frontPath,

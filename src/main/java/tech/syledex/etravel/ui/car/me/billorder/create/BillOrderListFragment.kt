@@ -12,7 +12,6 @@ import io.reactivex.schedulers.Schedulers
 
 import tech.syledex.etravel.R
 import tech.syledex.etravel.data.Order
-import tech.syledex.etravel.dto.BodyList
 import tech.syledex.etravel.dto.MsgResponse
 import tech.syledex.etravel.dto.OrderListResponse
 import tech.syledex.etravel.network.NetworkClient
@@ -74,7 +73,7 @@ class BillOrderListFragment : LCEBaseFragment() {
         loadingDialog.show()
 
         // One request covers all selected orders, with the ids in one comma-joined string.
-        val disposable = NetworkClient.getInstance().api.addBillUsingPOST(
+        val disposable = NetworkClient.instance.api.addBillUsingPOST(
                 sb.toString(),
                 LoginUtils.getInstance().token()
         )
@@ -105,7 +104,7 @@ class BillOrderListFragment : LCEBaseFragment() {
     override fun loadData() {
         showLoading()
 
-        val disposable = NetworkClient.getInstance().api.findBillOrderListUsingPOST(
+        val disposable = NetworkClient.instance.api.findBillOrderListUsingPOST(
                 LoginUtils.getInstance().token()
         )
                 .map {
@@ -114,8 +113,7 @@ class BillOrderListFragment : LCEBaseFragment() {
                 .map {
                     // An empty or missing list is turned into an error, so the screen shows the
                     // error state with that text instead of an empty list.
-                    val body = it.body as BodyList<Order>?
-                    if ((body?.list?.size ?: 0) <= 0) {
+                    if ((it.body?.list?.size ?: 0) <= 0) {
                         throw RuntimeException("暂无订单")
                     }
                     return@map it
@@ -124,10 +122,9 @@ class BillOrderListFragment : LCEBaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showContent()
-                    // This cast is non-null because the map step above has already rejected a
+                    // The body is non-null here because the map step above has already rejected a
                     // missing body.
-                    val body = it.body as BodyList<Order>
-                    showData(body.list)
+                    showData(it.body.list)
                 }, {
                     showError(it)
                 })

@@ -27,8 +27,7 @@ class BillInfoFragment : BaseFragment() {
 
     companion object {
         fun instance(): BillInfoFragment {
-            val fragment = BillInfoFragment()
-            return fragment
+            return BillInfoFragment()
         }
     }
 
@@ -134,7 +133,7 @@ class BillInfoFragment : BaseFragment() {
         // path must keep its dismiss call.
         loadingDialog.show()
         val disposable = NetworkClient
-                .getInstance()
+                .instance
                 .api
                 .updateBillInfoUsingPOST(
                         LoginUtils.getInstance().token(),
