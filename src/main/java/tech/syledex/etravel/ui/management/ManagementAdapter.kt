@@ -20,20 +20,20 @@ class ManagementAdapter(var onItemListener: OnItemListener) : BaseListAdapter<Ca
     override fun onBindViewHolder(holder: ManagementViewHolder, position: Int) {
         // Positions with no backing item are left unbound; the listeners below capture this car so
         // each click acts on its own row's car.
-        val bill = list?.get(position) ?: return
+        val car = list?.get(position) ?: return
         // Renting is handed to the listener so the host can confirm it first and then refresh the
         // list.
         holder.itemView.find<TextView>(R.id.btn_rent).setOnClickListener {
-            onItemListener.onRent(bill)
+            onItemListener.onRent(car)
         }
         holder.itemView.find<TextView>(R.id.btn_rent_out).setOnClickListener {
-            ContainerActivity.launchManagementRentOut(it.context, bill)
+            ContainerActivity.launchManagementRentOut(it.context, car)
         }
         holder.itemView.find<TextView>(R.id.btn_assert).setOnClickListener {
-            ContainerActivity.launchManagementAssert(it.context, bill)
+            ContainerActivity.launchManagementAssert(it.context, car)
         }
         holder.itemView.find<TextView>(R.id.tv_car_num).setOnClickListener{
-            ContainerActivity.launchManagementCarOrder(it.context, bill)
+            ContainerActivity.launchManagementCarOrder(it.context, car)
         }
         super.onBindViewHolder(holder, position)
     }

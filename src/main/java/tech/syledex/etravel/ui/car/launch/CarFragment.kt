@@ -256,7 +256,7 @@ class CarFragment : BaseFragment() {
 
     // 加载字典参数
     private fun loadDict() {
-        val d1 = NetworkClient.instance.api.findDictUsingPOST("appconst", LoginUtils.getInstance().token())
+        val disposable = NetworkClient.instance.api.findDictUsingPOST("appconst", LoginUtils.getInstance().token())
                 .map { GsonUtils.getInstance().fromJson(it, DictValueListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())
@@ -265,13 +265,13 @@ class CarFragment : BaseFragment() {
                     Configure.saveDict(it.body)
                 }, {
                 })
-        disposables.add(d1)
+        disposables.add(disposable)
     }
 
 
     // 加载网点数据
     private fun loadData() {
-        val d1 = NetworkClient.instance.api.branchListUsingPOST(LoginUtils.getInstance().token(), "青岛")
+        val disposable = NetworkClient.instance.api.branchListUsingPOST(LoginUtils.getInstance().token(), "青岛")
                 .map { GsonUtils.getInstance().fromJson(it, BranchListResponse::class.java) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -280,12 +280,12 @@ class CarFragment : BaseFragment() {
                 }, {
                     it.printStackTrace()
                 })
-        disposables.add(d1)
+        disposables.add(disposable)
     }
 
     // 加载套餐
     private fun loadSetmeal() {
-        val d1 = NetworkClient.instance.api.findUsableSetmealUsingPOST("青岛", LoginUtils.getInstance().token())
+        val disposable = NetworkClient.instance.api.findUsableSetmealUsingPOST("青岛", LoginUtils.getInstance().token())
                 .map { GsonUtils.getInstance().fromJson(it, MealListResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .map {
@@ -303,7 +303,7 @@ class CarFragment : BaseFragment() {
                     haveSetmeal = false
                     setupSetmeal()
                 })
-        disposables.add(d1)
+        disposables.add(disposable)
     }
 
     /**

@@ -176,11 +176,11 @@ class CarOrderFragment : LCEBaseFragment() {
 
     }
 
-    private fun doBackCarReal(order: Order, b: Boolean) {
+    private fun doBackCarReal(order: Order, forced: Boolean) {
         loadingDialog.show()
 
         val disposable = NetworkClient.instance.api
-                .updateOrderStateUsingPOST(order.carid.id, order.id, "3", LoginUtils.getInstance().token(), b.toString(),longitude.toString(), latitude.toString())
+                .updateOrderStateUsingPOST(order.carid.id, order.id, "3", LoginUtils.getInstance().token(), forced.toString(),longitude.toString(), latitude.toString())
                 .map { GsonUtils.getInstance().fromJson(it, MsgResponse::class.java) }
                 .map(RxUtils.checkResponse())
                 .subscribeOn(Schedulers.io())

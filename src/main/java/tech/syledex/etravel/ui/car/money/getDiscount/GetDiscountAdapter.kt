@@ -23,7 +23,7 @@ class GetDiscountAdapter(var click: OnItemClick) : BaseListAdapter<Discounts, Ge
     override fun onBindViewHolder(holder: GetDiscountViewType, position: Int) {
         super.onBindViewHolder(holder, position)
         // A null list or null entry leaves the row without a click handler.
-        list?.get(position)?.let { bill ->
+        list?.get(position)?.let { discounts ->
             holder.itemView.findViewById<Button>(R.id.btn_exchange).setOnClickListener {
                 val editText = holder.itemView.findViewById<EditText>(R.id.edt_number)
                 val number = editText.text?.toString()
@@ -32,7 +32,7 @@ class GetDiscountAdapter(var click: OnItemClick) : BaseListAdapter<Discounts, Ge
                 if (StringUtils.isTrimEmpty(number)) {
                     return@setOnClickListener
                 }
-                click.onExchangeClick(bill, number!!)
+                click.onExchangeClick(discounts, number!!)
             }
         }
     }

@@ -25,11 +25,11 @@ class BillOrderAdapter : BaseListAdapter<Order, BillOrderViewHolder>(){
 
     override fun onBindViewHolder(holder: BillOrderViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val bill = list?.get(position) ?: return
+        val order = list?.get(position) ?: return
         // Reset first because recycled holders keep the checkbox state of their previous row.
         holder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = false
         for ( item in selects){
-            if (item == bill.id){
+            if (item == order.id){
                 holder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = true
             }
         }
@@ -38,9 +38,9 @@ class BillOrderAdapter : BaseListAdapter<Order, BillOrderViewHolder>(){
         holder.itemView.setOnClickListener {
             val checkbox = holder.itemView.findViewById<CheckBox>(R.id.checkbox)
             if (checkbox.isChecked){
-                selects.remove(bill.id)
+                selects.remove(order.id)
             }else{
-                selects.add(bill.id)
+                selects.add(order.id)
             }
             notifyDataSetChanged()
         }
